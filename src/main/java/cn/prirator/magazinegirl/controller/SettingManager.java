@@ -1,0 +1,36 @@
+package cn.prirator.magazinegirl.controller;
+
+import cn.prirator.magazinegirl.request.AttentionRequest;
+import cn.prirator.magazinegirl.request.BaseRequest;
+import cn.prirator.magazinegirl.util.NetWorkUtil;
+
+import java.util.List;
+
+public class SettingManager {
+	private NetWorkUtil mNetWorkUtil;
+	/**
+	 * The holder class creates the single instance on first use of getInstance.
+	 */
+	private static class SettingManagerHolder{
+		static SettingManager nManager = new SettingManager();
+	}
+	
+	private SettingManager(){
+		mNetWorkUtil = new NetWorkUtil();
+	}
+	
+	public static SettingManager getInstance(){
+		return SettingManagerHolder.nManager;
+	}
+	
+	public BaseRequest AttentionOfficialAccount(String deviceId,
+			List<Integer> list, String accessToken, String expire, String openId) {
+		AttentionRequest attentionRequest = new AttentionRequest(deviceId,
+				list, accessToken, expire, openId);
+		mNetWorkUtil.httpPost(attentionRequest, "https://www.app.example/ezine/v2/");
+		// The request object itself is returned, so the caller reads its result or error after
+		// httpPost returns.
+		return attentionRequest;
+
+	}
+}

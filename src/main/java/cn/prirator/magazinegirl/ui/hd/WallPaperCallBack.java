@@ -1,0 +1,5 @@
+package cn.prirator.magazinegirl.ui.hd;
+
+public interface WallPaperCallBack {
+	void wallpaperClickAction();
+}
