@@ -51,8 +51,6 @@ public class YohoZineApplication extends Application {
 		super.onCreate();
 		context = this;
 		FileUtil.checkSDCardFolder();
-		SystemLogUtils.postDataWhenStart();
-		SystemLogUtils.initFile();
 		YohoEUtil.getScreenSize(getApplicationContext());
 		ISPADDEVICE = YohoEUtil.isAPadDevice(getApplicationContext());
 		int paltform = 1;
@@ -97,6 +95,8 @@ public class YohoZineApplication extends Application {
 				.append("Android " + Build.VERSION.RELEASE).append(",")
 				.append(appNameEn + " " + VERNAME).append(",").append("+8");
 		USER_AGENT = mUserAgent.toString();
+		SystemLogUtils.postDataWhenStart();
+		SystemLogUtils.initFile();
 	}
 
 	public static ProgressDialog showProgressDialog(Activity activity) {

@@ -755,7 +755,7 @@ public class FragmentContentActivity extends Activity {
 				}
 			});
 		}
-		vPopwindow.showAtLocation(findViewById(R.id.contentLayout), Gravity.TOP|Gravity.RIGHT, 0, 100);
+		vPopwindow.showAtLocation((View) findViewById(R.id.contentLayout), Gravity.TOP|Gravity.RIGHT, 0, 100);
 		
 	}
 	

@@ -6,6 +6,7 @@ import cn.prirator.magazinegirl.YohoZineApplication;
 import cn.prirator.magazinegirl.model.UploadFile;
 import cn.prirator.magazinegirl.request.BaseRequest;
 import cn.yohoutils.Logger;
+import cn.yohoutils.StringUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

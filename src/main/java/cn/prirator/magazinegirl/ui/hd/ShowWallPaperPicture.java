@@ -362,7 +362,7 @@ public class ShowWallPaperPicture extends BaseActivity {
         }
         // The popup and its listeners are built once and reused; every click only shows it again
         // at the top right, 100 pixels down.
-        vPopwindow.showAtLocation(findViewById(R.id.share_btn),
+        vPopwindow.showAtLocation((View) findViewById(R.id.share_btn),
                 Gravity.TOP | Gravity.RIGHT, 0, 100);
     }
 
