@@ -553,7 +553,7 @@ public class SecondPageActivity extends Activity implements View.OnClickListener
 		Toast.makeText(getApplicationContext(),R.string.network_error, Toast.LENGTH_SHORT).show();
 	}
 
-	private class DownAdInfoTask extends AsyncTask<Void, Void, Void> {
+	private class DownAdInfoTask extends AsyncTask<Void, Void, List<AdInfo>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -561,21 +561,22 @@ public class SecondPageActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected List<AdInfo> doInBackground(Void... params) {
 
-			// Runs off the main thread and replaces the cached banner list; only a non-empty
-			// result is saved. Indicators are rebuilt on the main thread in onPostExecute.
-			mADDatasList = mYohoFragmentManager.getAdInfo();
-			if (null != mADDatasList && mADDatasList.size() > 0) {
-				mYohoFragmentManager.saveBanner(mADDatasList);
+			// Runs off the main thread; only a non-empty result is saved. The list the pager
+			// shows is replaced on the main thread in onPostExecute, with the pager told of it.
+			List<AdInfo> adList = mYohoFragmentManager.getAdInfo();
+			if (null != adList && adList.size() > 0) {
+				mYohoFragmentManager.saveBanner(adList);
 			}
-			return null;
+			return adList;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(List<AdInfo> result) {
 			super.onPostExecute(result);
-
+			mADDatasList = result;
+			mViewPager.getAdapter().notifyDataSetChanged();
 			if (null != mADDatasList && mADDatasList.size() > 1) {
 				initBannerInfo();
 			}
