@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import backend.LocalBackend;
 import cn.prirator.magazinegirl.util.ConfigManager;
+import cn.prirator.magazinegirl.util.Const;
+import cn.prirator.magazinegirl.util.FileUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +50,8 @@ public abstract class BackendTestBase {
 		ConfigManager.isNetAvailable = false;
 		ConfigManager.NET_TYPE = null;
 		ConfigManager.saveLoginUser(null);
+		// the app's folder on the SD card is named once per process; a new device has it empty
+		FileUtil.delAllFile(Const.SDCARD_ROOT);
 	}
 
 	/** Runs the main looper until the condition holds, letting worker threads and timers go on. */
