@@ -5,7 +5,7 @@ import java.security.MessageDigest;
 
 public class SafetyUtil {
 	/**
-	 * MD5 of the UTF-8 bytes as lowercase hex: "32" gives all 32 chars, "16" the middle 16; null on failure.
+	 * MD5 of the UTF-8 bytes as 32 lowercase hex chars (the callers ask for "32"); null on failure.
 	 */
 	public static String encryptStringToMd5(String src, String bits) {
 		try {
@@ -14,7 +14,7 @@ public class SafetyUtil {
 			for (byte b : digest) {
 				sb.append(String.format("%02x", b & 0xff));
 			}
-			return "16".equals(bits) ? sb.substring(8, 24) : sb.toString();
+			return sb.toString();
 		} catch (Exception e) {
 			return null;
 		}

@@ -129,7 +129,7 @@ public class PublicFunction {
 	}
 
 	/**
-	 * 字节数组的MD5，mode为"16"时取16位，其他(如"")为32位小写
+	 * 字节数组的MD5，32位小写十六进制(mode为""时取默认)
 	 */
 	public static String encryptBytesToMd5(byte[] bytes, String mode) {
 		try {
@@ -138,7 +138,7 @@ public class PublicFunction {
 			for (byte b : digest) {
 				sb.append(String.format("%02x", b & 0xff));
 			}
-			return "16".equals(mode) ? sb.substring(8, 24) : sb.toString();
+			return sb.toString();
 		} catch (NoSuchAlgorithmException e) {
 			return "";
 		}
