@@ -3,14 +3,13 @@ package cn.prirator.magazinegirl.util;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
+import cn.yohoutils.SystemUtil;
 import cn.yohoutils.Model.VersionBaseInfo;
 
 import java.io.File;
@@ -74,17 +73,7 @@ public class PublicFunction {
 	 * 获取当前版本，包名找不到时返回null
 	 */
 	public static VersionBaseInfo getAppVerInfo(Context c) {
-		VersionBaseInfo verinfo = new VersionBaseInfo();
-		try {
-			PackageInfo info = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
-			if (info != null) {
-				verinfo.mVerCode = info.versionCode;
-				verinfo.mVerName = info.versionName;
-			}
-		} catch (PackageManager.NameNotFoundException e) {
-			verinfo = null;
-		}
-		return verinfo;
+		return SystemUtil.getAppVerInfo(c);
 	}
 
 	/**
