@@ -1,12 +1,10 @@
 // Stand-in for the WeChat SDK class com.tencent.mm.sdk.openapi.WXAPIFactory (not served by any registry); lets the app's code run.
 package com.tencent.mm.sdk.openapi;
 
+import standin.ShareLog;
+
 import android.content.Context;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 
 /**
  * Sharing is not rebuilt: the API reports a WeChat version that supports sharing, and sendReq accepts a share by
@@ -29,8 +27,8 @@ public class WXAPIFactory {
 			public boolean sendReq(SendMessageToWX.Req req) {
 				WXMediaMessage msg = req.message;
 				String url = msg.mediaObject instanceof WXWebpageObject ? ((WXWebpageObject) msg.mediaObject).webpageUrl : "";
-				try (Writer w = new OutputStreamWriter(new FileOutputStream(new File(context.getFilesDir(), "sdk_shares.log"), true), "UTF-8")) {
-					w.write("wechat\t" + String.valueOf(msg.title).replaceAll("\\s+", " ") + "\t" + url + "\n");
+				try {
+					ShareLog.append(context, "wechat", msg.title, url);
 					return true;
 				} catch (Exception e) {
 					return false;

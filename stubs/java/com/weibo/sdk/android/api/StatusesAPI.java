@@ -1,6 +1,8 @@
 // Stand-in for the Sina Weibo SDK class com.weibo.sdk.android.api.StatusesAPI (not served by any registry); lets the app's code run.
 package com.weibo.sdk.android.api;
 
+import standin.ShareLog;
+
 import android.content.Context;
 
 import com.weibo.sdk.android.Oauth2AccessToken;
@@ -8,11 +10,7 @@ import com.weibo.sdk.android.net.RequestListener;
 
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 
 /**
  * Posting is not rebuilt: a post is accepted by appending "sina, text, picture path" to <filesDir>/sdk_shares.log,
@@ -37,9 +35,7 @@ public class StatusesAPI {
 				String result;
 				try {
 					Context c = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-					try (Writer w = new OutputStreamWriter(new FileOutputStream(new File(c.getFilesDir(), "sdk_shares.log"), true), "UTF-8")) {
-						w.write("sina\t" + String.valueOf(content).replaceAll("\\s+", " ") + "\t" + pic + "\n");
-					}
+					ShareLog.append(c, "sina", content, pic);
 					result = new JSONObject().put("text", content).put("pic", pic).toString();
 				} catch (Exception e) {
 					listener.onIOException(e instanceof IOException ? (IOException) e : new IOException(e));

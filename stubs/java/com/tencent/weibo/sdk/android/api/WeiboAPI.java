@@ -1,6 +1,8 @@
 // Stand-in for the Tencent Weibo SDK class com.tencent.weibo.sdk.android.api.WeiboAPI (not served by any registry); lets the app's code run.
 package com.tencent.weibo.sdk.android.api;
 
+import standin.ShareLog;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -8,10 +10,6 @@ import com.tencent.weibo.sdk.android.model.AccountModel;
 import com.tencent.weibo.sdk.android.model.ModelResult;
 import com.tencent.weibo.sdk.android.network.HttpCallback;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 
 /**
  * Posting is not rebuilt: a post is accepted by appending "tencent, text, picture" to <filesDir>/sdk_shares.log,
@@ -38,8 +36,8 @@ public class WeiboAPI {
 
 	private void post(Context context, String content, String pic, HttpCallback callback) {
 		ModelResult result = null;
-		try (Writer w = new OutputStreamWriter(new FileOutputStream(new File(context.getFilesDir(), "sdk_shares.log"), true), "UTF-8")) {
-			w.write("tencent\t" + String.valueOf(content).replaceAll("\\s+", " ") + "\t" + pic + "\n");
+		try {
+			ShareLog.append(context, "tencent", content, pic);
 			result = new ModelResult();
 		} catch (Exception e) {
 			e.printStackTrace();
