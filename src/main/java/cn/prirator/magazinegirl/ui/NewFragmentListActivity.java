@@ -142,8 +142,8 @@ public class NewFragmentListActivity extends Activity implements OnClickListener
         listInfo = mYohoFragmentManager.getFragmentListFromLocal(type);
         if (listInfo != null && listInfo.size() > 0) {
             mAdapter.setDataSource(listInfo);
-            vlist.setAdapter(new TypeAdapter(getApplicationContext(), items));
         }
+        vlist.setAdapter(new TypeAdapter(getApplicationContext(), items));
         vListView.setAdapter(mAdapter);
         // Without a network only the cached list is shown and no load starts.
         if (yohoIsNetworkAvailable()) {
