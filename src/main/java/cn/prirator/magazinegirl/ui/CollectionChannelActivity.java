@@ -178,6 +178,7 @@ public class CollectionChannelActivity extends Activity {
 					mGetCollectionAsyncTask = new GetCollectionAsyncTask(Integer.toString(currentPage*20), Integer.toString((currentPage+1)*20-1), type,false);
 					mGetCollectionAsyncTask.execute();
 				} else {
+					mListView.onRefreshComplete();
 					Toast.makeText(CollectionChannelActivity.this, R.string.network_error,
 							Toast.LENGTH_LONG).show();
 				}

@@ -210,6 +210,7 @@ public class NewFragmentListActivity extends Activity implements OnClickListener
                 // shown.
                 if (!yohoIsNetworkAvailable()) {
                     vListView.setSelection(1);
+                    vListView.onRefreshComplete();
                     yohoNoNetDialogShow();
                 } else {
                     mIsRefreshViewShow = true;

@@ -189,6 +189,7 @@ public class SecondPageActivity extends Activity implements View.OnClickListener
 		}
 
 		mADDatasList = mYohoFragmentManager.getBannerInfo();
+		mViewPager.getAdapter().notifyDataSetChanged();
 		// Page indicators are only built for two or more ads; a single ad shows no dots.
 		if (null != mADDatasList && mADDatasList.size() > 1) {
 			initBannerInfo();

@@ -136,6 +136,7 @@ public class FeatureFragment extends Fragment implements View.OnClickListener {
 
                 if (ConfigManager.NetState == ConnectionChangeReceiver.NETWORK_STATE.NETWORK_NULL) {
                     vFeatureList.setSelection(1);
+                    vFeatureList.onRefreshComplete();
                     Toast.makeText(getActivity().getApplication(), R.string.network_error,
                             Toast.LENGTH_SHORT).show();
                 } else {

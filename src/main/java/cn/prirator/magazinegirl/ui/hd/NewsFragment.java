@@ -181,6 +181,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                 }
 				if(ConfigManager.NetState == ConnectionChangeReceiver.NETWORK_STATE.NETWORK_NULL){
 					vNewsList.setSelection(1);
+					vNewsList.onRefreshComplete();
 					Toast.makeText(NewsFragment.this.getActivity().getApplication(), R.string.network_error, Toast.LENGTH_SHORT).show();
 				}else{
 					mIsRefreshViewShow = true;
