@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.prirator.magazinegirl.util.CacheUtils;
 import cn.prirator.magazinegirl.util.ConfigManager;
 import cn.prirator.magazinegirl.util.PublicFunction;
 
@@ -19,6 +20,16 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		updateNetState(context);
+		// 网络恢复时补发离线时缓存的喜欢和评论
+		if (ConfigManager.NetState == NETWORK_STATE.NETWORK_ENABLE) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					CacheUtils.sendLikeCache();
+					CacheUtils.sendCommentCache();
+				}
+			}).start();
+		}
 	}
 
 	/**

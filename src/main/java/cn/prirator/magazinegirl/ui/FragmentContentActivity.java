@@ -179,8 +179,9 @@ public class FragmentContentActivity extends Activity {
 	
 	private boolean isBanner=false;
 	/**
-	 * Static, so it survives across the pages opened by nextPage/previousPage. It counts net likes
-	 * (never below 0) and is reset whenever a page finishes.
+	 * Static, so it survives across the pages opened by nextPage/previousPage. It counts net unlikes
+	 * (never below 0), which the liked lists take off their next page's offsets, and is reset
+	 * whenever a page finishes.
 	 */
 	private static int mNoLikeCount = 0 ;
 	@Override
@@ -845,7 +846,7 @@ public class FragmentContentActivity extends Activity {
 					String key = iterator.next();
 					String value = map.get(key);
 					if (BitmapHelper.verifyBitmap(value) && content.contains(key)) {
-						content.replace(key, value);
+						content = content.replace(key, value);
 					}
 				}
 			}
@@ -1483,7 +1484,9 @@ public class FragmentContentActivity extends Activity {
 				if (result.isSuccess()) {
 					
 					if(isLike){
-						++mNoLikeCount;
+						if(mNoLikeCount>0){
+							--mNoLikeCount;
+						}
 						fragmentBaseInfo.setLiked("1");
 						Toast.makeText(getApplicationContext(), R.string.like, 0).show();
 						// Only when opened with mIsLike "1" is the change mirrored into the stored
@@ -1504,11 +1507,7 @@ public class FragmentContentActivity extends Activity {
 						}
 						SystemLogUtils.writeLog(getApplicationContext(), "like", new String[] { fragmentBaseInfo.getFid(),"Y" });
 					}else {
-						// The net counter never goes below 0.
-						--mNoLikeCount;
-						if(mNoLikeCount<0){
-							mNoLikeCount =0;
-						}
+						++mNoLikeCount;
 						fragmentBaseInfo.setLiked("0");
 						Toast.makeText(getApplicationContext(), R.string.no_like, 0).show();
 						if("1".equals(mIsLike)){

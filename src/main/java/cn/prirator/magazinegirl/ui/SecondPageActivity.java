@@ -695,18 +695,14 @@ public class SecondPageActivity extends Activity implements View.OnClickListener
 				if (null == mADDatasList || mADDatasList.size() <= mCurPageIndex) {
 					return;
 				}
-				// Advances one ad and wraps after the last, e.g. with 3 ads: 0, 1, 2, 0. The wrap
-				// to 0 jumps without animation; forward steps scroll.
+				// Advances one ad and wraps after the last, e.g. with 3 ads: 0, 1, 2, 0. The endless
+				// pager scrolls on to its next position, which folds to that ad: a jump back of more
+				// than one page over Integer.MAX_VALUE pages would spin ViewPager.populate.
 				mCurPageIndex++;
 				if (mCurPageIndex >= mADDatasList.size()) {
 					mCurPageIndex = 0;
 				}
-
-				if (mCurPageIndex == 0) {
-					mViewPager.setCurrentItem(mCurPageIndex, false);
-				} else {
-					mViewPager.setCurrentItem(mCurPageIndex, true);
-				}
+				mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1, true);
 
 				break;
 			}
