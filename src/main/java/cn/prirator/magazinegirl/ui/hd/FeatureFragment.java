@@ -83,7 +83,8 @@ public class FeatureFragment extends Fragment implements View.OnClickListener {
         }
         // mYohoFragmentManager and mAdapter1 come from onCreate, which runs before this method.
         // Cached rows show until the network load replaces them.
-        mCollections = mYohoFragmentManager.getCollectionListFromLocal(type);
+        mCollections = "0".equals(type) && "1".equals(mIsLike) ? mYohoFragmentManager.getMyLikeCollectionsFromLocal(ConfigManager.getUserID())
+                : mYohoFragmentManager.getCollectionListFromLocal(type);
         if (mCollections != null && mCollections.size() > 0) {
             mAdapter1.setDataSource(mCollections);
         }

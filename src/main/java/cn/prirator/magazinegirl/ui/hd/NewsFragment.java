@@ -146,7 +146,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 		}
     	// Cached items are shown before the network load finishes. A null or empty result leaves
     	// the adapter without data.
-    	listInfo = mYohoFragmentManager.getFragmentListFromLocal(type);
+    	listInfo = "0".equals(type) && "1".equals(mIsLike) ? mYohoFragmentManager.getMyLikeFragmenssFromLocal(ConfigManager.getUserID())
+    			: mYohoFragmentManager.getFragmentListFromLocal(type);
     	if(listInfo != null && listInfo.size() > 0){
     		mAdapter.setDataSource(listInfo);
     	}
