@@ -49,6 +49,7 @@ public abstract class BackendTestBase {
 		YohoZineApplication.SCREEN_DPI = 0;
 		ConfigManager.isNetAvailable = false;
 		ConfigManager.NET_TYPE = null;
+		ConfigManager.NetState = null;
 		ConfigManager.saveLoginUser(null);
 		// the app's folder on the SD card is named once per process; a new device has it empty
 		FileUtil.delAllFile(Const.SDCARD_ROOT);
