@@ -328,13 +328,13 @@ public class MagazineManager {
 					}
 					MagazineType type = magazine.getMagazineType();
 					switch (type) {
-						case FASHION:
+						case GIRL_FASHION:
 							if(ffindex < num){
 								fMagazines.add(magazine);
 								ffindex++;
 							}
 							break;
-						case SPECIAL:
+						case GIRL_SPECIAL:
 							if(ssindex < num){
 								fMagazines.add(magazine);
 								ssindex++;

@@ -29,6 +29,15 @@ public class MagazineDAOImpl implements IMagazineDAO {
 			+ ImagazineTable.DOWNLOADSTATUS + " <>0  ORDER BY "
 			+ ImagazineTable.RELEASEDATE + " DESC ";
 
+	/**
+	 * A downloaded H5 magazine that gets a section it did not have needs the update the shelf offers.
+	 */
+	private final static String MARK_NEED_UPDATE = "UPDATE "
+			+ ImagazineTable.MAGAZINE_TABLE_NEW_ONE + " SET "
+			+ ImagazineTable.ISNEEDUPDATE + " = 1 WHERE "
+			+ ImagazineTable.MAGAZINE_ID + " = ? AND " + ImagazineTable.ISH5
+			+ " = 1 AND " + ImagazineTable.DOWNLOADSTATUS + " = 4";
+
 	private SQLiteDatabase mDb;
 
 	public MagazineDAOImpl(SQLiteDatabase db) {
@@ -49,13 +58,14 @@ public class MagazineDAOImpl implements IMagazineDAO {
 
 	/**
 	 * New sections are inserted; stored ones get their description updated and keep their
-	 * download state and bytes.
+	 * download state and bytes. A new section of a magazine that had sections marks it for update.
 	 */
 	@Override
 	public boolean addMagazineSection(String magId, List<MagazineSession> sessions) {
 		if (sessions == null) {
 			return false;
 		}
+		boolean hadSections = !findMagazineSectionsByMagId(magId).isEmpty();
 		for (MagazineSession s : sessions) {
 			String secId = String.valueOf(s.getSectionId());
 			int count = 0;
@@ -75,6 +85,9 @@ public class MagazineDAOImpl implements IMagazineDAO {
 						s.getSectionUrl(), s.getSectionAddress(), s.getSectionBytes(),
 						s.getSectionSize(), s.getFoldSize(), s.getDownLoadState(),
 						s.getDownLoadBytes() });
+				if (hadSections) {
+					mDb.execSQL(MARK_NEED_UPDATE, new Object[] { magId });
+				}
 			} else {
 				mDb.execSQL(ImagazineTable.UPDATE_MAGAZINE_SECTION, new Object[] { deviceType,
 						s.getSectionTitle(), s.getSectionThumb(), s.getSectionUrl(),
@@ -116,13 +129,16 @@ public class MagazineDAOImpl implements IMagazineDAO {
 		return queryMagazines(ImagazineTable.FIND_LAST_MAGAZINES, new String[] { String.valueOf(count) });
 	}
 
+	/**
+	 * Newest first, as the server lists them: the category asks for the page after the last one.
+	 */
 	@Override
 	public List<Magazine> findMagzinesByIDS(List<String> idList) {
 		StringBuilder sql = new StringBuilder(ImagazineTable.FIND_MAGAZINE_BY_IDS).append(" IN (");
 		for (int i = 0; i < idList.size(); i++) {
 			sql.append(i == 0 ? "?" : ",?");
 		}
-		sql.append(")");
+		sql.append(") ORDER BY ").append(ImagazineTable.RELEASEDATE).append(" DESC");
 		return queryMagazines(sql.toString(), idList.toArray(new String[idList.size()]));
 	}
 

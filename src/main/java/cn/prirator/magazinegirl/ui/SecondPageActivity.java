@@ -137,6 +137,8 @@ public class SecondPageActivity extends Activity implements View.OnClickListener
 		// 将未完成的下载线程状态置为暂停
 		DAOFactory.getIMagazineDAOInstance(getApplicationContext())
 		.updateThreadStatusToPaused();
+		mIntentTask = new DeleteOldZineTask();
+		mIntentTask.execute();
 		// currentVersionInfo must be set here before onCreate decides whether to start the version
 		// check.
 		currentVersionInfo = ConfigManager.versionInfo;

@@ -422,9 +422,9 @@ public class ZineCategoryActivity extends FragmentActivity {
 			Toast.makeText(ZineCategoryActivity.this, R.string.zine_network_error, Toast.LENGTH_SHORT).show();
 		}
 		
-		String typeString = (Magazine.MagazineType.intOf(Magazine.MagazineType.FASHION))+"";
+		String typeString = (Magazine.MagazineType.intOf(Magazine.MagazineType.GIRL_FASHION))+"";
 		String[] args = new String[1];
-		// The visit log records "0" for the FASHION type and "1" for any other type.
+		// The visit log records "0" for the GIRL_FASHION type and "1" for any other type.
 		if(typeString.equals(type)){
 			args[0] = "0";
 		}else{
@@ -566,9 +566,9 @@ public class ZineCategoryActivity extends FragmentActivity {
 		Bundle bundle = intent.getBundleExtra("bundle");
 		type = bundle.getString("magazineType");
 		if(type != null){
-			if(type.equals((Magazine.MagazineType.intOf(Magazine.MagazineType.FASHION)+""))){
+			if(type.equals((Magazine.MagazineType.intOf(Magazine.MagazineType.GIRL_FASHION)+""))){
 				vImageViewTitle.setImageResource(R.drawable.shared_yohoetitle);
-			}else if(type.equals((Magazine.MagazineType.intOf(Magazine.MagazineType.SPECIAL)+""))){
+			}else if(type.equals((Magazine.MagazineType.intOf(Magazine.MagazineType.GIRL_SPECIAL)+""))){
 				vImageViewTitle.setImageResource(R.drawable.shared_specialtitle);
 			}
 			

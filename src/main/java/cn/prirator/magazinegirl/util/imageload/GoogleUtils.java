@@ -2,7 +2,6 @@ package cn.prirator.magazinegirl.util.imageload;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.os.StatFs;
 
 import java.io.File;
 
@@ -16,8 +15,7 @@ public class GoogleUtils {
 		if (path == null) {
 			return 0;
 		}
-		StatFs stats = new StatFs(path.getPath());
-		return (long) stats.getBlockSize() * (long) stats.getAvailableBlocks();
+		return path.getUsableSpace();
 	}
 
 	/** 应用可用内存（MB） */

@@ -1,0 +1,176 @@
+package cn.prirator.magazinegirl;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.prirator.magazinegirl.download.DownloadManager;
+import cn.prirator.magazinegirl.download.DownloadThreadPool;
+import cn.prirator.magazinegirl.factory.DAOFactory;
+import cn.prirator.magazinegirl.model.Magazine;
+import cn.prirator.magazinegirl.model.Magazine.DownloadStatus;
+import cn.prirator.magazinegirl.model.MagazineSession;
+import cn.prirator.magazinegirl.ui.SecondPageActivity;
+import cn.prirator.magazinegirl.ui.ShelfFrameActivity;
+import cn.prirator.magazinegirl.ui.StartActivity;
+import cn.prirator.magazinegirl.ui.ZineCategoryActivity;
+import cn.prirator.magazinegirl.util.ConfigManager;
+import cn.prirator.magazinegirl.util.Const;
+import cn.prirator.magazinegirl.widget.ZineView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The magazine shelf from the phone's home tile: shelf, category, mine, downloads, repair, delete, purge (J6-J16). */
+public class ShelfTest extends BackendTestBase {
+
+	@After
+	public void freshDownloads() {
+		DownloadThreadPool.getInstance().setPool(Executors.newSingleThreadExecutor());
+		DownloadManager.threadMap.clear();
+	}
+
+	/** The shelf as the home tile (HomeTest) or the pad's tab opens it. */
+	static ShelfFrameActivity shelf() {
+		return Robolectric.buildActivity(ShelfFrameActivity.class).setup().get();
+	}
+
+	/** The cover on screen whose title reads so, or null. */
+	static ZineView cover(View v, String title) {
+		if (v instanceof ZineView && v.isShown() && title.equals(text(v, R.id.text_title))) {
+			return (ZineView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ZineView z = cover(((ViewGroup) v).getChildAt(i), title);
+			if (z != null) {
+				return z;
+			}
+		}
+		return null;
+	}
+
+	static ZineView waitCover(final Activity a, final String title) throws Exception {
+		waitFor("cover " + title, () -> cover(a.getWindow().getDecorView(), title) != null);
+		return cover(a.getWindow().getDecorView(), title);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static void tap(Activity a, String title) throws Exception {
+		waitCover(a, title).findViewById(R.id.layout_zine).performClick();
+	}
+
+	/** Presses OK on the dialog on top and returns its message. */
+	static String confirm() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		String message = ((TextView) ((ViewGroup) d.findViewById(R.id.customView)).getChildAt(0)).getText().toString();
+		d.findViewById(R.id.btnOK).performClick();
+		return message;
+	}
+
+	static Magazine stored(String id) {
+		return DAOFactory.getIMagazineDAOInstance(RuntimeEnvironment.getApplication()).findMagazineById(id);
+	}
+
+	/** The IDF pack the backend serves for a magazine. */
+	static byte[] served(String id) throws Exception {
+		try (InputStream in = new URL(Const.DOWNLOADMAGAZINE_URL + id).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	static void write(String path, byte[] b) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			out.write(b);
+		}
+	}
+
+	static boolean shows(View v, int id) {
+		return v.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void recommendedShelfShowsBothKindsAndStoresThemForOffline() throws Exception {
+		ShelfFrameActivity shelf = shelf();
+		waitCover(shelf, "Girl Special 3");
+		assertNotNull(cover(shelf.getWindow().getDecorView(), "ISSUE 2014.07"));
+		// six of the seven fashion issues, newest first
+		assertNull(cover(shelf.getWindow().getDecorView(), "ISSUE 2014.01"));
+		assertEquals(1, requestsWith("r=Apiemag/magList&startTime=0").stream().filter(r -> r.contains("magType=3")).count());
+		assertEquals(1, requestsWith("r=Apiemag/magList&startTime=0").stream().filter(r -> r.contains("magType=4")).count());
+		assertEquals(9, DAOFactory.getIMagazineDAOInstance(shelf).findAllIds().size());
+		assertEquals(2, stored("402").getLsMagSession().size());
+
+		shadowOf((ConnectivityManager) shelf.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConfigManager.isNetAvailable = false;
+		clearRequests();
+		ShelfFrameActivity offline = Robolectric.buildActivity(ShelfFrameActivity.class).setup().get();
+		waitCover(offline, "Girl Special 3");
+		assertNotNull(cover(offline.getWindow().getDecorView(), "ISSUE 2014.02"));
+		assertTrue(requestsWith("magList").isEmpty());
+	}
+
+	@Test
+	public void moreOpensTheCategoryWithItsTitleAndPagesToItsEnd() throws Exception {
+		ShelfFrameActivity shelf = shelf();
+		waitCover(shelf, "Girl Special 3");
+		ListView shelfList = (ListView) shelf.findViewById(R.id.shelf_list);
+		shelfList.getChildAt(0).findViewById(R.id.imagemore).performClick();
+		Intent more = nextStarted(shelf);
+		assertEquals("3", more.getBundleExtra("bundle").getString("magazineType"));
+
+		ZineCategoryActivity category = Robolectric.buildActivity(ZineCategoryActivity.class, more).setup().get();
+		ImageView title = (ImageView) category.findViewById(R.id.image_title);
+		assertEquals(R.drawable.shared_yohoetitle, shadowOf(title.getDrawable()).getCreatedFromResId());
+		waitCover(category, "ISSUE 2014.01");
+		assertNull(cover(category.getWindow().getDecorView(), "Girl Special 3"));
+
+		// scrolled to its end, the list asks for issues older than its last one; there are none
+		final ListView list = (ListView) category.findViewById(R.id.shelf_list);
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) f.get(list);
+		list.setSelection(list.getCount() - 1);
+		waitFor("end of list", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("next page", () -> requestsWith("lastTime=1388534400&magCount=21&magType=3").size() == 1);
+		waitFor("footer hidden", () -> category.findViewById(R.id.more_info_linear).getVisibility() != View.VISIBLE);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Thread.sleep(300);
+		// shelf, category, its next page: no further request once the end is known
+		assertEquals(3, requestsWith("magType=3").size());
+	}
+}
