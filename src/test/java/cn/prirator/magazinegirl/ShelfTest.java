@@ -173,4 +173,106 @@ public class ShelfTest extends BackendTestBase {
 		// shelf, category, its next page: no further request once the end is known
 		assertEquals(3, requestsWith("magType=3").size());
 	}
+
+	static void setStatus(String id, DownloadStatus status, long totalBytes, int uncompressed) {
+		Magazine m = stored(id);
+		m.setDownLoadStatus(status);
+		m.setTotalBytes(totalBytes);
+		m.setIsUncompress(uncompressed);
+		DAOFactory.getIMagazineDAOInstance(RuntimeEnvironment.getApplication()).updateOperation(m);
+	}
+
+	/** A shelf whose fetch has stored the server's magazines. */
+	static ShelfFrameActivity fetchedShelf() throws Exception {
+		ShelfFrameActivity shelf = shelf();
+		waitCover(shelf, "Girl Special 3");
+		return shelf;
+	}
+
+	@Test
+	public void mineTabListsTheMagazinesBeingOrAlreadyDownloaded() throws Exception {
+		final ShelfFrameActivity shelf = fetchedShelf();
+		setStatus("403", DownloadStatus.FINISHED, 100, 1);
+		setStatus("304", DownloadStatus.PAUSED, 100, 0);
+		shelf.findViewById(R.id.radio_mine).performClick();
+		waitFor("mine", () -> cover(shelf.getWindow().getDecorView(), "ISSUE 2014.07") == null);
+		assertNotNull(waitCover(shelf, "Girl Special 3"));
+		assertTrue(shows(waitCover(shelf, "ISSUE 2014.04"), R.id.image_paused));
+		assertTrue(shows(shelf.getWindow().getDecorView(), R.id.delete_done_imagebtn));
+	}
+
+	@Test
+	public void idfCoverDownloadsInstallsAndThenOpens() throws Exception {
+		final ShelfFrameActivity shelf = fetchedShelf();
+		tap(shelf, "ISSUE 2014.06");
+		assertTrue(confirm().contains("Girl Fashion 6"));
+		assertEquals(shelf.getString(R.string.net_work_not_wifi), confirm());
+		waitFor("installed", () -> stored("306").getIsUncompress() == 1);
+		assertArrayEquals(served("306"), Files.readAllBytes(new File(Const.SOURCE + "306.idf").toPath()));
+		assertTrue(new File(Const.ZINE + "306").isDirectory());
+		assertEquals(DownloadStatus.FINISHED, stored("306").getDownLoadStatus());
+		assertEquals(1, requestsWith("r=apizine/DownloadCallback&mid=306").size());
+		assertTrue(requestsWith("checkfile").isEmpty());
+		final ZineView done = waitCover(shelf, "ISSUE 2014.06");
+		waitFor("ready cover", () -> !shows(done, R.id.progressbar) && !shows(done, R.id.image_shade));
+
+		done.findViewById(R.id.layout_zine).performClick();
+		Intent open = nextStarted(shelf);
+		assertEquals(StartActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(Const.SOURCE + "306.idf", open.getStringExtra("path"));
+	}
+
+	@Test
+	public void tapPausesAWaitingDownloadAndTheNextTapResumesIt() throws Exception {
+		final ShelfFrameActivity shelf = fetchedShelf();
+		// another download holds the single download thread
+		final CountDownLatch busy = new CountDownLatch(1);
+		DownloadThreadPool.getInstance().getPool().execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		tap(shelf, "ISSUE 2014.06");
+		confirm();
+		confirm();
+		final ZineView z = waitCover(shelf, "ISSUE 2014.06");
+		waitFor("connecting", () -> shows(z, R.id.text) && shelf.getString(R.string.connecting).equals(text(z, R.id.text)));
+		assertEquals(DownloadStatus.CONNECTING, stored("306").getDownLoadStatus());
+		tap(shelf, "ISSUE 2014.06");
+		waitFor("paused", () -> shows(z, R.id.image_paused));
+		assertEquals(DownloadStatus.PAUSED, stored("306").getDownLoadStatus());
+		busy.countDown();
+
+		// what an earlier attempt had fetched before it stopped
+		byte[] pack = served("306");
+		write(Const.SOURCE + "306.idf", Arrays.copyOf(pack, 12000));
+		tap(shelf, "ISSUE 2014.06");
+		waitFor("installed", () -> stored("306").getIsUncompress() == 1);
+		// the kept part was checked and only the rest fetched
+		assertEquals(1, requestsWith("r=apizine/checkfile&batch=").size());
+		assertArrayEquals(pack, Files.readAllBytes(new File(Const.SOURCE + "306.idf").toPath()));
+	}
+
+	@Test
+	public void h5CoverDownloadsEachChapterWhereTheWebReaderReadsIt() throws Exception {
+		final ShelfFrameActivity shelf = fetchedShelf();
+		tap(shelf, "ISSUE 2014.05");
+		assertTrue(confirm().contains("Girl Fashion 5"));
+		confirm();
+		waitFor("finished", () -> stored("305").getDownLoadStatus() == DownloadStatus.FINISHED);
+		for (MagazineSession section : stored("305").getLsMagSession()) {
+			assertEquals(1, section.getDownLoadState());
+			assertTrue(new File(Const.SOURCE + "305/" + section.getSectionId() + "/app.html").isFile());
+			assertFalse(new File(Const.SOURCE + "305-" + section.getSectionId() + ".zip").exists());
+		}
+		assertEquals(3, requestsWith("/h5/305/").size());
+		final ZineView done = waitCover(shelf, "ISSUE 2014.05");
+		waitFor("ready cover", () -> !shows(done, R.id.progressbar) && !shows(done, R.id.image_shade));
+
+		done.findViewById(R.id.layout_zine).performClick();
+		Intent open = nextStarted(shelf);
+		assertEquals(StartActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(Const.SOURCE + "305/", open.getStringExtra("path"));
+	}
 }
