@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The magazine shelf from the phone's home tile: shelf, category, mine, downloads, repair, delete, purge (J6-J16). */
 public class ShelfTest extends BackendTestBase {
@@ -274,5 +275,135 @@ public class ShelfTest extends BackendTestBase {
 		Intent open = nextStarted(shelf);
 		assertEquals(StartActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(Const.SOURCE + "305/", open.getStringExtra("path"));
+	}
+
+	/** A magazine stored by an earlier run of the app, in the given state. */
+	static void seed(String id, DownloadStatus status, long totalBytes, int uncompressed) {
+		Magazine m = new Magazine();
+		m.setId(id);
+		m.setTitle("m" + id);
+		m.setReleaseDate("1300000000");
+		DAOFactory.getIMagazineDAOInstance(RuntimeEnvironment.getApplication()).addMagazine(m);
+		setStatus(id, status, totalBytes, uncompressed);
+	}
+
+	@Test
+	public void h5MagazineThatGotANewChapterShowsAnUpdateThatFetchesItAgain() throws Exception {
+		// downloaded when it had two chapters
+		seed("305", DownloadStatus.FINISHED, 100, 0);
+		java.util.List<MagazineSession> two = new java.util.ArrayList<MagazineSession>();
+		for (int i = 1; i <= 2; i++) {
+			MagazineSession section = new MagazineSession();
+			section.setSectionId(i);
+			section.setDownLoadState(1);
+			two.add(section);
+		}
+		DAOFactory.getIMagazineDAOInstance(RuntimeEnvironment.getApplication()).addMagazineSection("305", two);
+		assertEquals(0, stored("305").getIsNeedUpdate());
+
+		ShelfFrameActivity shelf = fetchedShelf();
+		assertEquals(1, stored("305").getIsNeedUpdate());
+		ZineView update = waitCover(shelf, "ISSUE 2014.05");
+		assertTrue(shows(update, R.id.image_shade));
+		assertFalse(shows(update, R.id.progressbar));
+		update.findViewById(R.id.layout_zine).performClick();
+		confirm();
+		confirm();
+		waitFor("updated", () -> stored("305").getIsNeedUpdate() == 0);
+		assertEquals(3, requestsWith("/h5/305/").size());
+		assertTrue(new File(Const.SOURCE + "305/3/app.html").isFile());
+		assertEquals(DownloadStatus.FINISHED, stored("305").getDownLoadStatus());
+	}
+
+	@Test
+	public void damagedDownloadsAreInstalledAgainOrFetchedAgain() throws Exception {
+		byte[] pack = served("306");
+		// cut short on the card, its install gone
+		seed("306", DownloadStatus.FINISHED, pack.length, 1);
+		write(Const.SOURCE + "306.idf", Arrays.copyOf(pack, 12000));
+		// its pack gone from the card
+		seed("403", DownloadStatus.FINISHED, pack.length, 1);
+		ShelfFrameActivity shelf = fetchedShelf();
+
+		tap(shelf, "ISSUE 2014.06");
+		assertEquals(shelf.getString(R.string.reinstall), confirm());
+		waitFor("installed again", () -> stored("306").getIsUncompress() == 1);
+		assertTrue(new File(Const.ZINE + "306").isDirectory());
+		assertArrayEquals(pack, Files.readAllBytes(new File(Const.SOURCE + "306.idf").toPath()));
+
+		tap(shelf, "Girl Special 3");
+		assertEquals(shelf.getString(R.string.redownload), confirm());
+		assertEquals(DownloadStatus.INIT, stored("403").getDownLoadStatus());
+		assertTrue(confirm().contains("Girl Special 3"));
+		confirm();
+		waitFor("fetched again", () -> stored("403").getIsUncompress() == 1);
+		assertArrayEquals(served("403"), Files.readAllBytes(new File(Const.SOURCE + "403.idf").toPath()));
+	}
+
+	@Test
+	public void packThatFailsToInstallIsDroppedAndItsCoverReset() throws Exception {
+		byte[] part = Arrays.copyOf(served("306"), 12000);
+		part[0] ^= 0x5a;
+		seed("306", DownloadStatus.PAUSED, -1, 0);
+		write(Const.SOURCE + "306.idf", part);
+		ShelfFrameActivity shelf = fetchedShelf();
+		tap(shelf, "ISSUE 2014.06");
+		waitFor("install failed", () -> stored("306").getIsDeleted() == 1);
+		assertEquals(shelf.getString(R.string.zine_install_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(DownloadStatus.INIT, stored("306").getDownLoadStatus());
+		assertFalse(new File(Const.SOURCE + "306.idf").exists());
+		assertFalse(shows(waitCover(shelf, "ISSUE 2014.06"), R.id.progressbar));
+	}
+
+	@Test
+	public void deleteInMineRemovesTheFilesAndTheCover() throws Exception {
+		byte[] pack = served("306");
+		seed("306", DownloadStatus.FINISHED, pack.length, 1);
+		write(Const.SOURCE + "306.idf", pack);
+		write(Const.ZINE + "306/page.jpg", new byte[] { 1 });
+		final ShelfFrameActivity shelf = fetchedShelf();
+		shelf.findViewById(R.id.radio_mine).performClick();
+		waitFor("mine", () -> cover(shelf.getWindow().getDecorView(), "ISSUE 2014.07") == null);
+		ZineView z = waitCover(shelf, "ISSUE 2014.06");
+		assertFalse(shows(z, R.id.ib_del));
+		shelf.findViewById(R.id.delete_done_imagebtn).performClick();
+		z = waitCover(shelf, "ISSUE 2014.06");
+		assertTrue(shows(z, R.id.ib_del));
+		z.findViewById(R.id.ib_del).performClick();
+		assertTrue(confirm().contains("Girl Fashion 6"));
+		waitFor("files gone", () -> !new File(Const.ZINE + "306").exists());
+		assertFalse(new File(Const.SOURCE + "306.idf").exists());
+		assertEquals(DownloadStatus.INIT, stored("306").getDownLoadStatus());
+		waitFor("cover gone", () -> cover(shelf.getWindow().getDecorView(), "ISSUE 2014.06") == null);
+	}
+
+	@Test
+	public void magazinesTheServerWithdrewAreDroppedWhenTheShelfOpens() throws Exception {
+		seed("299", DownloadStatus.FINISHED, 10, 1);
+		write(Const.SOURCE + "299.idf", new byte[10]);
+		write(Const.ZINE + "299/page.jpg", new byte[] { 1 });
+		seed("306", DownloadStatus.INIT, -1, 0);
+		shelf();
+		waitFor("withdrawn dropped", () -> stored("299") == null);
+		String validate = requestsWith("r=apiemag/newvalidateids").get(0);
+		assertTrue(validate, validate.contains("299") && validate.contains("306"));
+		waitFor("files gone", () -> !new File(Const.ZINE + "299").exists());
+		assertFalse(new File(Const.SOURCE + "299.idf").exists());
+		assertNotNull(stored("306"));
+	}
+
+	@Test
+	public void homePurgesFilesOfMagazinesNoLongerOwned() throws Exception {
+		seed("306", DownloadStatus.FINISHED, 10, 1);
+		write(Const.SOURCE + "306.idf", new byte[10]);
+		write(Const.ZINE + "306/page.jpg", new byte[] { 1 });
+		seed("302", DownloadStatus.INIT, -1, 0);
+		write(Const.SOURCE + "302.idf", new byte[10]);
+		write(Const.ZINE + "302/page.jpg", new byte[] { 1 });
+		Robolectric.buildActivity(SecondPageActivity.class).setup();
+		waitFor("old files gone", () -> !new File(Const.ZINE + "302").exists());
+		assertFalse(new File(Const.SOURCE + "302.idf").exists());
+		assertTrue(new File(Const.SOURCE + "306.idf").exists());
+		assertTrue(new File(Const.ZINE + "306/page.jpg").exists());
 	}
 }
