@@ -173,6 +173,14 @@ public class ShelfTest extends BackendTestBase {
 		Thread.sleep(300);
 		// shelf, category, its next page: no further request once the end is known
 		assertEquals(3, requestsWith("magType=3").size());
+
+		// the category's covers download as the shelf's do
+		tap(category, "ISSUE 2014.01");
+		confirm();
+		confirm();
+		waitFor("installed", () -> stored("301").getIsUncompress() == 1);
+		final ZineView done = waitCover(category, "ISSUE 2014.01");
+		waitFor("ready cover", () -> !shows(done, R.id.progressbar) && !shows(done, R.id.image_shade));
 	}
 
 	static void setStatus(String id, DownloadStatus status, long totalBytes, int uncompressed) {
@@ -194,12 +202,19 @@ public class ShelfTest extends BackendTestBase {
 	public void mineTabListsTheMagazinesBeingOrAlreadyDownloaded() throws Exception {
 		final ShelfFrameActivity shelf = fetchedShelf();
 		setStatus("403", DownloadStatus.FINISHED, 100, 1);
-		setStatus("304", DownloadStatus.PAUSED, 100, 0);
+		byte[] pack = served("304");
+		setStatus("304", DownloadStatus.PAUSED, pack.length, 0);
+		write(Const.SOURCE + "304.idf", Arrays.copyOf(pack, 12000));
 		shelf.findViewById(R.id.radio_mine).performClick();
 		waitFor("mine", () -> cover(shelf.getWindow().getDecorView(), "ISSUE 2014.07") == null);
 		assertNotNull(waitCover(shelf, "Girl Special 3"));
 		assertTrue(shows(waitCover(shelf, "ISSUE 2014.04"), R.id.image_paused));
 		assertTrue(shows(shelf.getWindow().getDecorView(), R.id.delete_done_imagebtn));
+		// a paused download goes on from here too
+		tap(shelf, "ISSUE 2014.04");
+		waitFor("installed", () -> stored("304").getIsUncompress() == 1);
+		final ZineView done = waitCover(shelf, "ISSUE 2014.04");
+		waitFor("ready cover", () -> !shows(done, R.id.progressbar) && !shows(done, R.id.image_shade));
 	}
 
 	@Test
