@@ -1,0 +1,111 @@
+package cn.prirator.magazinegirl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.LocalBackend;
+import cn.prirator.magazinegirl.controller.CommentManager;
+import cn.prirator.magazinegirl.controller.LoginManager;
+import cn.prirator.magazinegirl.model.Messages;
+import cn.prirator.magazinegirl.ui.FragmentContentActivity;
+import cn.prirator.magazinegirl.ui.ZineCommentActivity;
+import cn.prirator.magazinegirl.util.ConfigManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** Comments from an article page: view (J25), text (J26), voice (J27), play (J28), delete (J29). */
+public class CommentTest extends BackendTestBase {
+
+	private static void network(boolean on) {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	private static void login(String account, String password) {
+		LoginManager.getInstance().yohocnLogin(null, RuntimeEnvironment.getApplication(), account, password);
+	}
+
+	/** The article page as the home banner opens it, and its comment page from the badge. */
+	private static Activity article(String fid, String type) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContentActivity.class);
+		return Robolectric.buildActivity(FragmentContentActivity.class, intent.putExtra("fid", fid).putExtra("type", type))
+				.setup().get();
+	}
+
+	private static Intent sOpened;
+
+	private static ZineCommentActivity comments(Activity article) {
+		article.findViewById(R.id.commentLayout).performClick();
+		sOpened = nextStarted(article);
+		return Robolectric.buildActivity(ZineCommentActivity.class, sOpened).setup().get();
+	}
+
+	private static ListView list(Activity page) {
+		return (ListView) page.findViewById(R.id.comment_list);
+	}
+
+	/** Comment texts as the rows show them, header left out. */
+	private static String rows(Activity page) {
+		ListView list = list(page);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			sb.append(((TextView) row.findViewById(R.id.text_contemt)).getText()).append('|');
+		}
+		return sb.toString();
+	}
+
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 1500, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1500, 0));
+	}
+
+	@Test
+	public void articleBadgeOpensCommentsFetchedThenCachedAndPullRefreshes() throws Exception {
+		final Activity article = article("2001", "collection");
+		final TextView badge = (TextView) article.findViewById(R.id.count);
+		waitFor("comment count", () -> "1".equals(badge.getText().toString()));
+		final ZineCommentActivity page = comments(article);
+		waitFor("comments", () -> "Great feature.|".equals(rows(page)));
+
+		// another reader comments meanwhile; pulling the list down fetches it
+		login("lily@zine.example", "lily1234");
+		Messages other = new Messages();
+		other.setFid("2001");
+		other.setType("0");
+		other.setContent("Agreed");
+		assertTrue(CommentManager.getInstance().publishComment(other, null).isSuccess());
+		ConfigManager.saveLoginUser(null);
+		pull(list(page));
+		waitFor("refreshed comments", () -> "Great feature.|Agreed|".equals(rows(page)));
+		page.finish();
+		shadowOf(article).receiveResult(sOpened, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+		assertEquals("2", badge.getText().toString());
+
+		// offline, the page shows what the last visit cached
+		network(false);
+		LocalBackend.clearRequests();
+		ZineCommentActivity cached = comments(article);
+		assertEquals("Great feature.|Agreed|", rows(cached));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(requestsWith("comment/showComments").isEmpty());
+	}
+}
