@@ -1,6 +1,7 @@
 package cn.prirator.magazinegirl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,8 +21,13 @@ import cn.prirator.magazinegirl.controller.CommentManager;
 import cn.prirator.magazinegirl.controller.LoginManager;
 import cn.prirator.magazinegirl.model.Messages;
 import cn.prirator.magazinegirl.ui.FragmentContentActivity;
+import cn.prirator.magazinegirl.ui.LoginActivity;
 import cn.prirator.magazinegirl.ui.ZineCommentActivity;
+import cn.prirator.magazinegirl.util.CacheUtils;
 import cn.prirator.magazinegirl.util.ConfigManager;
+import cn.prirator.magazinegirl.util.Const;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,5 +114,39 @@ public class CommentTest extends BackendTestBase {
 		assertEquals("Great feature.|Agreed|", rows(cached));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(requestsWith("comment/showComments").isEmpty());
+	}
+
+	private static void send(ZineCommentActivity page, String text) {
+		((EditText) page.findViewById(R.id.edit)).setText(text);
+		page.findViewById(R.id.send).performClick();
+	}
+
+	@Test
+	public void textCommentNeedsLoginAndTextIsPostedOnlineAndQueuedOffline() throws Exception {
+		final ZineCommentActivity page = comments(article("1002", "fragment"));
+		send(page, "Hi");
+		assertEquals(LoginActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+
+		login("lily@zine.example", "lily1234");
+		send(page, "   ");
+		assertEquals(page.getString(R.string.input_comment_content), ShadowToast.getTextOfLatestToast());
+		send(page, "Nice shoes");
+		waitFor("posted comment", () -> "Nice shoes|".equals(rows(page)));
+		String post = requestsWith("/comment/publishComment").get(0);
+		assertTrue(post, post.contains("\"fid\":\"1002\"") && post.contains("\"type\":\"0\"") && post.contains("\"uid\":\"10001\""));
+		assertEquals("", ((EditText) page.findViewById(R.id.edit)).getText().toString());
+
+		// offline the comment waits in the queue and shows at once; it is sent when the network is back
+		network(false);
+		send(page, "Later");
+		assertEquals("Later|Nice shoes|", rows(page));
+		assertEquals(1, requestsWith("/comment/publishComment").size());
+		File queue = new File(Const.CACHE + "10001_zineCommentCache.bin");
+		assertTrue(queue.exists());
+		network(true);
+		CacheUtils.sendCommentCache();
+		assertTrue(requestsWith("/comment/publishComment").get(1).contains("\"content\":\"Later\""));
+		assertEquals("2", CommentManager.getInstance().getShowCommentList("0", "99", "1002").getCount());
+		assertFalse(queue.exists());
 	}
 }

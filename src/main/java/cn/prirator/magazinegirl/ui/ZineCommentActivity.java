@@ -787,6 +787,8 @@ public class ZineCommentActivity extends Activity implements View.OnClickListene
 				// The server list is reversed before it is cached and shown. New comments are then
 				// put at index 0 of that list.
 				Collections.reverse(commentList);
+				// Kept for updateList, which puts a comment queued offline on top of this list.
+				ZineCommentActivity.this.commentList = commentList;
 				commentCounts = result.getCount();
 				// 缓存数据到本地
 				String localPath = Const.COMMENT_PATH + uid + "_" + fid
