@@ -149,4 +149,31 @@ public class CommentTest extends BackendTestBase {
 		assertEquals("2", CommentManager.getInstance().getShowCommentList("0", "99", "1002").getCount());
 		assertFalse(queue.exists());
 	}
+
+	private static void queue(String fid, String content) {
+		Messages m = new Messages();
+		m.setFid(fid);
+		m.setType("0");
+		m.setContent(content);
+		CacheUtils.addCacheCommentData(m, null);
+	}
+
+	@Test
+	public void queueIsEachUsersOwnAndKeepsOnlyWhatFailed() throws Exception {
+		login("lily@zine.example", "lily1234");
+		queue("1006", "from Lily");
+		queue("9999", "on a removed article");
+		login("mia", "mia5678");
+		queue("1006", "from Mia");
+		CacheUtils.sendCommentCache();
+		assertEquals(1, requestsWith("/comment/publishComment").size());
+		assertTrue(requestsWith("\"content\":\"from Mia\"").get(0).contains("\"uid\":\"10002\""));
+
+		login("lily@zine.example", "lily1234");
+		CacheUtils.sendCommentCache();
+		CacheUtils.sendCommentCache();
+		assertEquals(1, requestsWith("\"content\":\"from Lily\"").size());
+		assertTrue(requestsWith("\"content\":\"from Lily\"").get(0).contains("\"uid\":\"10001\""));
+		assertEquals(2, requestsWith("\"content\":\"on a removed article\"").size());
+	}
 }

@@ -92,10 +92,9 @@ public class CacheUtils {
 	public static void addCacheCommentData(Messages message, List<UploadFile> uploadFiles){
 		if(message == null) return;
 		String uid = ConfigManager.getUserID();
-		if(mCommentCache == null){
-			String	fileName = uid+Const.DELIMITER + mCommentFileName;
-			mCommentCache = Const.CACHE + fileName;
-		}
+		// 队列按当前用户存放
+		String	fileName = uid+Const.DELIMITER + mCommentFileName;
+		mCommentCache = Const.CACHE + fileName;
 		CacheInfo cacheInfo =new CacheInfo();
 		cacheInfo.setMessages(message);
 		cacheInfo.setUploadFiles(uploadFiles);
@@ -134,6 +133,8 @@ public class CacheUtils {
 	
 	//补充没有发送成功的comment请求
 	public static void sendCommentCache(){
+		// 当前用户的队列，进程重启后也能找到
+		mCommentCache = Const.CACHE + ConfigManager.getUserID() + Const.DELIMITER + mCommentFileName;
 		List<CacheInfo> cacheList = (List<CacheInfo>) StorageUtil.FileToObject(mCommentCache);
 		if(cacheList == null){
 			return;
@@ -178,8 +179,9 @@ public class CacheUtils {
 				}
 			}
 		}
+		// 只留下发送失败的，已发送的不再重发
+		StorageUtil.SerializeToFile(failList, mCommentCache);
 		if (failList.size() == 0) {
-			StorageUtil.SerializeToFile(failList, mCommentCache);
 			cn.yohoutils.FileUtil.deleteFile(mCommentCache);
 		}
 	}
