@@ -1,5 +1,6 @@
 package cn.prirator.magazinegirl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,8 +29,12 @@ import cn.prirator.magazinegirl.ui.ZineCommentActivity;
 import cn.prirator.magazinegirl.util.CacheUtils;
 import cn.prirator.magazinegirl.util.ConfigManager;
 import cn.prirator.magazinegirl.util.Const;
+import cn.prirator.magazinegirl.widget.AudioUtil;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -175,5 +182,38 @@ public class CommentTest extends BackendTestBase {
 		assertEquals(1, requestsWith("\"content\":\"from Lily\"").size());
 		assertTrue(requestsWith("\"content\":\"from Lily\"").get(0).contains("\"uid\":\"10001\""));
 		assertEquals(2, requestsWith("\"content\":\"on a removed article\"").size());
+	}
+
+	private static final byte[] SOUND = "#!AMR\nvoice of the test".getBytes();
+
+	/** Holds the record button down for the given time; the recorder's file gets SOUND. */
+	private static void record(ZineCommentActivity page, long millis) throws Exception {
+		View button = page.findViewById(R.id.record_input_btn);
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		Files.write(AudioUtil.getiRecAudioFile().toPath(), SOUND);
+		for (long end = System.currentTimeMillis() + millis - 600; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis - 600));
+		t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	@Test
+	public void voiceCommentIsRecordedUploadedAndServedBack() throws Exception {
+		login("lily@zine.example", "lily1234");
+		final ZineCommentActivity page = comments(article("1003", "fragment"));
+		page.findViewById(R.id.voice).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.edit_voice).getVisibility());
+		record(page, 2600);
+		waitFor("voice comment", () -> requestsWith("/comment/publishComment").size() == 1 && "|".equals(rows(page)));
+		// the length is counted by a real-time timer, about one a second
+		Messages voice = CommentManager.getInstance().getShowCommentList("0", "99", "1003").getList().get(0);
+		assertTrue(voice.getAudioTime().matches("[123]"));
+		String post = requestsWith("/comment/publishComment").get(0);
+		assertTrue(post, post.contains("\"type\":\"2\"") && post.contains("\"audioTime\":\"" + voice.getAudioTime()));
+		assertArrayEquals(SOUND, new URL(voice.getVoice()).openStream().readAllBytes());
 	}
 }
