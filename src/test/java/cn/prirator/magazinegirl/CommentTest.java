@@ -186,17 +186,19 @@ public class CommentTest extends BackendTestBase {
 
 	private static final byte[] SOUND = "#!AMR\nvoice of the test".getBytes();
 
-	/** Holds the record button down for the given time; the recorder's file gets SOUND. */
+	/**
+	 * Holds the record button down until the long press starts the recorder, whose file gets
+	 * SOUND, and then for the given real time, which the page measures.
+	 */
 	private static void record(ZineCommentActivity page, long millis) throws Exception {
 		View button = page.findViewById(R.id.record_input_btn);
 		long t = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		Files.write(AudioUtil.getiRecAudioFile().toPath(), SOUND);
-		for (long end = System.currentTimeMillis() + millis - 600; System.currentTimeMillis() < end; Thread.sleep(50)) {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis - 600));
 		t = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
@@ -207,7 +209,7 @@ public class CommentTest extends BackendTestBase {
 		final ZineCommentActivity page = comments(article("1003", "fragment"));
 		page.findViewById(R.id.voice).performClick();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.edit_voice).getVisibility());
-		record(page, 2600);
+		record(page, 2100);
 		waitFor("voice comment", () -> requestsWith("/comment/publishComment").size() == 1 && "|".equals(rows(page)));
 		// the length is counted by a real-time timer, about one a second
 		Messages voice = CommentManager.getInstance().getShowCommentList("0", "99", "1003").getList().get(0);
@@ -215,5 +217,20 @@ public class CommentTest extends BackendTestBase {
 		String post = requestsWith("/comment/publishComment").get(0);
 		assertTrue(post, post.contains("\"type\":\"2\"") && post.contains("\"audioTime\":\"" + voice.getAudioTime()));
 		assertArrayEquals(SOUND, new URL(voice.getVoice()).openStream().readAllBytes());
+	}
+
+	@Test
+	public void tooShortRecordingIsDroppedAndTheNextTextGoesAsText() throws Exception {
+		login("lily@zine.example", "lily1234");
+		final ZineCommentActivity page = comments(article("1007", "fragment"));
+		page.findViewById(R.id.voice).performClick();
+		record(page, 0);
+		assertTrue(requestsWith("/comment/publishComment").isEmpty());
+		assertEquals(1, ShadowToast.shownToastCount());
+		page.findViewById(R.id.word).performClick();
+		send(page, "Text after");
+		waitFor("text comment", () -> "Text after|".equals(rows(page)));
+		String post = requestsWith("/comment/publishComment").get(0);
+		assertTrue(post, post.contains("\"type\":\"0\""));
 	}
 }

@@ -824,8 +824,8 @@ public class ZineCommentActivity extends Activity implements View.OnClickListene
 		
 		@Override
 		protected void onPreExecute() {
-			// Runs on the main thread because it reads the EditText. A pending recording path
-			// overrides the type with "2" and adds the file for upload.
+			// Runs on the main thread because it reads the EditText. For a voice post the recording
+			// path sets the type to "2" and adds the file for upload.
 			mMessages=new Messages();
 			mMessages.setFid(fid);
 			mMessages.setPartnerId(partnerId);
@@ -840,7 +840,7 @@ public class ZineCommentActivity extends Activity implements View.OnClickListene
 				mMessages.setType("0");
 			}
 			uploadFiles=new ArrayList<UploadFile>();
-			if (mRecordUrl != null && !"".equals(mRecordUrl)) {
+			if (isVoice && mRecordUrl != null && !"".equals(mRecordUrl)) {
 				mMessages.setAudioTime(mRadioTime);
 				mMessages.setType("2");
 				UploadFile zinefile = new UploadFile();
