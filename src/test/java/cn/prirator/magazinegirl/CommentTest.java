@@ -3,11 +3,13 @@ package cn.prirator.magazinegirl;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,23 +25,29 @@ import backend.LocalBackend;
 import cn.prirator.magazinegirl.controller.CommentManager;
 import cn.prirator.magazinegirl.controller.LoginManager;
 import cn.prirator.magazinegirl.model.Messages;
+import cn.prirator.magazinegirl.model.UploadFile;
 import cn.prirator.magazinegirl.ui.FragmentContentActivity;
 import cn.prirator.magazinegirl.ui.LoginActivity;
 import cn.prirator.magazinegirl.ui.ZineCommentActivity;
 import cn.prirator.magazinegirl.util.CacheUtils;
 import cn.prirator.magazinegirl.util.ConfigManager;
 import cn.prirator.magazinegirl.util.Const;
+import cn.prirator.magazinegirl.widget.AudioImageView;
 import cn.prirator.magazinegirl.widget.AudioUtil;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 /** Comments from an article page: view (J25), text (J26), voice (J27), play (J28), delete (J29). */
@@ -232,5 +240,62 @@ public class CommentTest extends BackendTestBase {
 		waitFor("text comment", () -> "Text after|".equals(rows(page)));
 		String post = requestsWith("/comment/publishComment").get(0);
 		assertTrue(post, post.contains("\"type\":\"0\""));
+	}
+
+	@Test
+	public void tappingAVoiceCommentFetchesAndPlaysItAndASecondTapStops() throws Exception {
+		File sound = new File(Const.SDCARD_ROOT, "mia.amr");
+		Files.write(sound.toPath(), SOUND);
+		UploadFile part = new UploadFile();
+		part.setmType("voice");
+		part.setmFilePath(sound.getPath());
+		Messages m = new Messages();
+		m.setFid("1004");
+		m.setType("2");
+		m.setAudioTime("4");
+		login("mia", "mia5678");
+		assertTrue(CommentManager.getInstance().publishComment(m, Collections.singletonList(part)).isSuccess());
+		ConfigManager.saveLoginUser(null);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+
+		final ZineCommentActivity page = comments(article("1004", "fragment"));
+		waitFor("voice row", () -> list(page).getChildCount() == 2);
+		final AudioImageView voice = (AudioImageView) list(page).getChildAt(1).findViewById(R.id.record_contemt);
+		assertEquals(View.VISIBLE, voice.getVisibility());
+		voice.performClick();
+		waitFor("playing", () -> AudioUtil.getMediaPlayer() != null);
+		String path = Const.ZINE_AUDIO_RECORD_PATH + new File(new URL(CommentManager.getInstance()
+				.getShowCommentList("0", "9", "1004").getList().get(0).getVoice()).getPath()).getName();
+		assertArrayEquals(SOUND, Files.readAllBytes(new File(path).toPath()));
+		ShadowMediaPlayer player = shadowOf(AudioUtil.getMediaPlayer());
+		assertEquals(DataSource.toDataSource(path), player.getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		assertEquals(voice, AudioUtil.getmOldAudioImageView());
+
+		voice.performClick();
+		waitFor("stopped", () -> AudioUtil.getmOldAudioImageView() == null);
+		assertEquals(null, AudioUtil.getMediaPlayer());
+	}
+
+	private static void longPress(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+	}
+
+	@Test
+	public void ownCommentAloneCanBeDeletedAndStaysDeleted() throws Exception {
+		login("lily@zine.example", "lily1234");
+		Activity article = article("1001", "fragment");
+		final ZineCommentActivity page = comments(article);
+		waitFor("comments", () -> "Love this look!|Me too.|".equals(rows(page)));
+		longPress(list(page), 1);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		longPress(list(page), 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("deleted", () -> "Love this look!|".equals(rows(page)));
+		assertEquals(page.getString(R.string.delete_comment_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(requestsWith("/comment/deleteComment").get(0).contains("{\"commentID\":\"2\",\"fid\":\"1001\""));
+		network(false);
+		assertEquals("Love this look!|", rows(comments(article)));
 	}
 }
