@@ -13,9 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,6 +40,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,8 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Comments from an article page: view (J25), text (J26), voice (J27), play (J28), delete (J29). */
 public class CommentTest extends BackendTestBase {
@@ -87,7 +88,7 @@ public class CommentTest extends BackendTestBase {
 		ListView list = list(page);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 1; i < list.getAdapter().getCount(); i++) {
-			android.view.View row = list.getAdapter().getView(i, null, list);
+			View row = list.getAdapter().getView(i, null, list);
 			sb.append(((TextView) row.findViewById(R.id.text_contemt)).getText()).append('|');
 		}
 		return sb.toString();
@@ -110,11 +111,7 @@ public class CommentTest extends BackendTestBase {
 
 		// another reader comments meanwhile; pulling the list down fetches it
 		login("lily@zine.example", "lily1234");
-		Messages other = new Messages();
-		other.setFid("2001");
-		other.setType("0");
-		other.setContent("Agreed");
-		assertTrue(CommentManager.getInstance().publishComment(other, null).isSuccess());
+		assertTrue(CommentManager.getInstance().publishComment(message("2001", "0", "Agreed"), null).isSuccess());
 		ConfigManager.saveLoginUser(null);
 		pull(list(page));
 		waitFor("refreshed comments", () -> "Great feature.|Agreed|".equals(rows(page)));
@@ -165,12 +162,27 @@ public class CommentTest extends BackendTestBase {
 		assertFalse(queue.exists());
 	}
 
-	private static void queue(String fid, String content) {
+	private static Messages message(String fid, String type, String content) {
 		Messages m = new Messages();
 		m.setFid(fid);
-		m.setType("0");
+		m.setType(type);
 		m.setContent(content);
-		CacheUtils.addCacheCommentData(m, null);
+		m.setAudioTime("2".equals(type) ? "4" : null);
+		return m;
+	}
+
+	private static void queue(String fid, String content) {
+		CacheUtils.addCacheCommentData(message(fid, "0", content), null);
+	}
+
+	/** A recorded voice file, as the page hands it to the upload. */
+	private static List<UploadFile> voiceFile() throws Exception {
+		File sound = File.createTempFile("voice", ".amr", new File(Const.SDCARD_ROOT));
+		Files.write(sound.toPath(), SOUND);
+		UploadFile part = new UploadFile();
+		part.setmType("voice");
+		part.setmFilePath(sound.getPath());
+		return Collections.singletonList(part);
 	}
 
 	@Test
@@ -178,6 +190,7 @@ public class CommentTest extends BackendTestBase {
 		login("lily@zine.example", "lily1234");
 		queue("1006", "from Lily");
 		queue("9999", "on a removed article");
+		CacheUtils.addCacheCommentData(message("1006", "2", null), voiceFile());
 		login("mia", "mia5678");
 		queue("1006", "from Mia");
 		CacheUtils.sendCommentCache();
@@ -190,6 +203,10 @@ public class CommentTest extends BackendTestBase {
 		assertEquals(1, requestsWith("\"content\":\"from Lily\"").size());
 		assertTrue(requestsWith("\"content\":\"from Lily\"").get(0).contains("\"uid\":\"10001\""));
 		assertEquals(2, requestsWith("\"content\":\"on a removed article\"").size());
+		// the queued recording went up with its file
+		Messages voice = CommentManager.getInstance().getShowCommentList("0", "99", "1006").getList().get(0);
+		assertEquals("2", voice.getType());
+		assertArrayEquals(SOUND, new URL(voice.getVoice()).openStream().readAllBytes());
 	}
 
 	private static final byte[] SOUND = "#!AMR\nvoice of the test".getBytes();
@@ -244,17 +261,8 @@ public class CommentTest extends BackendTestBase {
 
 	@Test
 	public void tappingAVoiceCommentFetchesAndPlaysItAndASecondTapStops() throws Exception {
-		File sound = new File(Const.SDCARD_ROOT, "mia.amr");
-		Files.write(sound.toPath(), SOUND);
-		UploadFile part = new UploadFile();
-		part.setmType("voice");
-		part.setmFilePath(sound.getPath());
-		Messages m = new Messages();
-		m.setFid("1004");
-		m.setType("2");
-		m.setAudioTime("4");
 		login("mia", "mia5678");
-		assertTrue(CommentManager.getInstance().publishComment(m, Collections.singletonList(part)).isSuccess());
+		assertTrue(CommentManager.getInstance().publishComment(message("1004", "2", null), voiceFile()).isSuccess());
 		ConfigManager.saveLoginUser(null);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
 
