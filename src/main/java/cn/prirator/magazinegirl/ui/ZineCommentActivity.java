@@ -506,7 +506,8 @@ public class ZineCommentActivity extends Activity implements View.OnClickListene
 	 * twice.
 	 */
 	public void upTouch() {
-		 if (endTime - startTime < 1500) {
+		 // At the end of the countdown the button is still held, so the press is not too short.
+		 if (maxLength != 0 && endTime - startTime < 1500) {
 			 toast.show();
 			 mRecordUrl = null;
 		 }
