@@ -126,6 +126,9 @@ public class CommentTest extends BackendTestBase {
 		assertEquals("Great feature.|Agreed|", rows(cached));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(requestsWith("comment/showComments").isEmpty());
+		cached.finish();
+		shadowOf(article).receiveResult(sOpened, Activity.RESULT_OK, shadowOf(cached).getResultIntent());
+		assertEquals(View.VISIBLE, badge.getVisibility());
 	}
 
 	private static void send(ZineCommentActivity page, String text) {

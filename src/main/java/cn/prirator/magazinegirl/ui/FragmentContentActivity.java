@@ -202,9 +202,11 @@ public class FragmentContentActivity extends Activity {
 		switch (requestCode) {
 		case REQUEST_COMMENT:
 			if (resultCode == RESULT_OK && data != null) {
-				// The count arrives as a string and is parsed with 0 as the fallback.
+				// The count arrives as a string and is parsed with 0 as the fallback. A comment page
+				// that got no count (offline) sends none, and the badge keeps its own.
 				String commentCounts = data.getStringExtra("commentCounts");
-				setCommentCount(commentCounts);
+				if (commentCounts != null)
+					setCommentCount(commentCounts);
 			}
 			break;
 		default:
