@@ -2,7 +2,6 @@ package cn.prirator.magazinegirl;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,10 +158,10 @@ public class CommentTest extends BackendTestBase {
 		File queue = new File(Const.CACHE + "10001_zineCommentCache.bin");
 		assertTrue(queue.exists());
 		network(true);
-		CacheUtils.sendCommentCache();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor("queue sent", () -> !queue.exists());
 		assertTrue(requestsWith("/comment/publishComment").get(1).contains("\"content\":\"Later\""));
 		assertEquals("2", CommentManager.getInstance().getShowCommentList("0", "99", "1002").getCount());
-		assertFalse(queue.exists());
 	}
 
 	private static Messages message(String fid, String type, String content) {
