@@ -26,6 +26,7 @@ import cn.prirator.magazinegirl.model.FragmentBaseInfo;
 import cn.prirator.magazinegirl.ui.FragmentContentActivity;
 import cn.prirator.magazinegirl.ui.LoginActivity;
 import cn.prirator.magazinegirl.ui.ShowContentImageActivity;
+import cn.prirator.magazinegirl.util.CacheUtils;
 import cn.prirator.magazinegirl.util.ConfigManager;
 import cn.prirator.magazinegirl.util.Const;
 import cn.yohoutils.StorageUtil;
@@ -152,6 +153,10 @@ public class ArticleTest extends BackendTestBase {
 		// it counts among my likes at once
 		assertEquals("1001", YohoFragmentManager.getInstance().getMyLikeFragmenssFromLocal(ConfigManager.getUserID()).get(0).getFid());
 
+		// the app is started again before the network returns
+		java.lang.reflect.Field path = CacheUtils.class.getDeclaredField("mLikeCache");
+		path.setAccessible(true);
+		path.set(null, null);
 		online(true);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor("queue sent", () -> ((List<?>) StorageUtil.FileToObject(queue)).isEmpty());

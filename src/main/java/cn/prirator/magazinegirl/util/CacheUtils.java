@@ -25,10 +25,9 @@ public class CacheUtils {
 	public static void addCacheLikeData(String type,FragmentBaseInfo fragmentInfo, boolean isLike){
 		if(fragmentInfo == null) return;
 		String uid = ConfigManager.getUserID();
-		if(mLikeCache == null){
-			String fileName = uid+Const.DELIMITER + mLikeFileName;
-			mLikeCache = Const.CACHE + fileName;
-		}
+		// 队列按当前用户存放
+		String fileName = uid+Const.DELIMITER + mLikeFileName;
+		mLikeCache = Const.CACHE + fileName;
 		CacheInfo cacheInfo =new CacheInfo();
 		cacheInfo.setID(fragmentInfo.getFid());
 		cacheInfo.setType(type);
@@ -53,6 +52,8 @@ public class CacheUtils {
 	}
 	//补充没有发送成功的like请求，全部成功时清空缓存
 	public static void sendLikeCache(){
+		// 当前用户的队列，进程重启后也能找到
+		mLikeCache = Const.CACHE + ConfigManager.getUserID() + Const.DELIMITER + mLikeFileName;
 		List<CacheInfo> cacheList = (List<CacheInfo>) StorageUtil.FileToObject(mLikeCache);
 		if(cacheList == null){
 			return;
