@@ -90,6 +90,7 @@ public class NewFragmentListActivity extends Activity implements OnClickListener
         findViews();
         init();
         setListeners();
+        SystemLogUtils.news_starttime = System.currentTimeMillis();
     }
 
     private void findViews() {
