@@ -4,9 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import backend.LocalBackend;
@@ -22,8 +20,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * Runs the app under Robolectric against the local backend (stubs/server), which the hosts file
@@ -57,32 +53,6 @@ public abstract class BackendTestBase {
 		ConfigManager.saveLoginUser(null);
 		// the app's folder on the SD card is named once per process; a new device has it empty
 		FileUtil.delAllFile(Const.SDCARD_ROOT);
-	}
-
-	/**
-	 * A test's screens go with its process, but Robolectric leaves them resumed and their timers
-	 * (the home's banner) go on posting to the main looper of the tests after: pause them.
-	 */
-	private final List<Activity> mResumed = new ArrayList<Activity>();
-
-	@Before
-	public void watchResumedScreens() {
-		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-			public void onActivityResumed(Activity a) { mResumed.add(a); }
-			public void onActivityPaused(Activity a) { mResumed.remove(a); }
-			public void onActivityCreated(Activity a, Bundle state) {}
-			public void onActivityStarted(Activity a) {}
-			public void onActivityStopped(Activity a) {}
-			public void onActivitySaveInstanceState(Activity a, Bundle state) {}
-			public void onActivityDestroyed(Activity a) {}
-		});
-	}
-
-	@After
-	public void pauseScreensLeftOpen() {
-		for (Activity a : new ArrayList<Activity>(mResumed)) {
-			ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
-		}
 	}
 
 	/** Runs the main looper until the condition holds, letting worker threads and timers go on. */

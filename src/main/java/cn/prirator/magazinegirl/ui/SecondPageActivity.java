@@ -240,17 +240,6 @@ public class SecondPageActivity extends Activity implements View.OnClickListener
 		super.onResume();
 	}
 
-	@Override
-	protected void onPause() {
-		// A hidden banner never finishes its scrolls, and the wrap back to the first ad then
-		// keeps the pager busy; onResume starts the timer again.
-		if (null != mTimer) {
-			mTimer.cancel();
-			mTimer = null;
-		}
-		super.onPause();
-	}
-
 	public void setListener() {
 
 		vInformation.setOnClickListener(this);
