@@ -91,6 +91,14 @@ public class LocalBackend {
 			kmf.init(ks, "changeit".toCharArray());
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			// sets up the JDK's TLS classes now, without the Android host's provider, which the host puts first and under
+			// which they fail to start
+			java.security.Provider host = java.security.Security.getProvider("Conscrypt");
+			java.security.Security.removeProvider("Conscrypt");
+			ssl.createSSLEngine();
+			if (host != null) {
+				java.security.Security.insertProviderAt(host, 1);
+			}
 			sHttps = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 			sHttps.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			sHttps.createContext("/", LocalBackend::handle);
@@ -690,14 +698,15 @@ public class LocalBackend {
 			}
 			List<Object> ids = list(req.get("officialAccountIds"));
 			List<Object> known = list(mApp.get("officialAccountIds"));
-			boolean valid = find(mUsers, "uid", str(req, "uid")) != null && !ids.isEmpty();
+			// the Sina token names who follows; the app's uid, when logged in, must be a known user
+			boolean valid = (str(req, "uid").isEmpty() || find(mUsers, "uid", str(req, "uid")) != null) && !ids.isEmpty();
 			for (Object id : ids) {
 				valid &= known.contains(id);
 			}
 			if (!valid) {
 				return map("status", "1", "message", "cannot follow these accounts");
 			}
-			mAttention.put(str(req, "uid"), ids);
+			mAttention.put(str(req, "uid").isEmpty() ? str(other, "openid") : str(req, "uid"), ids);
 			return map("status", "0", "message", "");
 		}
 		default:

@@ -39,13 +39,18 @@ public class LoginTest extends BackendTestBase {
 		PublicFunction.isNetworkAvailable(RuntimeEnvironment.getApplication());
 	}
 
+	/** Taps the view and builds the screen it starts, which must be the one named. */
+	static <T extends Activity> T open(Activity from, int view, Class<T> screen) {
+		from.findViewById(view).performClick();
+		Intent next = nextStarted(from);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
 	/** Settings, then its log-in row, opens the log-in screen. */
 	private LoginActivity loginScreen() {
 		mSettings = Robolectric.buildActivity(ZineSetActivity.class).setup();
-		mSettings.get().findViewById(R.id.relativelayout_click_login).performClick();
-		Intent next = nextStarted(mSettings.get());
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		return open(mSettings.get(), R.id.relativelayout_click_login, LoginActivity.class);
 	}
 
 	static SharedPreferences prefs() {
