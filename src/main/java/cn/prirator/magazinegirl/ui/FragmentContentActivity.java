@@ -898,8 +898,8 @@ public class FragmentContentActivity extends Activity {
 	}
 	
 	/**
-	 * Arguments are the source URL then the destination path. The result is also stored in
-	 * isDownFinish, which the share actions read.
+	 * Arguments are the source URL then the destination path. The result of the share image's
+	 * download (to path) is also stored in isDownFinish, which the share actions read.
 	 */
 	class downLoadImage extends AsyncTask<String, Void, Boolean> {
 		ProgressDialog mDialog;
@@ -910,8 +910,11 @@ public class FragmentContentActivity extends Activity {
 		
 		@Override
 		protected Boolean doInBackground(String... arg0) {
-			isDownFinish = NetWorkUtil.donwLoadFile(arg0[0], arg0[1]);
-			return isDownFinish;
+			boolean done = NetWorkUtil.donwLoadFile(arg0[0], arg0[1]);
+			if (arg0[1].equals(path)) {
+				isDownFinish = done;
+			}
+			return done;
 		}
 		
 		@Override

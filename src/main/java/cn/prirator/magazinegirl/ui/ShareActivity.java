@@ -211,8 +211,9 @@ public class ShareActivity extends Activity implements RequestListener {
 					shareTo += SHARE2SINA;
 					sendWeiboToSina();
 				}
+				// only the H5 reader (ZineHActivity) hands on a chapter link
 				SystemLogUtils.writeLog(ShareActivity.this, "sharing", new String[] { ZineStaticVariable.mMagazineID, ZineStaticVariable.mCurSectionIndex + "",
-						ZineActivity.mCurPagePos + "", shareTo });
+						(mUrl != null ? ZineHActivity.mCurPagePos : ZineActivity.mCurPagePos) + "", shareTo });
 			}
 		});
 		publishContentEditText.addTextChangedListener(new TextWatcher() {
