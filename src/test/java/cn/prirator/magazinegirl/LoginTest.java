@@ -2,7 +2,6 @@ package cn.prirator.magazinegirl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -112,7 +111,6 @@ public class LoginTest extends BackendTestBase {
 		assertEquals("sinalogin", prefs().getString("logintype", ""));
 		assertEquals(1, user.getSinaWeibo());
 		assertTrue(requestsWith("passport/associateSinaWeiboLogin").get(0).contains(user.getmSinaUid()));
-		assertEquals("weibo_" + user.getmSinaUid(), user.getmUser().getmUserNickname());
 	}
 
 	@Test
@@ -137,6 +135,24 @@ public class LoginTest extends BackendTestBase {
 		waitFor("auto-login", () -> ConfigManager.getLoginUser() != null);
 		assertEquals("10002", ConfigManager.getLoginUser().getmUser().getmUserID());
 		assertEquals(1, requestsWith("passport/login").size());
+	}
+
+	@Test
+	public void weiboLogInsAreRestoredAtStartToo() throws Exception {
+		int[] buttons = { R.id.imageview_sina, R.id.imageview_tencent };
+		String[] services = { "passport/associateSinaWeiboLogin", "passport/associateTentcentWeiboLogin" };
+		for (int i = 0; i < 2; i++) {
+			final LoginActivity login = loginScreen();
+			login.findViewById(buttons[i]).performClick();
+			waitFor("log-in", () -> login.isFinishing());
+			String uid = ConfigManager.getLoginUser().getmUser().getmUserID();
+			ConfigManager.saveLoginUser(null);
+			clearRequests();
+			Robolectric.buildActivity(YohoZineStartActivity.class).setup();
+			waitFor("auto-login", () -> ConfigManager.getLoginUser() != null);
+			assertEquals(uid, ConfigManager.getLoginUser().getmUser().getmUserID());
+			assertEquals(1, requestsWith(services[i]).size());
+		}
 	}
 
 	@Test

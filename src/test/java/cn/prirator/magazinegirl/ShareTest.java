@@ -1,9 +1,7 @@
 package cn.prirator.magazinegirl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -89,7 +87,7 @@ public class ShareTest extends BackendTestBase {
 		magazine.setId("305");
 		magazine.setIsH5(1);
 		List<MagazineSession> sections = new ArrayList<MagazineSession>();
-		String folder = Const.SDCARD_ROOT + "SOURCE/305/";
+		String folder = Const.SOURCE + "305/";
 		for (int id = 1; id <= 3; id++) {
 			MagazineSession s = new MagazineSession();
 			s.setSectionId(id);
@@ -119,22 +117,18 @@ public class ShareTest extends BackendTestBase {
 		waitFor("sina authorised", () -> cn.prirator.magazinegirl.weibos.AccessTokenKeeper.getSinaSendStatus(mApp));
 		share.findViewById(R.id.publish).performClick();
 		waitFor("shared", () -> share.isFinishing() && shares().size() == 2);
-		assertTrue(shares().get(0), shares().get(0).startsWith("tencent\tChapter 2") && shares().get(0).contains("/mag/305/2\tbitmap"));
-		assertTrue(shares().get(1), shares().get(1).startsWith("sina\tChapter 2") && shares().get(1).endsWith("/mag/305/2\t" + folder + "2/cover.jpg"));
+		List<String> sent = shares();
+		java.util.Collections.sort(sent);
+		assertTrue(sent.get(0), sent.get(0).startsWith("sina\tChapter 2") && sent.get(0).endsWith("/mag/305/2\t" + folder + "2/cover.jpg"));
+		assertTrue(sent.get(1), sent.get(1).startsWith("tencent\tChapter 2") && sent.get(1).contains("/mag/305/2\tbitmap"));
 		String log = new String(Files.readAllBytes(new File(Const.SDCARD_ROOT + "/grilEvent.bin").toPath()), "UTF-8");
 		assertTrue(log, log.contains("\"PAGE\":\"1\""));
 	}
 
-	/** Taps share on the Weibo share screen the popup opened and waits for the stand-in to take the post. */
-	private String shareOn(Activity from, int shares) throws Exception {
-		final ShareFragmentActivity share = (ShareFragmentActivity) follow(from);
-		share.findViewById(R.id.shareBtn).performClick();
-		final int before = shares;
-		waitFor("shared", () -> share.isFinishing() || shares().size() > before);
-		if (!share.isFinishing()) {
-			fail("no share");
-		}
-		return shares().get(shares);
+	/** Waits until the image at the url is saved whole in the file (and, if given, saved anew since then). */
+	private static void fetched(final File file, String url, final long since) throws Exception {
+		final long size = new File("stubs/server/data/files/" + url.substring(url.lastIndexOf('/') + 1)).length();
+		waitFor("image " + file, () -> file.length() == size && file.lastModified() != since);
 	}
 
 	@Test
@@ -146,7 +140,7 @@ public class ShareTest extends BackendTestBase {
 		assertTrue(text, text.startsWith(mArticle.getContent()) && text.endsWith("/content/getContentById/id/" + mArticle.getFid()));
 		// the screen fetches the article's image to post it
 		final File image = new File(Const.ZINE_FRAGMENT_SHARE + mArticle.getFid() + ".jpg");
-		waitFor("image", () -> image.length() > 0);
+		fetched(image, mArticle.getPhoto(), 0);
 		share.findViewById(R.id.shareBtn).performClick();
 		waitFor("shared", () -> share.isFinishing());
 		assertEquals(mApp.getString(R.string.sina_send_sucess), ShadowToast.getTextOfLatestToast());
@@ -197,24 +191,32 @@ public class ShareTest extends BackendTestBase {
 		((ViewGroup) list.getChildAt(0).findViewById(R.id.wallpaperview)).getChildAt(0).performClick();
 		final ShowWallPaperPicture picture = (ShowWallPaperPicture) follow(wallpapers);
 		final File image = new File(Const.WALLPAPER_DOWNLOAD + "1.png");
-		waitFor("image fetched", () -> image.length() > 0);
+		String source = "http://ezine.magazine-api.example/files/wall1.jpg";
+		fetched(image, source, 0);
 		picture.findViewById(R.id.share_btn).performClick();
-		popup(R.id.btn_sina);
-		String sina = shareOn(picture, 0);
-		assertTrue(sina, sina.startsWith("sina\t@ZineGirls Summer") && sina.endsWith("wallpaperId=1\t" + image.getPath()));
 		popup(R.id.btn_tencent);
 		// the first tap authorises, the second shares
-		ShareFragmentActivity tencent = (ShareFragmentActivity) follow(picture);
+		final ShareFragmentActivity tencent = (ShareFragmentActivity) follow(picture);
 		tencent.findViewById(R.id.shareBtn).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		tencent.findViewById(R.id.shareBtn).performClick();
-		assertTrue(shares().get(1), shares().get(1).endsWith("wallpaperId=1\thttp://ezine.magazine-api.example/files/wall1.jpg"));
+		waitFor("tencent", () -> tencent.isFinishing());
+		assertTrue(shares().get(0), shares().get(0).startsWith("tencent\t@ZineGirls Summer") && shares().get(0).endsWith("wallpaperId=1\t" + source));
 		popup(R.id.btn_mail);
+		waitFor("mail", () -> shadowOf(picture).peekNextStartedActivity() != null);
 		Intent mail = nextStarted(picture);
 		assertEquals("Summer", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(image.getPath(), ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		popup(R.id.btn_weixin);
-		waitFor("wechat", () -> shares().size() == 3);
-		assertEquals("wechat\tSummer\thttp://www.test.example/ezine/v1/content/getContentById?wallpaperId=1", shares().get(2));
+		waitFor("wechat", () -> shares().size() == 2);
+		assertEquals("wechat\tSummer\thttp://www.test.example/ezine/v1/content/getContentById?wallpaperId=1", shares().get(1));
+		// the Sina screen fetches the image again before it posts it
+		long before = image.lastModified();
+		popup(R.id.btn_sina);
+		final ShareFragmentActivity sina = (ShareFragmentActivity) follow(picture);
+		fetched(image, source, before);
+		sina.findViewById(R.id.shareBtn).performClick();
+		waitFor("sina", () -> sina.isFinishing());
+		assertTrue(shares().get(2), shares().get(2).startsWith("sina\t@ZineGirls Summer") && shares().get(2).endsWith("wallpaperId=1\t" + image.getPath()));
 	}
 }
