@@ -693,6 +693,8 @@ public class LocalBackend {
 			Map<String, Object> other = req.get("otherAccountInfo") instanceof Map ? (Map<String, Object>) req.get("otherAccountInfo") : map();
 			long expire = num(str(other, "expire"), 0);
 			expire = expire > 100000000000L ? expire / 1000 : expire;
+			// a lifetime in seconds (the expires_in that a Sina log-in keeps) counts from now
+			expire = expire > 0 && expire < 1000000000L ? System.currentTimeMillis() / 1000 + expire : expire;
 			if (str(other, "token").isEmpty() || expire < System.currentTimeMillis() / 1000) {
 				return map("status", "2", "message", "weibo authorisation expired");
 			}

@@ -89,6 +89,8 @@ public class AccountsTest extends BackendTestBase {
 		final SinaAttentionActivity attention = follow(R.id.yoho_boy_check, R.id.yoho_girl_check);
 		waitFor("followed", () -> attention.isFinishing());
 		assertEquals(mApp.getString(R.string.attentionsuccess), ShadowToast.getTextOfLatestToast());
+		// the log-in's Sina token serves at once
+		assertEquals(1, requestsWith("setting/attentionOfficialAccount").size());
 		String sent = requestsWith("setting/attentionOfficialAccount").get(0);
 		assertTrue(sent, sent.contains("\"officialAccountIds\":[1,2]"));
 		assertTrue(sent.contains(ConfigManager.getLoginUser().getmUser().getmUserID()));
@@ -99,6 +101,15 @@ public class AccountsTest extends BackendTestBase {
 		final SinaAttentionActivity attention = follow(R.id.yoho_buy_check);
 		waitFor("followed", () -> attention.isFinishing());
 		assertNotNull(AccessTokenKeeper.getSinaBindStatus(mApp));
+	}
+
+	@Test
+	public void followThatTheServerRefusesForTheTokenAuthorisesSinaAgain() throws Exception {
+		// a site account bound to Sina on the server, with no Sina token on this device
+		cn.prirator.magazinegirl.controller.LoginManager.getInstance().yohocnLogin(null, mApp, "mia", "mia5678");
+		final SinaAttentionActivity attention = follow(R.id.yoho_cn_check);
+		waitFor("followed", () -> attention.isFinishing());
+		assertEquals(2, requestsWith("setting/attentionOfficialAccount").size());
 	}
 
 	@Test
