@@ -51,7 +51,7 @@ public class LocalBackend {
 	private static File mData;
 	private static List<Object> mMags, mNews, mCollections, mBanners, mWallpapers, mUsers, mComments;
 	private static Map<String, Object> mApp;
-	private static byte[] mIdf;
+	private static final Map<String, byte[]> mIdfs = new HashMap<String, byte[]>();
 	private static final Map<String, byte[]> mZips = new HashMap<String, byte[]>();
 	private static final Map<String, Long> mZipReal = new HashMap<String, Long>();
 	private static final Map<String, byte[]> mVoices = new HashMap<String, byte[]>();
@@ -157,7 +157,7 @@ public class LocalBackend {
 
 	// ---------------------------------------------------------------- data
 
-	private static void load() throws IOException {
+	private static void load() throws Exception {
 		mData = new File(System.getProperty("stub.data", "stubs/server/data"));
 		mMags = (List<Object>) read("magazines.json");
 		mNews = (List<Object>) read("news.json");
@@ -167,6 +167,7 @@ public class LocalBackend {
 		mUsers = (List<Object>) read("users.json");
 		mComments = (List<Object>) read("comments.json");
 		mApp = (Map<String, Object>) read("app.json");
+		mIdfs.clear();
 		mZips.clear();
 		mZipReal.clear();
 		mVoices.clear();
@@ -186,10 +187,16 @@ public class LocalBackend {
 				liked(String.valueOf(id)).add(str(u, "uid"));
 			}
 		}
-		File idf = new File(mData, "idf/sample.idf");
-		mIdf = idf.isFile() ? Files.readAllBytes(idf.toPath()) : null;
-		if (mIdf == null) {
-			System.err.println("LocalBackend: " + idf + " is missing, IDF magazines have no download");
+		// IDF packs, built from idf/<magId>/ (README, "The IDF pack")
+		for (Object m : mMags) {
+			File dir = new File(mData, "idf/" + str(m, "magId"));
+			if (num(str(m, "isH5"), 0) == 0) {
+				if (dir.isDirectory()) {
+					mIdfs.put(str(m, "magId"), idfPack(dir));
+				} else {
+					System.err.println("LocalBackend: no folder " + dir + ", magazine has no download");
+				}
+			}
 		}
 		// H5 section zips, built from h5/<magId>/<sectionId>/
 		for (Object m : mMags) {
@@ -216,6 +223,69 @@ public class LocalBackend {
 				}
 				mZips.put(key, bo.toByteArray());
 				mZipReal.put(key, real);
+			}
+		}
+	}
+
+	/**
+	 * An IDF pack of every file under dir, each under its path in the folder: "IDF\0", float format
+	 * version, int N, N entries (md5[16], long start, int length, int type), then the entries' bytes.
+	 * Entry 0 is the index.xml made here, naming docProps/docProps.xml, doc/doc.xml and every path's md5.
+	 */
+	private static byte[] idfPack(File dir) throws Exception {
+		List<File> files = new ArrayList<File>();
+		collect(dir, files);
+		StringBuilder index = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<magazine><props>");
+		StringBuilder items = new StringBuilder();
+		Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+		Map<String, Integer> types = new HashMap<String, Integer>();
+		for (File f : files) {
+			String path = dir.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/');
+			byte[] b = Files.readAllBytes(f.toPath());
+			String md5 = md5Hex(b);
+			if (path.equals("docProps/docProps.xml") || path.equals("doc/doc.xml")) {
+				index.append("<").append(path.substring(0, path.indexOf('/'))).append(" index=\"").append(md5)
+						.append("\" path=\"").append(path).append("\"/>");
+			}
+			items.append("<item path=\"").append(path).append("\" index=\"").append(md5).append("\"/>");
+			String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
+			entries.put(md5, b);
+			types.put(md5, ext.equals("xml") ? 0 : ext.matches("png|jpg|jpeg|gif") ? 1 : ext.equals("mp3") ? 2 : ext.equals("mp4") ? 3 : 4);
+		}
+		byte[] idx = index.append("</props>").append(items).append("</magazine>").toString().getBytes(StandardCharsets.UTF_8);
+		Map<String, byte[]> all = new LinkedHashMap<String, byte[]>();
+		all.put(md5Hex(idx), idx);
+		types.put(md5Hex(idx), 0);
+		all.putAll(entries);
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bo);
+		out.write(new byte[] { 'I', 'D', 'F', 0 });
+		out.writeFloat(1.0f);
+		out.writeInt(all.size());
+		long start = 12 + 32L * all.size();
+		for (Map.Entry<String, byte[]> e : all.entrySet()) {
+			for (int i = 0; i < 32; i += 2) {
+				out.write(Integer.parseInt(e.getKey().substring(i, i + 2), 16));
+			}
+			out.writeLong(start);
+			out.writeInt(e.getValue().length);
+			out.writeInt(types.get(e.getKey()));
+			start += e.getValue().length;
+		}
+		for (byte[] b : all.values()) {
+			out.write(b);
+		}
+		return bo.toByteArray();
+	}
+
+	private static void collect(File dir, List<File> files) {
+		File[] list = dir.listFiles();
+		Arrays.sort(list);
+		for (File f : list) {
+			if (f.isDirectory()) {
+				collect(f, files);
+			} else {
+				files.add(f);
 			}
 		}
 	}
@@ -436,7 +506,7 @@ public class LocalBackend {
 		}
 		case "apizine/download": {
 			Map<String, Object> m = find(mMags, "magId", p.get("id"));
-			return m != null && num(str(m, "isH5"), 0) == 0 && "idf".equals(p.get("filetype")) ? mIdf : null;
+			return m != null && num(str(m, "isH5"), 0) == 0 && "idf".equals(p.get("filetype")) ? mIdfs.get(p.get("id")) : null;
 		}
 		case "apiemag/maglist":
 			return magList(p);
@@ -462,13 +532,14 @@ public class LocalBackend {
 
 	private static Map<String, Object> checkFile(String magId, long start, long len, String md5) throws Exception {
 		Map<String, Object> m = find(mMags, "magId", magId);
-		if (m == null || mIdf == null || num(str(m, "isH5"), 0) != 0) {
+		byte[] idf = mIdfs.get(magId);
+		if (m == null || idf == null || num(str(m, "isH5"), 0) != 0) {
 			return map("status", 1, "failInfo", "no file for magazine " + magId);
 		}
-		if (start < 0 || len <= 0 || start + len > mIdf.length) {
+		if (start < 0 || len <= 0 || start + len > idf.length) {
 			return map("status", 1, "failInfo", "range out of file");
 		}
-		boolean same = md5Hex(Arrays.copyOfRange(mIdf, (int) start, (int) (start + len))).equalsIgnoreCase(String.valueOf(md5));
+		boolean same = md5Hex(Arrays.copyOfRange(idf, (int) start, (int) (start + len))).equalsIgnoreCase(String.valueOf(md5));
 		return map("status", same ? 0 : 1, "failInfo", same ? "" : "md5 mismatch");
 	}
 
@@ -519,7 +590,7 @@ public class LocalBackend {
 				bytes += zip;
 			}
 			boolean h5 = num(str(m, "isH5"), 0) == 1;
-			int idf = h5 || mIdf == null ? 0 : mIdf.length;
+			int idf = h5 || !mIdfs.containsKey(str(m, "magId")) ? 0 : mIdfs.get(str(m, "magId")).length;
 			bytes = h5 ? bytes : idf;
 			o.put("magChapter", chapters);
 			o.put("bytes", bytes);
