@@ -300,6 +300,9 @@ public class ZineActivity extends Activity {
 				v.setVisibility(View.GONE);
 			} else if (action.getActionType() == ActionType.ACTIONTYPE_PLAY) {
 				play(v, (RegionShowInfo) v.getTag());
+			} else if (action.getActionType() == ActionType.ACTIONTYPE_MOVE) {
+				v.animate().x(scale(action.getDest_x())).y(scale(action.getDest_y())).setStartDelay(action.getDelay())
+						.setDuration(action.getDuration());
 			}
 		}
 	}
