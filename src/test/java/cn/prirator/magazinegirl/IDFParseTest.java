@@ -22,8 +22,6 @@ import cn.prirator.magazinegirl.util.IDFParse;
 import cn.prirator.magazinegirl.util.ZineStaticVariable;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -34,12 +32,8 @@ public class IDFParseTest extends BackendTestBase {
 
 	/** The magazine's pack, downloaded as the app downloads it. */
 	private static String pack(String id) throws Exception {
-		File file = new File(Const.SOURCE + id + ".idf");
-		file.getParentFile().mkdirs();
-		try (InputStream in = new URL(Const.DOWNLOADMAGAZINE_URL + id).openStream()) {
-			Files.write(file.toPath(), in.readAllBytes());
-		}
-		return file.getPath();
+		ShelfTest.write(Const.SOURCE + id + ".idf", ShelfTest.served(id));
+		return Const.SOURCE + id + ".idf";
 	}
 
 	private static byte[] data(String path) throws Exception {
@@ -48,15 +42,15 @@ public class IDFParseTest extends BackendTestBase {
 
 	@Test
 	public void indexFindsEntriesByPathOrMd5AndSectionsGoByLocation() throws Exception {
-		String path = pack("401");
+		String path = pack("304");
 		assertEquals(1.0f, IDFParse.getFormatVer(path), 0f);
 		// an H5 magazine opens from a folder: no version, no error
 		assertEquals(0f, IDFParse.getFormatVer(Const.SOURCE), 0f);
 		IDFParse parse = new IDFParse(path);
-		assertEquals("Girl Special 1", ZineStaticVariable.mZineInfo.getTitle());
-		assertArrayEquals(data("401/docProps/docProps.xml"), IDFParse.readEntry("docProps/docProps.xml"));
-		assertArrayEquals(data("401/docProps/docProps.xml"), IDFParse.readEntry(ZineStaticVariable.mDocPropsXmlMD5));
-		assertArrayEquals(data("401/doc/s2/sea.png"), IDFParse.readEntry("doc/s2/sea.png"));
+		assertEquals("Girl Fashion 4", ZineStaticVariable.mZineInfo.getTitle());
+		assertArrayEquals(data("304/docProps/docProps.xml"), IDFParse.readEntry("docProps/docProps.xml"));
+		assertArrayEquals(data("304/docProps/docProps.xml"), IDFParse.readEntry(ZineStaticVariable.mDocPropsXmlMD5));
+		assertArrayEquals(data("304/doc/s2/sea.png"), IDFParse.readEntry("doc/s2/sea.png"));
 		assertNull(IDFParse.readEntry("doc/s9/none.png"));
 		// doc.xml lists "Travel" (location 2) before "Wedding" (location 1)
 		assertEquals(2, parse.getSectionCount());
@@ -69,7 +63,7 @@ public class IDFParseTest extends BackendTestBase {
 
 	@Test
 	public void pagesRegionsAndActionsComeFromTheirDocuments() throws Exception {
-		IDFParse parse = new IDFParse(pack("302"));
+		IDFParse parse = new IDFParse(pack("306"));
 		PageInfo page = parse.getPage(0, 0);
 		assertEquals(Color.parseColor("#FFF1E6"), page.getBgColor());
 		assertEquals(640, page.getPageWidth());
@@ -98,16 +92,16 @@ public class IDFParseTest extends BackendTestBase {
 
 	@Test
 	public void installExtractsMediaAndRefusesDamagedPacks() throws Exception {
-		String path = pack("302");
+		String path = pack("306");
 		assertEquals(0, IDFParse.parseTheVideoAndMusic(path));
 		new IDFParse(path);
-		assertArrayEquals(data("302/doc/media/sound.mp3"),
+		assertArrayEquals(data("306/doc/media/sound.mp3"),
 				Files.readAllBytes(new File(IDFParse.getFileFullPath("doc/media/sound.mp3", IDFParse.AUDIO_SUFFIX)).toPath()));
 
 		byte[] good = Files.readAllBytes(new File(path).toPath());
 		byte[] flipped = good.clone();
 		flipped[good.length - 10] ^= 1;
-		byte[][] damaged = { flipped, Arrays.copyOf(good, good.length - 10), Arrays.copyOf(good, 11), data("302/doc/doc.xml") };
+		byte[][] damaged = { flipped, Arrays.copyOf(good, good.length - 10), Arrays.copyOf(good, 11), data("306/doc/doc.xml") };
 		for (byte[] b : damaged) {
 			Files.write(new File(path).toPath(), b);
 			assertNotEquals(0, IDFParse.parseTheVideoAndMusic(path));

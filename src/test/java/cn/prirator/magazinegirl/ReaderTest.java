@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -14,15 +13,14 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.Gallery;
+import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
+import cn.prirator.magazinegirl.download.DownloadManager;
 import cn.prirator.magazinegirl.download.DownloadThreadPool;
-import cn.prirator.magazinegirl.factory.DAOFactory;
 import cn.prirator.magazinegirl.model.Magazine;
 import cn.prirator.magazinegirl.model.RegionShowInfo;
-import cn.prirator.magazinegirl.ui.ShelfFrameActivity;
 import cn.prirator.magazinegirl.ui.StartActivity;
 import cn.prirator.magazinegirl.ui.ZineActivity;
 import cn.prirator.magazinegirl.ui.ZineHActivity;
@@ -35,7 +33,6 @@ import cn.prirator.magazinegirl.widget.ZineFlagView;
 import cn.prirator.magazinegirl.widget.ZineGSFView;
 import cn.prirator.magazinegirl.widget.ZineViewPagerV4;
 import cn.prirator.magazinegirl.widget.ZineWebView;
-import cn.prirator.magazinegirl.widget.ZineView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -51,8 +48,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** The readers: an IDF magazine in the native reader (J17), an H5 magazine in the web reader (J18). */
 public class ReaderTest extends BackendTestBase {
@@ -60,49 +55,19 @@ public class ReaderTest extends BackendTestBase {
 	@After
 	public void freshDownloadPool() {
 		DownloadThreadPool.getInstance().setPool(Executors.newSingleThreadExecutor());
+		DownloadManager.threadMap.clear();
 	}
 
-	/** The shelf's cover of the magazine with this title. */
-	static ZineView cover(View v, String title) {
-		if (v instanceof ZineView && v.isShown() && text(v).endsWith(title)) {
-			return (ZineView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ZineView z = cover(((ViewGroup) v).getChildAt(i), title);
-			if (z != null) {
-				return z;
-			}
-		}
-		return null;
-	}
-
-	static String text(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView) {
-			sb.append(((TextView) v).getText());
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			sb.append(text(((ViewGroup) v).getChildAt(i)));
-		}
-		return sb.toString();
-	}
-
-	/** Taps the cover, confirms the download dialogs, waits until the magazine is ready and taps it again. */
-	static Intent downloadAndOpen(final Activity shelf, final String coverText, final String id) throws Exception {
-		// a device with room for the magazine
-		ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-		waitFor("cover " + coverText, () -> cover(shelf.getWindow().getDecorView(), coverText) != null);
-		cover(shelf.getWindow().getDecorView(), coverText).findViewById(R.id.layout_zine).performClick();
-		Dialog asked = null;
-		while (ShadowDialog.getLatestDialog() != asked) {
-			asked = ShadowDialog.getLatestDialog();
-			asked.findViewById(R.id.btnOK).performClick();
-		}
+	/** Taps the cover, confirms the download, waits until the magazine is ready, taps it again and passes the splash. */
+	static Intent downloadAndOpen(final Activity shelf, String title, final String id) throws Exception {
+		ShelfTest.tap(shelf, title);
+		ShelfTest.confirm();
+		ShelfTest.confirm();
 		waitFor("download of " + id, () -> {
-			Magazine m = DAOFactory.getIMagazineDAOInstance(shelf).findMagazineById(id);
+			Magazine m = ShelfTest.stored(id);
 			return m.getDownLoadStatus() == Magazine.DownloadStatus.FINISHED && (m.getIsH5() == 1 || m.getIsUncompress() == 1);
 		});
-		cover(shelf.getWindow().getDecorView(), coverText).findViewById(R.id.layout_zine).performClick();
+		ShelfTest.tap(shelf, title);
 		Intent start = nextStarted(shelf);
 		assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
 		final Activity splash = Robolectric.buildActivity(StartActivity.class, start).setup().get();
@@ -144,8 +109,8 @@ public class ReaderTest extends BackendTestBase {
 
 	@Test
 	public void idfMagazineShowsPagesSectionsAndActionsAndResumesWhereLeft() throws Exception {
-		final Activity shelf = Robolectric.buildActivity(ShelfFrameActivity.class).setup().get();
-		Intent open = downloadAndOpen(shelf, "ISSUE 2014.02", "302");
+		final Activity shelf = ShelfTest.shelf();
+		Intent open = downloadAndOpen(shelf, "ISSUE 2014.06", "306");
 		assertEquals(ZineActivity.class.getName(), open.getComponent().getClassName());
 		final MediaPlayer[] player = new MediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
@@ -190,13 +155,13 @@ public class ReaderTest extends BackendTestBase {
 		// leaving keeps the section for the next open, which resumes there
 		controller.get().onBackPressed();
 		controller.pause().stop().destroy();
-		assertEquals(2, shelf.getSharedPreferences(ZineStaticVariable.MAGAZINE_MRAK, 0).getInt("302", -1));
-		assertEquals(0, shelf.getSharedPreferences(ZineStaticVariable.MAGAZINE_FINISH, 0).getInt("302", -1));
+		assertEquals(2, shelf.getSharedPreferences(ZineStaticVariable.MAGAZINE_MRAK, 0).getInt("306", -1));
+		assertEquals(0, shelf.getSharedPreferences(ZineStaticVariable.MAGAZINE_FINISH, 0).getInt("306", -1));
 		assertNull(ZineStaticVariable.mIDFFilePath);
 		String log = new String(Files.readAllBytes(new File(Const.SDCARD_ROOT + "/grilEvent.bin").toPath()), StandardCharsets.UTF_8);
 		assertTrue(log.contains("STARTREADING") && log.contains("PAGECHANGED") && log.contains("STOPREADING"));
 
-		cover(shelf.getWindow().getDecorView(), "ISSUE 2014.02").findViewById(R.id.layout_zine).performClick();
+		ShelfTest.tap(shelf, "ISSUE 2014.06");
 		Activity splash = Robolectric.buildActivity(StartActivity.class, nextStarted(shelf)).setup().get();
 		waitFor("reader again", () -> shadowOf(splash).peekNextStartedActivity() != null);
 		ZineActivity again = Robolectric.buildActivity(ZineActivity.class, nextStarted(splash)).setup().get();
@@ -206,7 +171,7 @@ public class ReaderTest extends BackendTestBase {
 
 	@Test
 	public void h5MagazineMovesBetweenChaptersAndShowsTheirGallery() throws Exception {
-		final Activity shelf = Robolectric.buildActivity(ShelfFrameActivity.class).setup().get();
+		final Activity shelf = ShelfTest.shelf();
 		Intent open = downloadAndOpen(shelf, "ISSUE 2014.05", "305");
 		assertEquals(ZineHActivity.class.getName(), open.getComponent().getClassName());
 		ZineHActivity reader = Robolectric.buildActivity(ZineHActivity.class, open).setup().get();
