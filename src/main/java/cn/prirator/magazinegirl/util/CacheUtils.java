@@ -25,9 +25,6 @@ public class CacheUtils {
 	public static void addCacheLikeData(String type,FragmentBaseInfo fragmentInfo, boolean isLike){
 		if(fragmentInfo == null) return;
 		String uid = ConfigManager.getUserID();
-		// 队列按当前用户存放
-		String fileName = uid+Const.DELIMITER + mLikeFileName;
-		mLikeCache = Const.CACHE + fileName;
 		CacheInfo cacheInfo =new CacheInfo();
 		cacheInfo.setID(fragmentInfo.getFid());
 		cacheInfo.setType(type);
@@ -76,12 +73,10 @@ public class CacheUtils {
 	}
 	
 	private static void addLikeRequestDataToCache(CacheInfo cacheInfo){
-		if(mLikeCache == null){
-			String uid = ConfigManager.getUserID();
-			String fileName = uid+Const.DELIMITER + mLikeFileName;
-			mLikeCache = Const.CACHE + fileName;
-			
-		}
+		// 队列按当前用户存放
+		String uid = ConfigManager.getUserID();
+		String fileName = uid+Const.DELIMITER + mLikeFileName;
+		mLikeCache = Const.CACHE + fileName;
 		List<CacheInfo> cacheList = ( List<CacheInfo>) StorageUtil.FileToObject(mLikeCache);
 		if(cacheList == null){
 			cacheList = new ArrayList<CacheInfo>();
@@ -92,10 +87,6 @@ public class CacheUtils {
 	
 	public static void addCacheCommentData(Messages message, List<UploadFile> uploadFiles){
 		if(message == null) return;
-		String uid = ConfigManager.getUserID();
-		// 队列按当前用户存放
-		String	fileName = uid+Const.DELIMITER + mCommentFileName;
-		mCommentCache = Const.CACHE + fileName;
 		CacheInfo cacheInfo =new CacheInfo();
 		cacheInfo.setMessages(message);
 		cacheInfo.setUploadFiles(uploadFiles);
@@ -187,12 +178,10 @@ public class CacheUtils {
 		}
 	}
 	private static void addCommentRequestDataToCache(CacheInfo cacheInfo){
-		if(mCommentCache == null){
-			String uid = ConfigManager.getUserID();
-			String fileName = uid+Const.DELIMITER + mCommentFileName;
-			mCommentCache = Const.CACHE + fileName;
-			
-		}
+		// 队列按当前用户存放
+		String uid = ConfigManager.getUserID();
+		String fileName = uid+Const.DELIMITER + mCommentFileName;
+		mCommentCache = Const.CACHE + fileName;
 		List<CacheInfo> cacheList = (List<CacheInfo>) StorageUtil.FileToObject(mCommentCache);
 		if(cacheList == null){
 			cacheList = new ArrayList<CacheInfo>();
