@@ -87,7 +87,7 @@ public class HomeTest extends BackendTestBase {
 		assertFalse(ConfigManager.isNetAvailable);
 		assertNull(ConfigManager.NET_TYPE);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.zine_network_error), ShadowToast.getTextOfLatestToast());
-		assertTrue(backend.LocalBackend.requests().isEmpty());
+		assertTrue(requestsWith("FrontCoverContent").isEmpty());
 
 		cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

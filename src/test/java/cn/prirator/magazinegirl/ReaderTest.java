@@ -40,6 +40,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Executors;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -167,6 +168,23 @@ public class ReaderTest extends BackendTestBase {
 		ZineActivity again = Robolectric.buildActivity(ZineActivity.class, nextStarted(splash)).setup().get();
 		assertTrue(region(again.getWindow().getDecorView(), "s3_web") != null);
 		assertEquals(2, ZineStaticVariable.mCurSectionIndex);
+	}
+
+	@Test
+	public void leavingTheIdfReaderLogsTheFurthestPlaceBesideTheCurrentOne() throws Exception {
+		Intent open = downloadAndOpen(ShelfTest.shelf(), "ISSUE 2014.04", "304");
+		ActivityController<ZineActivity> controller = Robolectric.buildActivity(ZineActivity.class, open).setup();
+		ViewPager pager = (ViewPager) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0).findViewWithTag(0).getParent();
+		pager.setCurrentItem(1, false);
+		pager.setCurrentItem(0, false);
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		String[] lines = EventLogTest.log().split("\r\n");
+		JSONObject stop = new JSONObject(lines[lines.length - 1].substring(1));
+		assertEquals("EA_STOPREADING", stop.getString("event"));
+		JSONObject params = stop.getJSONObject("params");
+		assertEquals("1|0|0|0", params.getString("FSECTION") + "|" + params.getString("FPAGE") + "|"
+				+ params.getString("SECTION") + "|" + params.getString("PAGE"));
 	}
 
 	@Test

@@ -218,12 +218,14 @@ public class MagazineManager {
     	}
     	List<String> ids = new ArrayList<String>();
     	if(tfMagazines != null){
-    		DAOFactory.getIMagazineDAOInstance(mContext).updateOrInsertList(tfMagazines);
+    		// Sections are stored before the magazines, so a shelf that reads the database
+    		// meanwhile never gets an H5 magazine without its sections.
     		for(int index = 0; index < tfMagazines.size(); index++){
     			Magazine magazine = tfMagazines.get(index);
     			DAOFactory.getIMagazineDAOInstance(mContext).addMagazineSection(magazine.getId(),magazine.getLsMagSession());
     			ids.add(magazine.getId());
     		}
+    		DAOFactory.getIMagazineDAOInstance(mContext).updateOrInsertList(tfMagazines);
     		return DAOFactory.getIMagazineDAOInstance(mContext).findMagzinesByIDS(ids);
     	}else{
     		// This database fallback runs only when the request reports no error but the list is

@@ -886,6 +886,9 @@ public class ZineCommentActivity extends Activity implements View.OnClickListene
 						list = new ArrayList<Messages>();
 					}
 					list.add(0, msg);
+					// Kept for updateList, so a comment queued offline before the reload lands
+					// goes on top of this one.
+					commentList = list;
 					String localPath = Const.COMMENT_PATH + uid + "_" + fid + "_" + "comment.bin";
 					StorageUtil.SerializeToFile(mComment, localPath);
 					adapter.setDataSource(list);

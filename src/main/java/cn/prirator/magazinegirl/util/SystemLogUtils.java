@@ -227,8 +227,8 @@ public class SystemLogUtils {
             // furthestSec:"section-id", furthestPage:"page-id",
             // section:"section-id", page:"page-id" }
             param.put(ParamName.MAGAZINE_ID, args[0]);
-            param.put(ParamName.FURTHEST_SECTION, args[1]);
-            param.put(ParamName.FURTHEST_PAGE, args[2]);
+            param.put(ParamName.FURTHEST_SECTION, args[3]);
+            param.put(ParamName.FURTHEST_PAGE, args[4]);
             param.put(ParamName.SECTION, args[1]);
             param.put(ParamName.PAGE, args[2]);
         } else if (EventName.DOWANLOAD.equals(eventId)) {
