@@ -304,8 +304,11 @@ public class ShelfTest extends BackendTestBase {
 
 	@Test
 	public void h5MagazineThatGotANewChapterShowsAnUpdateThatFetchesItAgain() throws Exception {
-		// downloaded when it had two chapters
+		// an H5 magazine, downloaded when it had two chapters
 		seed("305", DownloadStatus.FINISHED, 100, 0);
+		Magazine h5 = stored("305");
+		h5.setIsH5(1);
+		DAOFactory.getIMagazineDAOInstance(RuntimeEnvironment.getApplication()).updateMagazine(h5);
 		java.util.List<MagazineSession> two = new java.util.ArrayList<MagazineSession>();
 		for (int i = 1; i <= 2; i++) {
 			MagazineSession section = new MagazineSession();
