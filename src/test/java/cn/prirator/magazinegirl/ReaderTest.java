@@ -77,6 +77,11 @@ public class ReaderTest extends BackendTestBase {
 		return reader[0];
 	}
 
+	/** The reader's pager of sections, found through the first section's view. */
+	static ViewPager sections(ZineActivity reader) {
+		return (ViewPager) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0).findViewWithTag(0).getParent();
+	}
+
 	/** The view built for the region with this id, on any page the reader holds. */
 	static View region(View v, String id) {
 		if (v.getTag() instanceof RegionShowInfo && id.equals(((RegionShowInfo) v.getTag()).getRegionID())) {
@@ -119,7 +124,7 @@ public class ReaderTest extends BackendTestBase {
 		View root = controller.get().getWindow().getDecorView();
 		String sound = IDFParse.getFileFullPath("doc/media/sound.mp3", IDFParse.AUDIO_SUFFIX);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ViewPager pager = (ViewPager) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0).findViewWithTag(0).getParent();
+		ViewPager pager = sections(controller.get());
 
 		// section 1, page 1: an image whose tap shows a note, moves it and plays the sound (installed beside the pack)
 		assertTrue(region(root, "s1_cover") instanceof ZineFlagView);
@@ -174,7 +179,7 @@ public class ReaderTest extends BackendTestBase {
 	public void leavingTheIdfReaderLogsTheFurthestPlaceBesideTheCurrentOne() throws Exception {
 		Intent open = downloadAndOpen(ShelfTest.shelf(), "ISSUE 2014.04", "304");
 		ActivityController<ZineActivity> controller = Robolectric.buildActivity(ZineActivity.class, open).setup();
-		ViewPager pager = (ViewPager) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0).findViewWithTag(0).getParent();
+		ViewPager pager = sections(controller.get());
 		pager.setCurrentItem(1, false);
 		pager.setCurrentItem(0, false);
 		controller.get().onBackPressed();
