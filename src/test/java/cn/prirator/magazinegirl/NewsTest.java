@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.LocalBackend;
 import cn.prirator.magazinegirl.controller.LoginManager;
 import cn.prirator.magazinegirl.ui.CollectionChannelActivity;
 import cn.prirator.magazinegirl.ui.LoginActivity;
@@ -98,6 +99,25 @@ public class NewsTest extends BackendTestBase {
 		tapRow(menu, 1);
 		waitFor("gossip", () -> rows(list) == 5);
 		assertEquals("八卦", ((TextView) news.findViewById(R.id.text_title)).getText().toString());
+	}
+
+	@Test
+	public void newsPageThatFailsToLoadGivesBackTheMoreButtonForTheSamePage() throws Exception {
+		final Activity news = fromHome(R.id.information_icon);
+		final ListView list = (ListView) news.findViewById(R.id.fragment_list);
+		waitFor("first page", () -> rows(list) == 20);
+		final View more = news.findViewById(R.id.listmore);
+		// the server cannot be reached while the next page is asked for
+		LocalBackend.stop();
+		try {
+			more.performClick();
+			waitFor("more button back", () -> more.getVisibility() == View.VISIBLE);
+		} finally {
+			LocalBackend.start();
+		}
+		assertEquals(View.GONE, more.getRootView().findViewById(R.id.converge_load_id).getVisibility());
+		more.performClick();
+		waitFor("second page", () -> rows(list) == 30);
 	}
 
 	@Test

@@ -546,6 +546,14 @@ public class NewFragmentListActivity extends Activity implements OnClickListener
                 if (mIsRefreshViewShow) {
                     vListView.onRefreshComplete();
                 }
+            } else {
+                // A failed fetch ends the loading views, and a failed "more" load asks for the same
+                // page again.
+                if (isFristMore) {
+                    mCurrentPage--;
+                }
+                setBlankLayout(vNoData, vLoading, listInfo != null && listInfo.size() > 0 ? 0 : 2);
+                listHandler.sendEmptyMessage(0);
             }
         }
     }
