@@ -29,6 +29,7 @@ import cn.prirator.magazinegirl.ui.ShowContentImageActivity;
 import cn.prirator.magazinegirl.util.CacheUtils;
 import cn.prirator.magazinegirl.util.ConfigManager;
 import cn.prirator.magazinegirl.util.Const;
+import cn.prirator.magazinegirl.widget.YohoRefreshListView;
 import cn.yohoutils.StorageUtil;
 
 import java.io.File;
@@ -195,5 +196,38 @@ public class ArticleTest extends BackendTestBase {
 			shown.add(((FragmentBaseInfo) list.getItemAtPosition(i)).getFid());
 		}
 		assertEquals(new HashSet<String>(likedOnServer()), shown);
+	}
+
+	@Test
+	public void likedFeaturesPulledAfterAnUnlikePageOnWithoutRepeats() throws Exception {
+		login("lily@zine.example", "lily1234");
+		for (int i = 1; i <= 24; i++) {
+			YohoFragmentManager.getInstance().like("collection", String.valueOf(2000 + i), true);
+		}
+		Activity features = fromHome(R.id.topic_text);
+		final YohoRefreshListView list = (YohoRefreshListView) features.findViewById(R.id.collection_listview);
+		waitFor("features", () -> rows(list) == 20);
+		NewsTest.pickType(features, R.id.title_layout, 5);
+		waitFor("my likes", () -> requestsWith("\"isLike\":\"1\"").size() == 1 && rows(list) == 20);
+
+		tapRow(list, 1);
+		Intent opened = nextStarted(features);
+		Activity feature = open(opened);
+		feature.findViewById(R.id.check_like).performClick();
+		waitFor("unliked", () -> RuntimeEnvironment.getApplication().getString(R.string.no_like).equals(toast()));
+		feature.findViewById(R.id.back).performClick();
+		shadowOf(features).receiveResult(opened, Activity.RESULT_OK, shadowOf(feature).getResultIntent());
+
+		NewsTest.pull(list);
+		waitFor("refreshed", () -> requestsWith("\"isLike\":\"1\"").size() == 2 && !NewsTest.spinning(list));
+		list.setSelection(list.getCount() - 1);
+		waitFor("next page", () -> requestsWith("\"isLike\":\"1\"").size() == 3);
+		waitFor("rows", () -> rows(list) >= 23);
+		HashSet<String> shown = new HashSet<String>();
+		for (int i = 1; i <= rows(list); i++) {
+			shown.add(((FragmentBaseInfo) list.getItemAtPosition(i)).getFid());
+		}
+		assertEquals(23, rows(list));
+		assertEquals(23, shown.size());
 	}
 }

@@ -175,6 +175,8 @@ public class CollectionChannelActivity extends Activity {
 			public void onRefresh() {
 				if (yohoIsNetworkAvailable()) {
 					currentPage = 0;
+					// Offsets restart from 0, so unlikes counted before the refresh no longer shift them.
+					mNoLikeCount = 0;
 					mGetCollectionAsyncTask = new GetCollectionAsyncTask(Integer.toString(currentPage*20), Integer.toString((currentPage+1)*20-1), type,false);
 					mGetCollectionAsyncTask.execute();
 				} else {
