@@ -769,7 +769,7 @@ public class FragmentContentActivity extends Activity {
 	private byte[] comp(Bitmap image) {  
         ByteArrayOutputStream baos = new ByteArrayOutputStream();  
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);  
-        while ( baos.toByteArray().length / 1024>512) {
+        if ( baos.toByteArray().length / 1024>512) {
                 baos.reset();
                  image.compress(Bitmap.CompressFormat.JPEG, 50, baos);
         }  
