@@ -784,8 +784,8 @@ public class FragmentContentActivity extends Activity {
         float ww = 150f;
         int be = 1;
         // inSampleSize is the integer ratio of the longer side to 150. A 600x400 image gives 4, a
-        // 100x80 image gives 1. Square images keep 1 because neither branch matches w == h.
-        if (w > h && w > ww) {
+        // 100x80 image gives 1, and a square image of 600 px gives 4.
+        if (w >= h && w > ww) {
             be = (int) (newOpts.outWidth / ww);  
         } else if (w < h && h > hh) {
             be = (int) (newOpts.outHeight / hh);  
