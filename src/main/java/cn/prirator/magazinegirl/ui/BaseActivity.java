@@ -253,7 +253,6 @@ public abstract class BaseActivity extends Activity {
 			}
 			
 		default:
-			super.dispatchTouchEvent(event);
 			break;
 		}
 		return super.dispatchTouchEvent(event);

@@ -663,7 +663,6 @@ public class CollectionChannelActivity extends Activity {
 			
 			break;
 		default:
-			super.dispatchTouchEvent(ev);
 			break;
 		}
 		return super.dispatchTouchEvent(ev);

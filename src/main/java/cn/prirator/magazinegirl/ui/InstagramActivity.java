@@ -135,7 +135,6 @@ public class InstagramActivity extends BaseActivity {
             break;
         }
         default:
-            super.dispatchTouchEvent(ev);
             break;
         }
         return super.dispatchTouchEvent(ev);

@@ -742,7 +742,7 @@ public class NewFragmentListActivity extends Activity implements OnClickListener
                     return super.dispatchTouchEvent(pEvent);
                 }
             default:
-                super.dispatchTouchEvent(pEvent);
+                return super.dispatchTouchEvent(pEvent);
         }
 
         return super.dispatchTouchEvent(pEvent);

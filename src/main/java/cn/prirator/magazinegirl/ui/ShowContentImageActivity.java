@@ -86,7 +86,7 @@ public class ShowContentImageActivity extends Activity implements View.OnClickLi
             	 }
         	 }
         	 break;
-         default: super.dispatchTouchEvent(event);
+         default: return super.dispatchTouchEvent(event);
          }
      return super.dispatchTouchEvent(event);  
      }

@@ -275,7 +275,7 @@ public class SinaAttentionActivity extends BaseActivity implements View.OnClickL
    	            }
    	        }
    	        break;
-   	    default: super.dispatchTouchEvent(event);
+   	    default: return super.dispatchTouchEvent(event);
    	    }
    	return super.dispatchTouchEvent(event);
    	}

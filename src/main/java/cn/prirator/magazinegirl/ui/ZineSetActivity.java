@@ -301,7 +301,7 @@ protected void onResume() {
          		}
              break;
             default:
-        	 	super.dispatchTouchEvent(event);
+        	 	return super.dispatchTouchEvent(event);
     		
          }
      	return super.dispatchTouchEvent(event);
