@@ -416,6 +416,9 @@ public class SinaAttentionActivity extends BaseActivity implements View.OnClickL
 
         public void handleMessage(Message msg) {
             SinaAttentionActivity theActivity = mActivity.get();
+            if (theActivity == null) {
+                return;
+            }
             switch (msg.what) {
                
                 // Message 2 carries the Weibo uid (used as openid) in the bundle and the
