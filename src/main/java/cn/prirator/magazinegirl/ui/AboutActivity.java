@@ -99,17 +99,15 @@ public class AboutActivity extends BaseActivity {
 	}
 	
 	/**
-	 * 友盟页面统计
+	 * 友盟页面统计: BaseActivity reports the resume and pause.
 	 */
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-        MobclickAgent.onResume(this);
 	}
 }

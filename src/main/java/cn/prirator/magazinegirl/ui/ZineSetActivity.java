@@ -22,8 +22,6 @@ import cn.prirator.magazinegirl.util.imageload.DiskLruCache;
 import cn.prirator.magazinegirl.util.imageload.GoogleImageCache;
 import cn.prirator.magazinegirl.util.imageload.GoogleUtils;
 
-import com.umeng.analytics.MobclickAgent;
-
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -264,7 +262,6 @@ protected void onResume() {
 	@Override
 	public void onPause() {
 		super.onPause();
-		 MobclickAgent.onPause(this);
 	}
 	
 	 @Override
