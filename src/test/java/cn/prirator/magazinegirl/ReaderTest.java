@@ -146,9 +146,10 @@ public class ReaderTest extends BackendTestBase {
 		assertTrue(region(root, "s2_wipe") instanceof ZineErasableFramelayout);
 		swipeUp(pager.findViewWithTag(1));
 		assertTrue(region(root, "s2_isr") instanceof ZineEllipticorbitView);
+		// the reader asks for the dial screen, so the user confirms the call there
 		tap(region(root, "s2_call"));
 		Intent call = nextStarted(controller.get());
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:01012345678", call.getDataString());
 		// section 3: a web page, then a mail link that hides its button
 		pager.setCurrentItem(2, false);

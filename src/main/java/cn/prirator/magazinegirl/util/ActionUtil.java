@@ -20,7 +20,8 @@ public class ActionUtil {
 			phoneNumber = "tel:" + phoneNumber;
 		}
 
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri
+		// bShowDial为true时先进拨号界面，由用户确认后再拨出
+		Intent intent = new Intent(bShowDial ? Intent.ACTION_DIAL : Intent.ACTION_CALL, Uri
 				.parse(phoneNumber));
 		context.startActivity(intent);
 	}
