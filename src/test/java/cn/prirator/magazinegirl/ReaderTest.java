@@ -119,11 +119,14 @@ public class ReaderTest extends BackendTestBase {
 		Intent open = downloadAndOpen(shelf, "ISSUE 2014.06", "306");
 		assertEquals(ZineActivity.class.getName(), open.getComponent().getClassName());
 		final MediaPlayer[] player = new MediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
+		// players act as a device's do in a wrong state: prepare without a source throws
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+			player[0] = mp;
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		});
 		ActivityController<ZineActivity> controller = Robolectric.buildActivity(ZineActivity.class, open).setup();
 		View root = controller.get().getWindow().getDecorView();
 		String sound = IDFParse.getFileFullPath("doc/media/sound.mp3", IDFParse.AUDIO_SUFFIX);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ViewPager pager = sections(controller.get());
 
 		// section 1, page 1: an image whose tap shows a note, moves it and plays the sound (installed beside the pack)
@@ -131,6 +134,10 @@ public class ReaderTest extends BackendTestBase {
 		assertEquals("Looks: spring coats", ((TextView) region(root, "s1_title")).getText());
 		assertEquals(View.GONE, region(root, "s1_note").getVisibility());
 		assertTrue(new File(sound).isFile());
+		// while the player cannot open the sound (it knows no media for it yet) a tap plays nothing and drops that player
+		tap(region(root, "s1_cover"));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		tap(region(root, "s1_cover"));
 		assertEquals(View.VISIBLE, region(root, "s1_note").getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));

@@ -43,8 +43,11 @@ public class AudioUtil {
 					mediaPlayer.seekTo(0);
 					mediaPlayer.start();
 					isPlaying = true;
-				} catch (IOException e) {
+				} catch (IOException | IllegalStateException e) {
+					// 打不开的文件：释放播放器，下次播放时重新创建
 					e.printStackTrace();
+					mediaPlayer.release();
+					mediaPlayer = null;
 				}
 
 				mOldResPath = audioPath;
