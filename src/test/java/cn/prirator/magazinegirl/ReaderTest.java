@@ -150,6 +150,8 @@ public class ReaderTest extends BackendTestBase {
 		// section 2: an image sequence and a scratch card, then an orbit and a call link
 		pager.setCurrentItem(1, false);
 		assertTrue(region(root, "s2_gsf") instanceof ZineGSFView);
+		// an image sequence that names no images is built too, empty
+		assertTrue(region(root, "s2_frames") instanceof ZineGSFView);
 		assertTrue(region(root, "s2_wipe") instanceof ZineErasableFramelayout);
 		swipeUp(pager.findViewWithTag(1));
 		assertTrue(region(root, "s2_isr") instanceof ZineEllipticorbitView);

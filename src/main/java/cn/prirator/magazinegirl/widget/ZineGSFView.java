@@ -60,11 +60,11 @@ public class ZineGSFView extends ImageView implements GestureDetector.OnGestureL
 	 * 
 	 * @param index
 	 *            图片序号，超出范围时取最近的有效序号
-	 * @return 缩放后的bitmap，没有图片列表或加载失败时返回null
+	 * @return 缩放后的bitmap，图片列表为空或加载失败时返回null
 	 */
 	private Bitmap getCurBitmap(int index) {
 		Bitmap mbitmap = null;
-		if (mImagePathList == null) {
+		if (mImagePathList == null || mImagePathList.isEmpty()) {
 			mbitmap = null;
 		} else {
 			// The previous bitmap is recycled below, so callers must store the result in mBitmap
