@@ -35,6 +35,7 @@ import cn.prirator.magazinegirl.widget.AudioImageView;
 import cn.prirator.magazinegirl.widget.AudioUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -267,6 +268,8 @@ public class CommentTest extends BackendTestBase {
 		assertTrue(CommentManager.getInstance().publishComment(message("1004", "2", null), voiceFile()).isSuccess());
 		ConfigManager.saveLoginUser(null);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		// players act as a device's do in a wrong state: prepare without a source throws
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 
 		final ZineCommentActivity page = comments(article("1004", "fragment"));
 		waitFor("voice row", () -> list(page).getChildCount() == 2);
@@ -285,6 +288,13 @@ public class CommentTest extends BackendTestBase {
 		voice.performClick();
 		waitFor("stopped", () -> AudioUtil.getmOldAudioImageView() == null);
 		assertEquals(null, AudioUtil.getMediaPlayer());
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+
+		// a file the player cannot open: the tap plays nothing and keeps no player
+		ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("setDataSource failed"));
+		voice.performClick();
+		waitFor("tried", () -> AudioUtil.getmOldAudioImageView() == voice);
+		assertNull(AudioUtil.getMediaPlayer());
 	}
 
 	private static void longPress(ListView list, int position) {

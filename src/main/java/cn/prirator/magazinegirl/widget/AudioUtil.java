@@ -268,8 +268,11 @@ public class AudioUtil {
 				mediaPlayer.prepare();
 				mediaPlayer.seekTo(0);
 				mediaPlayer.start();
-			} catch (IOException e) {
+			} catch (IOException | IllegalStateException e) {
+				// 打不开的文件：释放播放器，下次播放时重新创建
 				e.printStackTrace();
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 		}
 		// 第一次按下的不为当前的语音控件
@@ -298,8 +301,11 @@ public class AudioUtil {
 				mediaPlayer.prepare();
 				mediaPlayer.seekTo(0);
 				mediaPlayer.start();
-			} catch (IOException e) {
+			} catch (IOException | IllegalStateException e) {
+				// 打不开的文件：释放播放器，下次播放时重新创建
 				e.printStackTrace();
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 			mOldAudioImageView = iAudioListImageView;
 			mOldPosition = position;
@@ -315,7 +321,7 @@ public class AudioUtil {
 					mediaPlayer.prepare();
 					mediaPlayer.seekTo(0);
 					mediaPlayer.start();
-				} catch (IOException e) {
+				} catch (IOException | IllegalStateException e) {
 					e.printStackTrace();
 				}
 			} else if (mediaPlayer.isPlaying()) {
@@ -324,6 +330,7 @@ public class AudioUtil {
 			}
 			// 当前的为原来的，停掉当前的音频，自己播放的图象控件归位
 			mOldAudioImageView.reset();
+			mediaPlayer.release();
 			mediaPlayer = null;
 			// -1 means no item is recorded as playing.
 			mOldPosition = -1;
@@ -377,7 +384,7 @@ public class AudioUtil {
 	}
 
 	/**
-	 * Failures are only logged, and the caller carries on to prepare.
+	 * Failures are only logged; the caller's prepare then fails and drops the player.
 	 */
 	public void setDataSource(String iAudioListFilePath) {
 		try {
