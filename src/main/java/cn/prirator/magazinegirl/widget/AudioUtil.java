@@ -98,7 +98,7 @@ public class AudioUtil {
 	/**
 	 * 录制音频线程运行标识，用来控制线程挂起
 	 */
-	private boolean status = true;
+	private volatile boolean status = true;
 	/**
 	 * 存放上次播放语音的图像控件
 	 */
@@ -169,6 +169,11 @@ public class AudioUtil {
 			startThread();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// 准备失败的录音器释放掉，stopRecord不再对它调用stop
+			if (mediaRecorder != null) {
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
 		}
 	}
 
@@ -222,7 +227,12 @@ public class AudioUtil {
 		// if no recording was ever started.
 		String path = null;
 		if (iRecAudioFile != null && mediaRecorder != null) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				// 开始后立即停止、还没录到数据时stop抛出异常，录音器照样释放
+				e.printStackTrace();
+			}
 			mediaRecorder.release();
 			mediaRecorder = null;
 			status = false;
