@@ -29,8 +29,9 @@ public class LogUploadTest extends BackendTestBase {
 
 	@Test
 	public void leftoverLogIsPostedAtStartAndDroppedOnceAccepted() throws Exception {
-		Files.write(OLD.toPath(), ("#\"session\":\"dev_1\"\r\n@{\"event\":\"EA_LIKE\",\"params\":{\"TIME\":\"1\"}}\r\n")
-				.getBytes(StandardCharsets.UTF_8));
+		// the last session, an app opened and closed with no event, has no records
+		Files.write(OLD.toPath(), ("#\"session\":\"dev_1\"\r\n@{\"event\":\"EA_LIKE\",\"params\":{\"TIME\":\"1\"}}\r\n"
+				+ "#\"session\":\"dev_2\"\r\n").getBytes(StandardCharsets.UTF_8));
 		startApp();
 		waitFor("log upload", () -> !requestsWith("analysis.example /log.php").isEmpty() && !OLD.exists());
 		assertTrue(requestsWith("/log.php").get(0).endsWith("[{\"session\":\"dev_1\",\"records\":[{\"event\":\"EA_LIKE\",\"params\":{\"TIME\":\"1\"}}]}]"));

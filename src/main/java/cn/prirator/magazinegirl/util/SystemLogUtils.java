@@ -110,10 +110,14 @@ public class SystemLogUtils {
                         }
                     }
                 }
-                event = event.substring(0, event.length() - 1);
-                String result = String.format(BODY_ITEM, session,
-                        event);
-                list.add(result);
+                reader.close();
+                // 最后一个session没有事件时(如打开应用后没有记录)不加入
+                if (event.length() > 0) {
+                    event = event.substring(0, event.length() - 1);
+                    String result = String.format(BODY_ITEM, session,
+                            event);
+                    list.add(result);
+                }
                 StringBuffer sb = new StringBuffer();
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
