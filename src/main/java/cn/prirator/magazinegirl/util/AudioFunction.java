@@ -97,6 +97,9 @@ public class AudioFunction {
 				fileOut.flush(); // 类似于保存操作
 			} catch (IOException e) {
 				e.printStackTrace();
+				// 下载中断：删掉不完整的文件，返回null，下次重新下载
+				file.delete();
+				filePath = null;
 			} finally {
 				if (fileOut != null) {
 					try {
