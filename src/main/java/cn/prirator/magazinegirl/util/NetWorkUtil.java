@@ -388,8 +388,11 @@ public class NetWorkUtil {
                 result.append(inputLine);
             }
             String strResult = result.toString();
-            strResult = strResult.substring(strResult.indexOf("{"));
-            request.setResponse(strResult);
+            // with no '{' the request is left without a response, as on a failed request
+            if (strResult.indexOf("{") >= 0) {
+                strResult = strResult.substring(strResult.indexOf("{"));
+                request.setResponse(strResult);
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
