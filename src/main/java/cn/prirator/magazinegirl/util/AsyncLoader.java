@@ -13,7 +13,8 @@ public class AsyncLoader<Result> {
 	private ExecutorService mExecutor;
 
 	private static final String TAG = "AsyncLoader";
-	private int mThreadNum;
+	// 无参构造时用一个加载线程
+	private int mThreadNum = 1;
 
 	public AsyncLoader() {
 		start();
