@@ -142,7 +142,7 @@ public class ZineErasableFramelayout extends FrameLayout {
 			// The scaled copy is drawn into a new bitmap so the canvas gets a mutable target it
 			// can erase into.
 			mBitmap = Bitmap
-					.createBitmap((int) SCREEN_W, (int) SCREEN_H, Bitmap.Config.RGB_565);
+					.createBitmap((int) SCREEN_W, (int) SCREEN_H, Bitmap.Config.ARGB_8888);
 			mCanvas = new Canvas();
 			mCanvas.setBitmap(mBitmap);
 			mCanvas.drawBitmap(bmpTemp, 0, 0, null);
