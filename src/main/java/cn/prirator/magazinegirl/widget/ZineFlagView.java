@@ -38,6 +38,7 @@ public class ZineFlagView extends ImageView {
 				setAnimation(scaleAnimation);
 				scaleAnimation.start();
 			}
+			setOnClickListener(onClickListener);
 			setOnTouchListener(onTouchListener);
 			setOnLongClickListener(longClickListener);
 		}
