@@ -155,6 +155,11 @@ public class ReaderTest extends BackendTestBase {
 		assertTrue(region(root, "s2_wipe") instanceof ZineErasableFramelayout);
 		swipeUp(pager.findViewWithTag(1));
 		assertTrue(region(root, "s2_isr") instanceof ZineEllipticorbitView);
+		// an orbit that names no images takes a swipe and draws nothing
+		View orbit = region(root, "s2_orbit");
+		touch(orbit, MotionEvent.ACTION_DOWN, 300, 40);
+		touch(orbit, MotionEvent.ACTION_MOVE, 200, 40);
+		touch(orbit, MotionEvent.ACTION_UP, 200, 40);
 		// the reader asks for the dial screen, so the user confirms the call there
 		tap(region(root, "s2_call"));
 		Intent call = nextStarted(controller.get());

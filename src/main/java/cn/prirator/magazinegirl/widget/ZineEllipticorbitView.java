@@ -247,7 +247,8 @@ public class ZineEllipticorbitView extends SurfaceView implements GestureDetecto
 	 *            每次移动的轨道点数,按轨道位置倒序绘制
 	 * */
 	private void draw(final int tap) {
-		if (mBitmapArray != null) {
+		// 没有图片时不画(下面按图片数均分轨道)
+		if (mBitmapArray != null && mBitmapArray.length > 0) {
 			if (isleft) {
 				result_index = result_index + tap;
 				if (result_index >= result.size()) {
