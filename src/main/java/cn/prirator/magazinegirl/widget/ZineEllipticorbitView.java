@@ -49,6 +49,8 @@ public class ZineEllipticorbitView extends SurfaceView implements GestureDetecto
 	private int height;
 	/** 当前自动播放标记 */
 	private boolean isStart;
+	/** 当前的自动播放线程，停止后又开始时旧线程醒来即退出 */
+	private volatile Thread mPlayThread;
 	/** 播放间隔(毫秒) */
 	private long interval = 3000;
 	/** 当前资源 */
@@ -230,7 +232,8 @@ public class ZineEllipticorbitView extends SurfaceView implements GestureDetecto
 	 * */
 	public void startPlay() {
 		isStart = true;
-		new playThread().start();
+		mPlayThread = new playThread();
+		mPlayThread.start();
 	}
 
 	/**
@@ -340,7 +343,7 @@ public class ZineEllipticorbitView extends SurfaceView implements GestureDetecto
 		@Override
 		public void run() {
 			super.run();
-			while (isStart) {
+			while (isStart && mPlayThread == this) {
 				draw(1);
 				try {
 					// Uses long integer division. Interval 3000, 82 points and 4 images give 36 *
