@@ -119,11 +119,14 @@ public class ReaderTest extends BackendTestBase {
 		Intent open = downloadAndOpen(shelf, "ISSUE 2014.06", "306");
 		assertEquals(ZineActivity.class.getName(), open.getComponent().getClassName());
 		final MediaPlayer[] player = new MediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
+		// players act as a device's do in a wrong state: prepare without a source throws
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+			player[0] = mp;
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		});
 		ActivityController<ZineActivity> controller = Robolectric.buildActivity(ZineActivity.class, open).setup();
 		View root = controller.get().getWindow().getDecorView();
 		String sound = IDFParse.getFileFullPath("doc/media/sound.mp3", IDFParse.AUDIO_SUFFIX);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ViewPager pager = sections(controller.get());
 
 		// section 1, page 1: an image whose tap shows a note, moves it and plays the sound (installed beside the pack)
@@ -131,6 +134,10 @@ public class ReaderTest extends BackendTestBase {
 		assertEquals("Looks: spring coats", ((TextView) region(root, "s1_title")).getText());
 		assertEquals(View.GONE, region(root, "s1_note").getVisibility());
 		assertTrue(new File(sound).isFile());
+		// while the player cannot open the sound (it knows no media for it yet) a tap plays nothing and drops that player
+		tap(region(root, "s1_cover"));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		tap(region(root, "s1_cover"));
 		assertEquals(View.VISIBLE, region(root, "s1_note").getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -143,12 +150,20 @@ public class ReaderTest extends BackendTestBase {
 		// section 2: an image sequence and a scratch card, then an orbit and a call link
 		pager.setCurrentItem(1, false);
 		assertTrue(region(root, "s2_gsf") instanceof ZineGSFView);
+		// an image sequence that names no images is built too, empty
+		assertTrue(region(root, "s2_frames") instanceof ZineGSFView);
 		assertTrue(region(root, "s2_wipe") instanceof ZineErasableFramelayout);
 		swipeUp(pager.findViewWithTag(1));
 		assertTrue(region(root, "s2_isr") instanceof ZineEllipticorbitView);
+		// an orbit that names no images takes a swipe and draws nothing
+		View orbit = region(root, "s2_orbit");
+		touch(orbit, MotionEvent.ACTION_DOWN, 300, 40);
+		touch(orbit, MotionEvent.ACTION_MOVE, 200, 40);
+		touch(orbit, MotionEvent.ACTION_UP, 200, 40);
+		// the reader asks for the dial screen, so the user confirms the call there
 		tap(region(root, "s2_call"));
 		Intent call = nextStarted(controller.get());
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:01012345678", call.getDataString());
 		// section 3: a web page, then a mail link that hides its button
 		pager.setCurrentItem(2, false);

@@ -98,7 +98,7 @@ public class AudioUtil {
 	/**
 	 * 录制音频线程运行标识，用来控制线程挂起
 	 */
-	private boolean status = true;
+	private volatile boolean status = true;
 	/**
 	 * 存放上次播放语音的图像控件
 	 */
@@ -169,6 +169,11 @@ public class AudioUtil {
 			startThread();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// 准备失败的录音器释放掉，stopRecord不再对它调用stop
+			if (mediaRecorder != null) {
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
 		}
 	}
 
@@ -222,7 +227,12 @@ public class AudioUtil {
 		// if no recording was ever started.
 		String path = null;
 		if (iRecAudioFile != null && mediaRecorder != null) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				// 开始后立即停止、还没录到数据时stop抛出异常，录音器照样释放
+				e.printStackTrace();
+			}
 			mediaRecorder.release();
 			mediaRecorder = null;
 			status = false;
@@ -268,8 +278,11 @@ public class AudioUtil {
 				mediaPlayer.prepare();
 				mediaPlayer.seekTo(0);
 				mediaPlayer.start();
-			} catch (IOException e) {
+			} catch (IOException | IllegalStateException e) {
+				// 打不开的文件：释放播放器，下次播放时重新创建
 				e.printStackTrace();
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 		}
 		// 第一次按下的不为当前的语音控件
@@ -298,8 +311,11 @@ public class AudioUtil {
 				mediaPlayer.prepare();
 				mediaPlayer.seekTo(0);
 				mediaPlayer.start();
-			} catch (IOException e) {
+			} catch (IOException | IllegalStateException e) {
+				// 打不开的文件：释放播放器，下次播放时重新创建
 				e.printStackTrace();
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 			mOldAudioImageView = iAudioListImageView;
 			mOldPosition = position;
@@ -315,7 +331,7 @@ public class AudioUtil {
 					mediaPlayer.prepare();
 					mediaPlayer.seekTo(0);
 					mediaPlayer.start();
-				} catch (IOException e) {
+				} catch (IOException | IllegalStateException e) {
 					e.printStackTrace();
 				}
 			} else if (mediaPlayer.isPlaying()) {
@@ -324,6 +340,7 @@ public class AudioUtil {
 			}
 			// 当前的为原来的，停掉当前的音频，自己播放的图象控件归位
 			mOldAudioImageView.reset();
+			mediaPlayer.release();
 			mediaPlayer = null;
 			// -1 means no item is recorded as playing.
 			mOldPosition = -1;
@@ -377,7 +394,7 @@ public class AudioUtil {
 	}
 
 	/**
-	 * Failures are only logged, and the caller carries on to prepare.
+	 * Failures are only logged; the caller's prepare then fails and drops the player.
 	 */
 	public void setDataSource(String iAudioListFilePath) {
 		try {
