@@ -62,6 +62,8 @@ public class LocalBackend {
 	private static final List<String> mFeedback = new ArrayList<String>();
 	private static final List<Object> mLogs = new ArrayList<Object>();
 	private static int mNextId;
+	// file requests to drop partway, as a lost connection does: request text -> bytes sent before it drops
+	private static final Map<String, Integer> mDrops = new HashMap<String, Integer>();
 
 	public static synchronized void start() {
 		if (sHttp != null) {
@@ -133,6 +135,13 @@ public class LocalBackend {
 
 	public static void clearRequests() {
 		sRequests.clear();
+	}
+
+	/** For tests: the next ranged file request whose address contains the text announces the rest's length but gets only so many bytes before the connection drops. */
+	public static void dropNext(String address, int bytes) {
+		synchronized (mDrops) {
+			mDrops.put(address, bytes);
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -341,6 +350,8 @@ public class LocalBackend {
 			} else {
 				send(ex, 200, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
 			}
+		} catch (Dropped e) {
+			throw e; // the server then closes the connection
 		} catch (Exception e) {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes());
@@ -357,8 +368,19 @@ public class LocalBackend {
 		}
 	}
 
+	private static class Dropped extends IOException {
+	}
+
 	// Whole body, or the tail from "Range: bytes=N-" with 206.
 	private static void sendBytes(HttpExchange ex, byte[] b, String path) throws IOException {
+		Integer drop = null;
+		synchronized (mDrops) {
+			for (String address : new ArrayList<String>(mDrops.keySet())) {
+				if (ex.getRequestURI().toString().contains(address)) {
+					drop = mDrops.remove(address);
+				}
+			}
+		}
 		String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
 		String type = ext.equals("png") ? "image/png" : ext.equals("jpg") ? "image/jpeg" : ext.equals("html") ? "text/html; charset=utf-8"
 				: ext.equals("zip") ? "application/zip" : ext.equals("amr") ? "audio/amr"
@@ -378,6 +400,13 @@ public class LocalBackend {
 			return;
 		}
 		ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + b.length);
+		if (drop != null && drop < to + 1 - from) {
+			ex.getResponseHeaders().set("Content-Type", type);
+			ex.sendResponseHeaders(206, to + 1 - from);
+			ex.getResponseBody().write(b, from, drop);
+			ex.getResponseBody().flush();
+			throw new Dropped();
+		}
 		send(ex, 206, type, Arrays.copyOfRange(b, from, to + 1));
 	}
 

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.LocalBackend;
 import cn.prirator.magazinegirl.download.DownloadManager;
 import cn.prirator.magazinegirl.download.DownloadThreadPool;
 import cn.prirator.magazinegirl.factory.DAOFactory;
@@ -290,6 +291,39 @@ public class ShelfTest extends BackendTestBase {
 		Intent open = nextStarted(shelf);
 		assertEquals(StartActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(Const.SOURCE + "305/", open.getStringExtra("path"));
+	}
+
+	@Test
+	public void downloadsCutShortPauseAndTheNextTapGoesOn() throws Exception {
+		final ShelfFrameActivity shelf = fetchedShelf();
+		// the connection drops partway through the pack
+		LocalBackend.dropNext("filetype=idf&id=306", 20000);
+		tap(shelf, "ISSUE 2014.06");
+		confirm();
+		confirm();
+		final ZineView idf = waitCover(shelf, "ISSUE 2014.06");
+		waitFor("paused", () -> shows(idf, R.id.image_paused));
+		assertEquals(DownloadStatus.PAUSED, stored("306").getDownLoadStatus());
+		assertFalse(DownloadManager.checkThreadExist("306"));
+		assertEquals(20000, new File(Const.SOURCE + "306.idf").length());
+		tap(shelf, "ISSUE 2014.06");
+		waitFor("installed", () -> stored("306").getIsUncompress() == 1);
+		assertArrayEquals(served("306"), Files.readAllBytes(new File(Const.SOURCE + "306.idf").toPath()));
+
+		// and partway through an H5 magazine's second chapter
+		LocalBackend.dropNext("/h5/305/2.zip", 1000);
+		tap(shelf, "ISSUE 2014.05");
+		confirm();
+		confirm();
+		final ZineView h5 = waitCover(shelf, "ISSUE 2014.05");
+		waitFor("paused", () -> shows(h5, R.id.image_paused));
+		assertEquals(DownloadStatus.PAUSED, stored("305").getDownLoadStatus());
+		assertEquals(1, stored("305").getLsMagSession().get(0).getDownLoadState());
+		assertEquals(0, stored("305").getLsMagSession().get(1).getDownLoadState());
+		tap(shelf, "ISSUE 2014.05");
+		waitFor("finished", () -> stored("305").getDownLoadStatus() == DownloadStatus.FINISHED);
+		assertTrue(new File(Const.SOURCE + "305/2/app.html").isFile());
+		assertTrue(new File(Const.SOURCE + "305/3/app.html").isFile());
 	}
 
 	/** A magazine stored by an earlier run of the app, in the given state. */

@@ -320,6 +320,8 @@ public class DownLoadFileThread implements Runnable,IDownloadSwitch{
 			if(pause)
 				break;
 			nRead = input.read(tmpBuffer);
+			if(nRead == -1)
+				throw new IOException("stream ended before " + totalByte + " bytes");
 			output.write(tmpBuffer, 0, nRead);
 			downloadedSize += nRead;
 			count++;
@@ -467,6 +469,8 @@ public class DownLoadFileThread implements Runnable,IDownloadSwitch{
 				if(pause)
 					break;
 				nRead = input.read(tmpBuffer);
+				if(nRead == -1)
+					throw new IOException("stream ended before " + totalByte + " bytes");
 				output.write(tmpBuffer, 0, nRead);
 				downloadedSize += nRead;
 				count++;
