@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -137,6 +138,24 @@ public class ShelfRulesTest extends BackendTestBase {
 		resume(changed(pack, 12000, 12000 - 5 * 1200 + 5));
 		assertArrayEquals(pack, Files.readAllBytes(file.toPath()));
 		assertEquals(2, requestsWith("r=apizine/checkfile&batch=").size());
+	}
+
+	@Test
+	public void h5ChapterWithoutAnAddressStopsTheDownloadInsteadOfFinishingIt() {
+		Magazine m = magazine("305", "1401494400", 1, 1, 2);
+		// the server listed the first chapter without its address
+		m.getLsMagSession().get(0).setSectionAddress("");
+		m.getLsMagSession().get(1).setSectionAddress("http://ezine.magazine-api.example/h5/305/2.zip");
+		final List<Integer> sent = new ArrayList<Integer>();
+		new DownLoadFileThread(RuntimeEnvironment.getApplication(), m, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				sent.add(msg.what);
+			}
+		}).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(sent.toString(), sent.contains(DownLoadFileThread.ERROR));
+		assertFalse(sent.toString(), sent.contains(DownLoadFileThread.FINISHED));
 	}
 
 	@Test

@@ -25,8 +25,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.ProtocolException;
 import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.util.List;
@@ -380,8 +378,6 @@ public class DownLoadFileThread implements Runnable,IDownloadSwitch{
 			}
 		}
 		
-	 }catch(MalformedURLException e){
-	}catch(ProtocolException e){
 	}catch(IOException e){
 		pause = true;
 		DownloadManager.threadMap.remove(magazine.getId());
@@ -510,10 +506,6 @@ public class DownLoadFileThread implements Runnable,IDownloadSwitch{
 				retDownedSize = downloadedSize;
 			}
 			
-		 }catch(MalformedURLException e){
-			    retDownedSize = 0;
-		 }catch(ProtocolException e){
-			    retDownedSize = 0;
 		 }catch(IOException e){
 			    retDownedSize = 0;
 			   System.out.println("exception....");
