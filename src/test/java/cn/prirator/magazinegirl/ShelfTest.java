@@ -326,6 +326,29 @@ public class ShelfTest extends BackendTestBase {
 		assertTrue(new File(Const.SOURCE + "305/3/app.html").isFile());
 	}
 
+	@Test
+	public void h5ChapterThatDoesNotUnzipIsFetchedAgainNotCountedDone() throws Exception {
+		final ShelfFrameActivity shelf = fetchedShelf();
+		byte[] zip;
+		try (InputStream in = new URL("http://ezine.magazine-api.example/h5/305/1.zip").openStream()) {
+			zip = in.readAllBytes();
+		}
+		// what an earlier attempt had fetched of the first chapter, damaged on the card
+		byte[] part = Arrays.copyOf(zip, 1000);
+		part[60] ^= 0x5a;
+		write(Const.SOURCE + "305-1.zip", part);
+		tap(shelf, "ISSUE 2014.05");
+		confirm();
+		confirm();
+		final ZineView h5 = waitCover(shelf, "ISSUE 2014.05");
+		waitFor("paused", () -> shows(h5, R.id.image_paused));
+		assertEquals(0, stored("305").getLsMagSession().get(0).getDownLoadState());
+		assertFalse(new File(Const.SOURCE + "305-1.zip").exists());
+		tap(shelf, "ISSUE 2014.05");
+		waitFor("finished", () -> stored("305").getDownLoadStatus() == DownloadStatus.FINISHED);
+		assertEquals(285, new File(Const.SOURCE + "305/1/app.html").length());
+	}
+
 	/** A magazine stored by an earlier run of the app, in the given state. */
 	static void seed(String id, DownloadStatus status, long totalBytes, int uncompressed) {
 		Magazine m = new Magazine();

@@ -493,6 +493,7 @@ public class DownLoadFileThread implements Runnable,IDownloadSwitch{
 					FileUtil.UnZipFolder(file.toString(), FileUtil.createAndGetSectionFilePath(magazine.getId(), section.getSectionId()+""));
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new IOException(e);
 				} finally {
 					try {
 						FileUtil.deleteFile(file.toString());
