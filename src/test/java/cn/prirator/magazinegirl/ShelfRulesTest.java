@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import cn.prirator.magazinegirl.DAO.IMagazineDAO;
+import cn.prirator.magazinegirl.adapter.EzineAdapter;
 import cn.prirator.magazinegirl.adapter.ZineShelfAdapter;
 import cn.prirator.magazinegirl.controller.MagazineManager;
 import cn.prirator.magazinegirl.download.DownLoadFileThread;
@@ -168,6 +169,33 @@ public class ShelfRulesTest extends BackendTestBase {
 		manager.downLoadMagazine(big);
 		assertEquals("存储空间不足，请检查", ShadowToast.getTextOfLatestToast());
 		assertFalse(DownloadManager.checkThreadExist("306"));
+	}
+
+	@Test
+	public void shelvesGivenAShorterListShowJustItsRows() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView list = new ListView(a);
+		a.setContentView(list);
+		Magazine special = magazine("702", "1", 0);
+		special.setMagazineType(MagazineType.GIRL_SPECIAL);
+		// the recommended shelf: a fashion row and a special row, then no special magazine left
+		EzineAdapter shelf = new EzineAdapter(a, Arrays.asList(magazine("701", "1", 0), special),
+				new HashMap<String, ZineView>(), MagazineManager.getInstance());
+		list.setAdapter(shelf);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getChildCount());
+		shelf.setDataSource(Arrays.asList(magazine("701", "1", 0)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getChildCount());
+		// the mine tab, down to no magazine
+		ZineShelfAdapter mine = new ZineShelfAdapter(a, Arrays.asList(magazine("701", "1", 0)),
+				new HashMap<String, ZineView>(), MagazineManager.getInstance());
+		list.setAdapter(mine);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getChildCount());
+		mine.setDataSource(new ArrayList<Magazine>());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getChildCount());
 	}
 
 	private static boolean shows(View cover, int id) {

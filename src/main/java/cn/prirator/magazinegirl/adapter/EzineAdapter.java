@@ -90,11 +90,11 @@ public class EzineAdapter extends BaseAdapter {
 
 	public void setDataSource(List<Magazine> datalist) {
 		this.mDatalist = datalist;
-		// A null or empty list is stored but does not rebuild the sections or notify the list.
+		// A null or empty list is stored without rebuilding the sections; the list is told either way.
 		if (mDatalist != null && mDatalist.size() > 0) {
 			setLists();
-			this.notifyDataSetChanged();
 		}
+		this.notifyDataSetChanged();
 	}
 	
 	/**
@@ -144,18 +144,17 @@ public class EzineAdapter extends BaseAdapter {
 	private int specialCount;
 	/**
 	 * Rows per section are ceil(size / 3): for example 5 fashion and 4 special magazines give
-	 * (5+2)/3 = 2 and (4+2)/3 = 2, so 4 rows. fashionCount and specialCount are only written when
-	 * their list is non-empty.
+	 * (5+2)/3 = 2 and (4+2)/3 = 2, so 4 rows. A section with no magazines has no rows.
 	 */
 	private int calculate() {
 		int count = 0;
 		if (null != mDatalist && mDatalist.size() != 0) {
 			
-			if (fashionMagazines != null && fashionMagazines.size() > 0) {
+			if (fashionMagazines != null) {
 				fashionCount = (fashionMagazines.size() + BASECOUNT -1) / BASECOUNT;
 			}
 			
-			if (specialMagazines != null && specialMagazines.size() > 0) {
+			if (specialMagazines != null) {
 				specialCount = (specialMagazines.size() + BASECOUNT -1) / BASECOUNT;
 			}
 			

@@ -86,10 +86,8 @@ public class ZineShelfAdapter extends BaseAdapter {
 
 	public void setDataSource(List<Magazine> dataList) {
 		mDatalist = dataList;
-		// A null or empty list is stored without a notify call.
-		if (mDatalist != null && getCount() > 0) {
-			notifyDataSetChanged();
-		}
+		// A null or empty list notifies too, so a list that showed rows drops them.
+		notifyDataSetChanged();
 	}
 
 	private int getItemLayout() {
@@ -266,6 +264,7 @@ public class ZineShelfAdapter extends BaseAdapter {
 						DAOFactory
 								.getIMagazineDAOInstance(context)
 								.updateDownloadStatus(magazineTemp);
+						shelfItem.finishUnCompress();
 					} else {
 						shelfItem.initStatus();
 					}
