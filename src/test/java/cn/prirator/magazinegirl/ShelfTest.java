@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.LocalBackend;
+import cn.prirator.magazinegirl.controller.MagazineManager;
 import cn.prirator.magazinegirl.download.DownloadManager;
 import cn.prirator.magazinegirl.download.DownloadThreadPool;
 import cn.prirator.magazinegirl.factory.DAOFactory;
@@ -143,6 +144,22 @@ public class ShelfTest extends BackendTestBase {
 		waitCover(offline, "Girl Special 3");
 		assertNotNull(cover(offline.getWindow().getDecorView(), "ISSUE 2014.02"));
 		assertTrue(requestsWith("magList").isEmpty());
+	}
+
+	@Test
+	public void shelfFetchThatFailsGivesTheStoredMagazinesOfItsKind() throws Exception {
+		fetchedShelf();
+		LocalBackend.stop();
+		try {
+			java.util.List<Magazine> special = MagazineManager.getInstance().getFirstThreeMags(6, "4",
+					System.currentTimeMillis() + "", "0", RuntimeEnvironment.getApplication());
+			assertEquals(3, special.size());
+			for (Magazine m : special) {
+				assertEquals(Magazine.MagazineType.GIRL_SPECIAL, m.getMagazineType());
+			}
+		} finally {
+			LocalBackend.start();
+		}
 	}
 
 	@Test

@@ -210,7 +210,7 @@ public class MagazineManager {
 	}
 
 	public List<Magazine> getFirstThreeMags(int releaseDate, String magazineType, String session, String lsid, Context mContext) {
-		List<Magazine> tfMagazines  = new ArrayList<Magazine>();
+		List<Magazine> tfMagazines  = null;
     	GetMagazineForLibRequest gcmRequest = new GetMagazineForLibRequest(releaseDate, magazineType, session, lsid);
     	mNetWorkUtil.httpGet(gcmRequest);
     	if(gcmRequest.getmErrorInfo() == null || "".equals(gcmRequest.getmErrorInfo())){
@@ -228,9 +228,7 @@ public class MagazineManager {
     		DAOFactory.getIMagazineDAOInstance(mContext).updateOrInsertList(tfMagazines);
     		return DAOFactory.getIMagazineDAOInstance(mContext).findMagzinesByIDS(ids);
     	}else{
-    		// This database fallback runs only when the request reports no error but the list is
-    		// null. On a request error tfMagazines stays the empty list, so the branch above runs
-    		// with no IDs.
+    		// The request failed or brought no list: the stored magazines of this type stand in.
     		return getFirstThreeMagsFromDB(releaseDate, magazineType);
     	}
     	
@@ -279,13 +277,13 @@ public class MagazineManager {
 					}
 					MagazineType type = magazine.getMagazineType();
 					switch (type) {
-						case FASHION:
+						case GIRL_FASHION:
 							if(ffindex < num){
 								fMagazines.add(magazine);
 								ffindex++;
 							}
 							break;
-						case SPECIAL:
+						case GIRL_SPECIAL:
 							if(ssindex < num){
 								sMagazines.add(magazine);
 								ssindex++;
@@ -300,10 +298,10 @@ public class MagazineManager {
 
 		}
 		
-		// "1" selects fashion, "2" special, and any other value returns null, not an empty list.
-		if("1".equals(magazineType)){
+		// "3" selects fashion, "4" special, and any other value returns null, not an empty list.
+		if("3".equals(magazineType)){
 			return fMagazines;
-		}else if("2".equals(magazineType)){
+		}else if("4".equals(magazineType)){
 			return sMagazines;
 		}else{
 			return null;
