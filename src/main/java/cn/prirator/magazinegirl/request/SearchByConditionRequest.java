@@ -2,6 +2,7 @@ package cn.prirator.magazinegirl.request;
 
 import cn.prirator.magazinegirl.model.FragmentBaseInfo;
 import cn.prirator.magazinegirl.model.User;
+import cn.yohoutils.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,11 +77,11 @@ public class SearchByConditionRequest extends BaseRequest {
 	 */
 	public int getTotalNum(){
 		JSONObject jsonObject = getData();
-		// optString gives "" for a missing count, which leaves the total at 0.
-		String count = jsonObject.optString("count");
+		// No data, a missing count or one that is not a number leaves the total at 0.
+		String count = jsonObject == null ? null : jsonObject.optString("count");
 		int totalNum = 0;
 		if(count!=null && !"".equals(count))
-			totalNum = Integer.parseInt(count);
+			totalNum = StringUtil.valueOfInt(count, 0);
 		return totalNum;
 	}
 
@@ -116,6 +117,9 @@ public class SearchByConditionRequest extends BaseRequest {
 		user.setmUserID(jsobj.optString("uid"));
 		user.setmUserNickname(jsobj.optString("nickname"));
 		user.setmAvatar(jsobj.optString("avatar"));
+		collection.setUid(user.getmUserID());
+		collection.setNickname(user.getmUserNickname());
+		collection.setAvatar(user.getmAvatar());
 		collection.setPhoto(jsobj.optString("image"));
 		
 		collection.setLiked(jsobj.optString("isLike"));
