@@ -50,9 +50,8 @@ public class WallPaperManager {
 					if(obj==null){
 						continue;
 					}
-					// A missing images field gives an empty string, which JSONArray rejects. The
-					// JSONException then turns the whole result into null.
-					JSONArray imgArry = new JSONArray(obj.optString("images"));
+					// An entry without an images field is kept with no images.
+					JSONArray imgArry = obj.has("images") ? new JSONArray(obj.optString("images")) : null;
 					List<WallPaperImage> itemList = new ArrayList<WallPaperImage>(); 
 					if(imgArry!=null){
 						int len = imgArry.length();

@@ -186,7 +186,7 @@ public class MagazineDAOProxy implements IMagazineDAO {
 				list = dao.findMagazinesByType(type,keyWords,offset);
 			}
 		}catch(Exception e){
-			Log.e("error", e.getMessage());
+			Log.e("error", e.getMessage() + "");
 			Log.d(TAG,"QUERY magazineType = "+ type +" failed");
 		}finally{
 		    dbservice.close();

@@ -1,5 +1,6 @@
 package cn.prirator.magazinegirl.request;
 
+import android.net.Uri;
 import android.util.Log;
 
 import cn.prirator.magazinegirl.util.Const;
@@ -31,9 +32,9 @@ public class ReaderFeedbackRequest extends BaseRequest {
 
 	@Override
 	public String initUrl() {
-		// Appends "&content=" and the text exactly as given to the constructor.
+		// Appends "&content=" and the text given to the constructor, percent-encoded (UTF-8).
 		StringBuilder sb = new StringBuilder(Const.READERFEEDBACK_URL).append("&").append("content").append("=")
-				.append(content);
+				.append(Uri.encode(content));
 		String url = sb.toString();
 		Log.i("request_url", url);
 		return url;
