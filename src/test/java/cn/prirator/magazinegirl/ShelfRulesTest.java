@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import cn.prirator.magazinegirl.DAO.IMagazineDAO;
+import cn.prirator.magazinegirl.adapter.EzineAdapter;
 import cn.prirator.magazinegirl.adapter.ZineShelfAdapter;
 import cn.prirator.magazinegirl.controller.MagazineManager;
 import cn.prirator.magazinegirl.download.DownLoadFileThread;
@@ -140,6 +142,24 @@ public class ShelfRulesTest extends BackendTestBase {
 	}
 
 	@Test
+	public void h5ChapterWithoutAnAddressStopsTheDownloadInsteadOfFinishingIt() {
+		Magazine m = magazine("305", "1401494400", 1, 1, 2);
+		// the server listed the first chapter without its address
+		m.getLsMagSession().get(0).setSectionAddress("");
+		m.getLsMagSession().get(1).setSectionAddress("http://ezine.magazine-api.example/h5/305/2.zip");
+		final List<Integer> sent = new ArrayList<Integer>();
+		new DownLoadFileThread(RuntimeEnvironment.getApplication(), m, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				sent.add(msg.what);
+			}
+		}).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(sent.toString(), sent.contains(DownLoadFileThread.ERROR));
+		assertFalse(sent.toString(), sent.contains(DownLoadFileThread.FINISHED));
+	}
+
+	@Test
 	public void downloadNeedsTheMagazinesSizeAndTenMegabytesFree() {
 		Magazine big = magazine("306", "1401494400", 0);
 		big.setIdfSize("99999999");
@@ -149,6 +169,33 @@ public class ShelfRulesTest extends BackendTestBase {
 		manager.downLoadMagazine(big);
 		assertEquals("存储空间不足，请检查", ShadowToast.getTextOfLatestToast());
 		assertFalse(DownloadManager.checkThreadExist("306"));
+	}
+
+	@Test
+	public void shelvesGivenAShorterListShowJustItsRows() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView list = new ListView(a);
+		a.setContentView(list);
+		Magazine special = magazine("702", "1", 0);
+		special.setMagazineType(MagazineType.GIRL_SPECIAL);
+		// the recommended shelf: a fashion row and a special row, then no special magazine left
+		EzineAdapter shelf = new EzineAdapter(a, Arrays.asList(magazine("701", "1", 0), special),
+				new HashMap<String, ZineView>(), MagazineManager.getInstance());
+		list.setAdapter(shelf);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getChildCount());
+		shelf.setDataSource(Arrays.asList(magazine("701", "1", 0)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getChildCount());
+		// the mine tab, down to no magazine
+		ZineShelfAdapter mine = new ZineShelfAdapter(a, Arrays.asList(magazine("701", "1", 0)),
+				new HashMap<String, ZineView>(), MagazineManager.getInstance());
+		list.setAdapter(mine);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getChildCount());
+		mine.setDataSource(new ArrayList<Magazine>());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getChildCount());
 	}
 
 	private static boolean shows(View cover, int id) {

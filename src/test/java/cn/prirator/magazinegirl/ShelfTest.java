@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.LocalBackend;
+import cn.prirator.magazinegirl.controller.MagazineManager;
 import cn.prirator.magazinegirl.download.DownloadManager;
 import cn.prirator.magazinegirl.download.DownloadThreadPool;
 import cn.prirator.magazinegirl.factory.DAOFactory;
@@ -142,6 +144,22 @@ public class ShelfTest extends BackendTestBase {
 		waitCover(offline, "Girl Special 3");
 		assertNotNull(cover(offline.getWindow().getDecorView(), "ISSUE 2014.02"));
 		assertTrue(requestsWith("magList").isEmpty());
+	}
+
+	@Test
+	public void shelfFetchThatFailsGivesTheStoredMagazinesOfItsKind() throws Exception {
+		fetchedShelf();
+		LocalBackend.stop();
+		try {
+			java.util.List<Magazine> special = MagazineManager.getInstance().getFirstThreeMags(6, "4",
+					System.currentTimeMillis() + "", "0", RuntimeEnvironment.getApplication());
+			assertEquals(3, special.size());
+			for (Magazine m : special) {
+				assertEquals(Magazine.MagazineType.GIRL_SPECIAL, m.getMagazineType());
+			}
+		} finally {
+			LocalBackend.start();
+		}
 	}
 
 	@Test
@@ -290,6 +308,62 @@ public class ShelfTest extends BackendTestBase {
 		Intent open = nextStarted(shelf);
 		assertEquals(StartActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(Const.SOURCE + "305/", open.getStringExtra("path"));
+	}
+
+	@Test
+	public void downloadsCutShortPauseAndTheNextTapGoesOn() throws Exception {
+		final ShelfFrameActivity shelf = fetchedShelf();
+		// the connection drops partway through the pack
+		LocalBackend.dropNext("filetype=idf&id=306", 20000);
+		tap(shelf, "ISSUE 2014.06");
+		confirm();
+		confirm();
+		final ZineView idf = waitCover(shelf, "ISSUE 2014.06");
+		waitFor("paused", () -> shows(idf, R.id.image_paused));
+		assertEquals(DownloadStatus.PAUSED, stored("306").getDownLoadStatus());
+		assertFalse(DownloadManager.checkThreadExist("306"));
+		assertEquals(20000, new File(Const.SOURCE + "306.idf").length());
+		tap(shelf, "ISSUE 2014.06");
+		waitFor("installed", () -> stored("306").getIsUncompress() == 1);
+		assertArrayEquals(served("306"), Files.readAllBytes(new File(Const.SOURCE + "306.idf").toPath()));
+
+		// and partway through an H5 magazine's second chapter
+		LocalBackend.dropNext("/h5/305/2.zip", 1000);
+		tap(shelf, "ISSUE 2014.05");
+		confirm();
+		confirm();
+		final ZineView h5 = waitCover(shelf, "ISSUE 2014.05");
+		waitFor("paused", () -> shows(h5, R.id.image_paused));
+		assertEquals(DownloadStatus.PAUSED, stored("305").getDownLoadStatus());
+		assertEquals(1, stored("305").getLsMagSession().get(0).getDownLoadState());
+		assertEquals(0, stored("305").getLsMagSession().get(1).getDownLoadState());
+		tap(shelf, "ISSUE 2014.05");
+		waitFor("finished", () -> stored("305").getDownLoadStatus() == DownloadStatus.FINISHED);
+		assertTrue(new File(Const.SOURCE + "305/2/app.html").isFile());
+		assertTrue(new File(Const.SOURCE + "305/3/app.html").isFile());
+	}
+
+	@Test
+	public void h5ChapterThatDoesNotUnzipIsFetchedAgainNotCountedDone() throws Exception {
+		final ShelfFrameActivity shelf = fetchedShelf();
+		byte[] zip;
+		try (InputStream in = new URL("http://ezine.magazine-api.example/h5/305/1.zip").openStream()) {
+			zip = in.readAllBytes();
+		}
+		// what an earlier attempt had fetched of the first chapter, damaged on the card
+		byte[] part = Arrays.copyOf(zip, 1000);
+		part[60] ^= 0x5a;
+		write(Const.SOURCE + "305-1.zip", part);
+		tap(shelf, "ISSUE 2014.05");
+		confirm();
+		confirm();
+		final ZineView h5 = waitCover(shelf, "ISSUE 2014.05");
+		waitFor("paused", () -> shows(h5, R.id.image_paused));
+		assertEquals(0, stored("305").getLsMagSession().get(0).getDownLoadState());
+		assertFalse(new File(Const.SOURCE + "305-1.zip").exists());
+		tap(shelf, "ISSUE 2014.05");
+		waitFor("finished", () -> stored("305").getDownLoadStatus() == DownloadStatus.FINISHED);
+		assertEquals(285, new File(Const.SOURCE + "305/1/app.html").length());
 	}
 
 	/** A magazine stored by an earlier run of the app, in the given state. */

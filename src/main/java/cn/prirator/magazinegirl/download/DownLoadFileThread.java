@@ -25,8 +25,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.ProtocolException;
 import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.util.List;
@@ -320,6 +318,8 @@ public class DownLoadFileThread implements Runnable,IDownloadSwitch{
 			if(pause)
 				break;
 			nRead = input.read(tmpBuffer);
+			if(nRead == -1)
+				throw new IOException("stream ended before " + totalByte + " bytes");
 			output.write(tmpBuffer, 0, nRead);
 			downloadedSize += nRead;
 			count++;
@@ -378,8 +378,6 @@ public class DownLoadFileThread implements Runnable,IDownloadSwitch{
 			}
 		}
 		
-	 }catch(MalformedURLException e){
-	}catch(ProtocolException e){
 	}catch(IOException e){
 		pause = true;
 		DownloadManager.threadMap.remove(magazine.getId());
@@ -467,6 +465,8 @@ public class DownLoadFileThread implements Runnable,IDownloadSwitch{
 				if(pause)
 					break;
 				nRead = input.read(tmpBuffer);
+				if(nRead == -1)
+					throw new IOException("stream ended before " + totalByte + " bytes");
 				output.write(tmpBuffer, 0, nRead);
 				downloadedSize += nRead;
 				count++;
@@ -493,6 +493,7 @@ public class DownLoadFileThread implements Runnable,IDownloadSwitch{
 					FileUtil.UnZipFolder(file.toString(), FileUtil.createAndGetSectionFilePath(magazine.getId(), section.getSectionId()+""));
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new IOException(e);
 				} finally {
 					try {
 						FileUtil.deleteFile(file.toString());
@@ -506,10 +507,6 @@ public class DownLoadFileThread implements Runnable,IDownloadSwitch{
 				retDownedSize = downloadedSize;
 			}
 			
-		 }catch(MalformedURLException e){
-			    retDownedSize = 0;
-		 }catch(ProtocolException e){
-			    retDownedSize = 0;
 		 }catch(IOException e){
 			    retDownedSize = 0;
 			   System.out.println("exception....");
