@@ -160,16 +160,10 @@ public class ShelfTest extends BackendTestBase {
 		assertNull(cover(category.getWindow().getDecorView(), "Girl Special 3"));
 
 		// scrolled to its end, the list asks for issues older than its last one; there are none
-		final ListView list = (ListView) category.findViewById(R.id.shelf_list);
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) f.get(list);
-		list.setSelection(list.getCount() - 1);
-		waitFor("end of list", () -> list.getLastVisiblePosition() == list.getCount() - 1);
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(category);
 		waitFor("next page", () -> requestsWith("lastTime=1388534400&magCount=21&magType=3").size() == 1);
 		waitFor("footer hidden", () -> category.findViewById(R.id.more_info_linear).getVisibility() != View.VISIBLE);
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(category);
 		Thread.sleep(300);
 		// shelf, category, its next page: no further request once the end is known
 		assertEquals(3, requestsWith("magType=3").size());
@@ -181,6 +175,50 @@ public class ShelfTest extends BackendTestBase {
 		waitFor("installed", () -> stored("301").getIsUncompress() == 1);
 		final ZineView done = waitCover(category, "ISSUE 2014.01");
 		waitFor("ready cover", () -> !shows(done, R.id.progressbar) && !shows(done, R.id.image_shade));
+	}
+
+	/** A category's screen, as a shelf section's "more" opens it. */
+	static ZineCategoryActivity category(String type) {
+		android.os.Bundle bundle = new android.os.Bundle();
+		bundle.putString("magazineType", type);
+		Intent more = new Intent(RuntimeEnvironment.getApplication(), ZineCategoryActivity.class).putExtra("bundle", bundle);
+		return Robolectric.buildActivity(ZineCategoryActivity.class, more).setup().get();
+	}
+
+	/** The category's list scrolled to its end, where it comes to rest. */
+	static void scrollToEnd(ZineCategoryActivity category) throws Exception {
+		final ListView list = (ListView) category.findViewById(R.id.shelf_list);
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		list.setSelection(list.getCount() - 1);
+		waitFor("end of list", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void categoryWithNothingStoredShowsItsFirstPageAtOnce() throws Exception {
+		// offline, its empty list scrolled to the end asks for the network
+		ZineCategoryActivity offline = category("3");
+		scrollToEnd(offline);
+		assertEquals(offline.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+
+		ConfigManager.isNetAvailable = true;
+		ZineCategoryActivity category = category("3");
+		waitCover(category, "ISSUE 2014.01");
+		assertEquals(1, requestsWith("magType=3").size());
+	}
+
+	@Test
+	public void categoryTheServerNoLongerListsAsksForItOnce() throws Exception {
+		// an issue stored by an earlier run, of the type (1) the server lists none of now
+		seed("299", DownloadStatus.INIT, -1, 0);
+		ConfigManager.isNetAvailable = true;
+		category("1");
+		waitFor("first page", () -> requestsWith("magType=1&").size() == 1);
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		assertEquals(1, requestsWith("magType=1&").size());
 	}
 
 	static void setStatus(String id, DownloadStatus status, long totalBytes, int uncompressed) {

@@ -517,7 +517,8 @@ public class ZineCategoryActivity extends FragmentActivity {
 										}
 									}
 								}else{
-									if(lastTime != magazines.get(magazines.size()-1).getReleaseDate()){	// 通过比较时间来比较有无数据需要拉取
+									// With nothing stored and nothing loaded there is no last item: load the first page.
+									if(magazines.size() == 0 || lastTime != magazines.get(magazines.size()-1).getReleaseDate()){	// 通过比较时间来比较有无数据需要拉取
 										if(ConfigManager.isNetAvailable){
 											// 第一步：需要加载更多
 											mGetCategoryZinesThread = new GetCategoryZinesThread();
@@ -589,45 +590,60 @@ public class ZineCategoryActivity extends FragmentActivity {
 	private class GetCategoryZinesThread implements Runnable{
 		@Override
 		public void run() {
-			// Moves the paging cursor to the release date of the last loaded item, keeping the old
-			// cursor in expTimeBefore so code 2 can restore it. With nothing loaded, the current
-			// time in seconds is used instead.
-			if(!ConfigManager.isNetAvailable){
-				Toast.makeText(ZineCategoryActivity.this, R.string.zine_network_error, Toast.LENGTH_SHORT).show();
-			}else{
-				if(magazines != null && magazines.size() > 0){
-					expTimeBefore = lastTime;
-					lastTime = magazines.get(magazines.size()-1).getReleaseDate();
+			// One loader at a time: a second one started meanwhile pages on from what the first
+			// appended.
+			synchronized (ZineCategoryActivity.this) {
+				// Moves the paging cursor to the release date of the last loaded item, keeping the old
+				// cursor in expTimeBefore so code 2 can restore it. With nothing loaded, the current
+				// time in seconds is used instead.
+				if(!ConfigManager.isNetAvailable){
+					// A toast needs the UI thread's looper.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(ZineCategoryActivity.this, R.string.zine_network_error, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}else{
-					lastTime = (System.currentTimeMillis()/1000)+"";
+					if(magazines != null && magazines.size() > 0){
+						expTimeBefore = lastTime;
+						lastTime = magazines.get(magazines.size()-1).getReleaseDate();
+					}else{
+						lastTime = (System.currentTimeMillis()/1000)+"";
+					}
 				}
-			}
 			
-			perReqMags = mManager.getFirstThreeMagsForMore(DEFAULT_NUM, type, lastTime, "0",
-						ZineCategoryActivity.this);
+				perReqMags = mManager.getFirstThreeMagsForMore(DEFAULT_NUM, type, lastTime, "0",
+							ZineCategoryActivity.this);
 			
-			// An empty page with items already shown and no recorded exception means the end has
-			// been reached (code 1). An empty page with an exception means a network error (code
-			// 2). Any other result is appended.
-			if ((perReqMags == null || perReqMags.size() == 0) && 
-					(magazines.size() > 0 && !YohoZineApplication.hasException)){
-				// 网络获取的时候，返回的perReqMags.size()是0而且不是hasException这种情况，
-				// 才不用进行上拉服务器处理，否则需要
-				myHandler.sendEmptyMessage(1);
-			}else if((perReqMags == null || perReqMags.size() == 0) && 
-					YohoZineApplication.hasException){
+				// An empty page (null when the server sent no magazines) with no recorded exception
+				// means the end has been reached (code 1), whether or not anything was shown before.
+				// An empty page with an exception means a network error (code 2). Any other result
+				// is appended.
+				if ((perReqMags == null || perReqMags.size() == 0) && 
+						!YohoZineApplication.hasException){
+					// 网络获取的时候，返回的perReqMags.size()是0而且不是hasException这种情况，
+					// 才不用进行上拉服务器处理，否则需要
+					myHandler.sendEmptyMessage(1);
+				}else if((perReqMags == null || perReqMags.size() == 0) && 
+						YohoZineApplication.hasException){
 				
-				// 返回空并且出现异常的情况下，提示该网络拉取失败了
-				myHandler.sendEmptyMessage(2);
-			}else {
-				// 获取新的中间对象，并拼接
-				magazines.addAll(perReqMags);
+					// 返回空并且出现异常的情况下，提示该网络拉取失败了
+					myHandler.sendEmptyMessage(2);
+				}else {
+					// 获取新的中间对象，并拼接
+					// The pages are joined in a new list, so the handlers and the adapter on the UI
+					// thread never see the list they hold grow under them.
+					List<Magazine> joined = new ArrayList<Magazine>(magazines);
+					joined.addAll(perReqMags);
+					magazines = joined;
 				
-				// 列表数据无变化，唯一能判断的就是无更多了
-				if(isListSame()){
-					myHandler.sendEmptyMessage(3);
-				}else{
-					myHandler.sendEmptyMessage(0);
+					// 列表数据无变化，唯一能判断的就是无更多了
+					if(isListSame()){
+						myHandler.sendEmptyMessage(3);
+					}else{
+						myHandler.sendEmptyMessage(0);
+					}
 				}
 			}
 			
@@ -736,7 +752,8 @@ public class ZineCategoryActivity extends FragmentActivity {
 				}
 			}
 		}else{
-			return true;
+			// 没有存储的期刊时，返回的都是新的
+			return false;
 		}
 
 		return true;
