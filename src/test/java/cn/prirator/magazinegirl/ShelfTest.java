@@ -412,6 +412,34 @@ public class ShelfTest extends BackendTestBase {
 	}
 
 	@Test
+	public void downloadsFromTheShelfEndCleanWhileACategoryWithoutTheirCoversIsOpen() throws Exception {
+		byte[] part = Arrays.copyOf(served("306"), 12000);
+		part[0] ^= 0x5a;
+		seed("306", DownloadStatus.PAUSED, -1, 0);
+		write(Const.SOURCE + "306.idf", part);
+		ShelfFrameActivity shelf = fetchedShelf();
+		final CountDownLatch busy = new CountDownLatch(1);
+		DownloadThreadPool.getInstance().getPool().execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		tap(shelf, "ISSUE 2014.06");
+		tap(shelf, "ISSUE 2014.05");
+		confirm();
+		confirm();
+		// the special issues' screen takes the downloads' events
+		category("4");
+		busy.countDown();
+		waitFor("install failed", () -> stored("306").getIsDeleted() == 1);
+		assertEquals(DownloadStatus.INIT, stored("306").getDownLoadStatus());
+		assertFalse(new File(Const.SOURCE + "306.idf").exists());
+		waitFor("H5 done", () -> !DownloadManager.checkThreadExist("305"));
+		assertEquals(DownloadStatus.FINISHED, stored("305").getDownLoadStatus());
+	}
+
+	@Test
 	public void deleteInMineRemovesTheFilesAndTheCover() throws Exception {
 		byte[] pack = served("306");
 		seed("306", DownloadStatus.FINISHED, pack.length, 1);

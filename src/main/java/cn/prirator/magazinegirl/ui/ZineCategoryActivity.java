@@ -181,44 +181,46 @@ public class ZineCategoryActivity extends FragmentActivity {
 					}
 					break;
 				case 7:
-					// All failure cleanup runs only when a view is registered for this id: the
+					// The failure cleanup runs whether or not a view is registered for this id: the
 					// file is deleted, the download thread is dropped and the row is reset to
 					// INIT.
 					if(view != null){
 						// 1. 错误的，设置初始状态
 						view.initStatus();
-						// 2. 删除文件, 3. 更新存储
-						Magazine magazine = new Magazine();
-						magazine.setId(downloadInfo.getMagazineId());
-						// 删除文件，显示提示框
-						Toast.makeText(mContext, R.string.zine_install_fail, Toast.LENGTH_SHORT).show();
-						
-						if(FileUtil.isFileExist(Const.SOURCE+magazine.getId()+ConfigManager.ZINE_SUFFIX)){
-							// 删除文件
-							FileUtil.deleteFile(Const.SOURCE+magazine.getId()+ConfigManager.ZINE_SUFFIX);
-						}
-						
-						// 多线程进行删除
-						DeleteFilesThread task = new DeleteFilesThread(magazine.getId());
-						new Thread(task).start();
-						
-						magazine.setDownLoadStatus(Magazine.DownloadStatus.INIT);
-						magazine.setTotalBytes(-1);
-						magazine.setIsUncompress(0);
-						magazine.setIsDeleted(1);
-						
-						//删除任务
-						if(DownloadManager.checkThreadExist(magazine.getId())){
-							DownloadManager.threadMap.remove(magazine.getId());
-						}
-						
-						DAOFactory.getIMagazineDAOInstance(mContext).updateOperation(magazine);
-						
-						for(Magazine mag : magazines){
-							if(magazine.getId().equals(mag.getId())){
-								mag.setDownLoadStatus(Magazine.DownloadStatus.INIT);
-								break;
-							}
+					}
+					// 2. 删除文件, 3. 更新存储
+					Magazine magazine = new Magazine();
+					magazine.setId(downloadInfo.getMagazineId());
+					// 删除文件，显示提示框
+					Toast.makeText(mContext, R.string.zine_install_fail, Toast.LENGTH_SHORT).show();
+					
+					if(FileUtil.isFileExist(Const.SOURCE+magazine.getId()+ConfigManager.ZINE_SUFFIX)){
+						// 删除文件
+						FileUtil.deleteFile(Const.SOURCE+magazine.getId()+ConfigManager.ZINE_SUFFIX);
+					}
+					
+					// 多线程进行删除
+					DeleteFilesThread task = new DeleteFilesThread(magazine.getId());
+					new Thread(task).start();
+					
+					magazine.setDownLoadStatus(Magazine.DownloadStatus.INIT);
+					magazine.setTotalBytes(-1);
+					magazine.setIsUncompress(0);
+					magazine.setIsDeleted(1);
+					
+					//删除任务
+					if(DownloadManager.checkThreadExist(magazine.getId())){
+						DownloadManager.threadMap.remove(magazine.getId());
+					}
+					
+					DAOFactory.getIMagazineDAOInstance(mContext).updateOperation(magazine);
+					
+					for(Magazine mag : magazines){
+						if(magazine.getId().equals(mag.getId())){
+							mag.setDownLoadStatus(Magazine.DownloadStatus.INIT);
+							mag.setTotalBytes(-1);
+							mag.setIsUncompress(0);
+							break;
 						}
 					}
 					break;
@@ -246,19 +248,19 @@ public class ZineCategoryActivity extends FragmentActivity {
 					}
 					break;
 				case 4:
-					if(view != null){
-						// H5 downloads skip the separate uncompress step: they are shown as
-						// uncompressed and marked finished here.
-						if(downloadInfo.isH5()){
+					// H5 downloads skip the separate uncompress step: they are shown as
+					// uncompressed and marked finished here, with or without a view.
+					if(downloadInfo.isH5()){
+						if(view != null){
 							view.finishUnCompress();
-							updateH5DownLoadedStatus(downloadInfo);
-							
-							Magazine magazine = new Magazine();
-							magazine.setId(downloadInfo.getMagazineId());
-							mManager.pausedDownLoad(magazine, true);
-						}else{
-							view.finishDownload();
 						}
+						updateH5DownLoadedStatus(downloadInfo);
+						
+						Magazine pauseMagazine = new Magazine();
+						pauseMagazine.setId(downloadInfo.getMagazineId());
+						mManager.pausedDownLoad(pauseMagazine, true);
+					}else if(view != null){
+						view.finishDownload();
 					}
 					Magazine magazine05 = new Magazine();
 					magazine05.setId(downloadInfo.getMagazineId());

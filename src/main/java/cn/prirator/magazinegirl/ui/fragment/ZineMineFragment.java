@@ -232,18 +232,20 @@ public class ZineMineFragment extends Fragment {
 					}
 					break;
 				case 4: // download finished
-					if (view != null) {
-						// The H5 handling runs only when a view is present. The FINISHED status
-						// below is written in both cases.
-						if(!info.isH5()){
+					// The H5 handling runs with or without a view. The FINISHED status below is
+					// written in both cases.
+					if(!info.isH5()){
+						if (view != null) {
 							view.finishDownload();
-						}else{
-							view.finishUnCompress();
-							updateH5DownLoadedStatus(info);
-							Magazine pauseMagazine = new Magazine();
-							pauseMagazine.setId(info.getMagazineId());
-							mManager.pausedDownLoad(pauseMagazine, true);
 						}
+					}else{
+						if (view != null) {
+							view.finishUnCompress();
+						}
+						updateH5DownLoadedStatus(info);
+						Magazine pauseMagazine = new Magazine();
+						pauseMagazine.setId(info.getMagazineId());
+						mManager.pausedDownLoad(pauseMagazine, true);
 					}
 					Magazine m3 = new Magazine();
 					m3.setId(info.getMagazineId());
@@ -309,44 +311,46 @@ public class ZineMineFragment extends Fragment {
 					}
 					break;
 				case 7: // download error: reset the magazine
-					// The whole reset, including the file cleanup and database update, depends on
-					// the view being present.
+					// The whole reset, including the file cleanup and database update, runs whether
+					// or not the view is present.
 					if (view != null) {
 						view.initStatus();
-						Magazine m6 = new Magazine();
-						m6.setId(info.getMagazineId());
-						Toast.makeText(mContext,
-								R.string.zine_install_fail, Toast.LENGTH_SHORT)
-								.show();
-						// The zine file is deleted on this thread, and the remaining files are
-						// deleted on a separate background thread.
-						if (FileUtil
-								.isFileExist(Const.SOURCE + m6.getId()
-										+ ConfigManager.ZINE_SUFFIX)) {
-							FileUtil.deleteFile(Const.SOURCE + m6.getId()
-									+ ConfigManager.ZINE_SUFFIX);
-						}
-						DeleteFilesThread task = new DeleteFilesThread(m6
-								.getId());
-						new Thread(task).start();
-						m6.setDownLoadStatus(DownloadStatus.INIT);
-						// A total of -1 together with INIT marks the magazine as never downloaded
-						// in the database. In memory only the status is reset.
-						m6.setTotalBytes(-1);
-						m6.setIsUncompress(0);
-						m6.setIsDeleted(1);
+					}
+					Magazine m6 = new Magazine();
+					m6.setId(info.getMagazineId());
+					Toast.makeText(mContext,
+							R.string.zine_install_fail, Toast.LENGTH_SHORT)
+							.show();
+					// The zine file is deleted on this thread, and the remaining files are
+					// deleted on a separate background thread.
+					if (FileUtil
+							.isFileExist(Const.SOURCE + m6.getId()
+									+ ConfigManager.ZINE_SUFFIX)) {
+						FileUtil.deleteFile(Const.SOURCE + m6.getId()
+								+ ConfigManager.ZINE_SUFFIX);
+					}
+					DeleteFilesThread task = new DeleteFilesThread(m6
+							.getId());
+					new Thread(task).start();
+					m6.setDownLoadStatus(DownloadStatus.INIT);
+					// A total of -1 together with INIT marks the magazine as never downloaded,
+					// in the database and in memory alike.
+					m6.setTotalBytes(-1);
+					m6.setIsUncompress(0);
+					m6.setIsDeleted(1);
 
-						if (DownloadManager.checkThreadExist(m6.getId())) {
-							DownloadManager.threadMap.remove(m6.getId());
-						}
-						DAOFactory.getIMagazineDAOInstance(mContext)
-								.updateOperation(m6);
+					if (DownloadManager.checkThreadExist(m6.getId())) {
+						DownloadManager.threadMap.remove(m6.getId());
+					}
+					DAOFactory.getIMagazineDAOInstance(mContext)
+							.updateOperation(m6);
 
-						for (Magazine magazine : mMineMagazines) {
-							if (m6.getId().equals(magazine.getId())) {
-								magazine.setDownLoadStatus(DownloadStatus.INIT);
-								break;
-							}
+					for (Magazine magazine : mMineMagazines) {
+						if (m6.getId().equals(magazine.getId())) {
+							magazine.setDownLoadStatus(DownloadStatus.INIT);
+							magazine.setTotalBytes(-1);
+							magazine.setIsUncompress(0);
+							break;
 						}
 					}
 					break;

@@ -320,18 +320,18 @@ public class ZineRecAndLibFragment extends Fragment {
 					break;
 				/** download is finished */
 				case 4:
-					if (view != null) {
-						// The H5 status update and pausedDownLoad run only while a view exists for
-						// this magazine. The FINISHED write below runs either way.
-						if (info.isH5()) {
+					// The H5 status update and pausedDownLoad run whether or not a view exists for
+					// this magazine. The FINISHED write below runs either way.
+					if (info.isH5()) {
+						if (view != null) {
 							view.finishUnCompress();
-							updateH5DownLoadedStatus(info);
-							Magazine mMagazine = new Magazine();
-							mMagazine.setId(info.getMagazineId());
-							mManager.pausedDownLoad(mMagazine, true);
-						} else {
-							view.finishDownload();
 						}
+						updateH5DownLoadedStatus(info);
+						Magazine mMagazine = new Magazine();
+						mMagazine.setId(info.getMagazineId());
+						mManager.pausedDownLoad(mMagazine, true);
+					} else if (view != null) {
+						view.finishDownload();
 					}
 					magazine = new Magazine();
 					magazine.setId(info.getMagazineId());
@@ -398,41 +398,43 @@ public class ZineRecAndLibFragment extends Fragment {
 					break;
 				/** install failed, delete the files and reset the status */
 				case 7:
-					// The whole cleanup, including file deletion and the database reset, runs only
-					// while a view exists for this magazine.
+					// The whole cleanup, including file deletion and the database reset, runs
+					// whether or not a view exists for this magazine.
 					if (view != null) {
 						view.initStatus();
-						magazine = new Magazine();
-						magazine.setId(info.getMagazineId());
-						Toast.makeText(mContext, R.string.zine_install_fail,
-								Toast.LENGTH_SHORT).show();
-						// 删除ZIP
-						if (FileUtil.isFileExist(Const.SOURCE + magazine.getId()
-								+ ConfigManager.ZINE_SUFFIX)) {
-							FileUtil.deleteFile(Const.SOURCE + magazine.getId()
-									+ ConfigManager.ZINE_SUFFIX);
-						}
-						DeleteFilesThread deleteTask = new DeleteFilesThread(
-								magazine.getId());
-						new Thread(deleteTask).start();
-						magazine.setDownLoadStatus(DownloadStatus.INIT);
-						// A size of -1 marks it unknown. A later finish event backfills any size
-						// of zero or less.
-						magazine.setTotalBytes(-1L);
-						magazine.setIsUncompress(0);
-						magazine.setIsDeleted(1);
-						if (DownloadManager.checkThreadExist(magazine.getId())) {
-							DownloadManager.threadMap.remove(magazine.getId());
-						}
-						DAOFactory.getIMagazineDAOInstance(mContext).updateOperation(magazine);
-						// 修改缓存中杂志的更新信息
-						Iterator<Magazine> mIterator6 = magazines.iterator();
-						while (mIterator6.hasNext()) {
-							Magazine mag = mIterator6.next();
-							if (magazine.getId().equals(mag.getId())) {
-								mag.setDownLoadStatus(DownloadStatus.INIT);
-								break;
-							}
+					}
+					magazine = new Magazine();
+					magazine.setId(info.getMagazineId());
+					Toast.makeText(mContext, R.string.zine_install_fail,
+							Toast.LENGTH_SHORT).show();
+					// 删除ZIP
+					if (FileUtil.isFileExist(Const.SOURCE + magazine.getId()
+							+ ConfigManager.ZINE_SUFFIX)) {
+						FileUtil.deleteFile(Const.SOURCE + magazine.getId()
+								+ ConfigManager.ZINE_SUFFIX);
+					}
+					DeleteFilesThread deleteTask = new DeleteFilesThread(
+							magazine.getId());
+					new Thread(deleteTask).start();
+					magazine.setDownLoadStatus(DownloadStatus.INIT);
+					// A size of -1 marks it unknown. A later finish event backfills any size
+					// of zero or less.
+					magazine.setTotalBytes(-1L);
+					magazine.setIsUncompress(0);
+					magazine.setIsDeleted(1);
+					if (DownloadManager.checkThreadExist(magazine.getId())) {
+						DownloadManager.threadMap.remove(magazine.getId());
+					}
+					DAOFactory.getIMagazineDAOInstance(mContext).updateOperation(magazine);
+					// 修改缓存中杂志的更新信息
+					Iterator<Magazine> mIterator6 = magazines.iterator();
+					while (mIterator6.hasNext()) {
+						Magazine mag = mIterator6.next();
+						if (magazine.getId().equals(mag.getId())) {
+							mag.setDownLoadStatus(DownloadStatus.INIT);
+							mag.setTotalBytes(-1L);
+							mag.setIsUncompress(0);
+							break;
 						}
 					}
 					break;
@@ -513,9 +515,11 @@ public class ZineRecAndLibFragment extends Fragment {
 							.getIMagazineDAOInstance(mContext)
 							.findMagazineSectionsByMagId(info.getMagazineId());
 					long totalDownLoadByte1 = caculateH5DownBytes(lsMagazineSection);
-					view.setProgress(getH5Progress(totalDownLoadByte1,
-							info.getTotalBytes()));
-					view.pauseDownload();
+					if (view != null) {
+						view.setProgress(getH5Progress(totalDownLoadByte1,
+								info.getTotalBytes()));
+						view.pauseDownload();
+					}
 					break;
 				}
 				// Reached only when the message carried a DownLoadInfo.
