@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -437,6 +439,24 @@ public class ShelfTest extends BackendTestBase {
 		assertFalse(new File(Const.SOURCE + "306.idf").exists());
 		waitFor("H5 done", () -> !DownloadManager.checkThreadExist("305"));
 		assertEquals(DownloadStatus.FINISHED, stored("305").getDownLoadStatus());
+	}
+
+	@Test
+	public void shelfHandsASecondFingerToItsViewsOnce() throws Exception {
+		ShelfFrameActivity shelf = fetchedShelf();
+		final java.util.List<Integer> seen = new java.util.ArrayList<Integer>();
+		shelf.findViewById(R.id.shelf_list).setOnTouchListener((v, e) -> seen.add(e.getActionMasked()) && false);
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = 100 + 50 * i;
+			at[i].y = 300;
+		}
+		long t = SystemClock.uptimeMillis();
+		shelf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, new int[] { 0 }, at, 0, 1, 1, 0, 0, 0, 0));
+		shelf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				2, new int[] { 0, 1 }, at, 0, 1, 1, 0, 0, 0, 0));
+		assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN), seen);
 	}
 
 	@Test

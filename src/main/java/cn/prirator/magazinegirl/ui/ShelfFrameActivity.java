@@ -214,7 +214,7 @@ public class ShelfFrameActivity extends FragmentActivity implements RadioGroup.O
                 return super.dispatchTouchEvent(event);
             }
         default:
-            super.dispatchTouchEvent(event);
+            return super.dispatchTouchEvent(event);
         }
         return super.dispatchTouchEvent(event);
     }

@@ -704,8 +704,7 @@ public class ZineCategoryActivity extends FragmentActivity {
 			}
 			
 		default:
-			super.dispatchTouchEvent(ev);
-			break;
+			return super.dispatchTouchEvent(ev);
 			
 		case MotionEvent.ACTION_MOVE:
 			float currentX = ev.getX(0);
