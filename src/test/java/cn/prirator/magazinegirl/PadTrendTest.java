@@ -12,13 +12,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import cn.prirator.magazinegirl.ui.FragmentContentActivity;
 import cn.prirator.magazinegirl.ui.hd.MainFrameActivity;
+import cn.prirator.magazinegirl.ui.hd.PadFrameActivity;
 import cn.prirator.magazinegirl.widget.YohoRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The pad's trend page: news and features side by side (J24), and the likes tab (J23). */
@@ -53,6 +57,19 @@ public class PadTrendTest extends BackendTestBase {
 		next.findViewById(R.id.bottomLeft).performClick();
 		assertTrue(ArticleTest.page(Robolectric.buildActivity(FragmentContentActivity.class, nextStarted(next)).setup().get())
 				.contains("Gossip news 1, the whole story."));
+	}
+
+	/** The trend page as the pad's frame starts it. */
+	static Intent trend() {
+		return new Intent(RuntimeEnvironment.getApplication(), PadFrameActivity.class).putExtra("mIsLike", "0").putExtra("type", "0");
+	}
+
+	@Test
+	public void trendRecreatedKeepsOneListInEachColumn() throws Exception {
+		ActivityController<PadFrameActivity> trend = Robolectric.buildActivity(PadFrameActivity.class, trend()).setup();
+		trend.recreate();
+		assertEquals(1, ((ViewGroup) trend.get().findViewById(R.id.news)).getChildCount());
+		assertEquals(1, ((ViewGroup) trend.get().findViewById(R.id.feature)).getChildCount());
 	}
 
 	@Test

@@ -46,7 +46,10 @@ public class PadFrameActivity extends BaseFragmentActivity {
         type = intent.getStringExtra("type");
 		findViews();
 		setListeners();
-		init();
+		// Recreated with saved state, the fragment manager has put both fragments back already.
+		if (savedInstanceState == null) {
+			init();
+		}
 	}
 	
 	protected void findViews() {
