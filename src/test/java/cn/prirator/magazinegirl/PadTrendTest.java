@@ -12,7 +12,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+
+import backend.LocalBackend;
 
 import cn.prirator.magazinegirl.ui.FragmentContentActivity;
 import cn.prirator.magazinegirl.ui.hd.MainFrameActivity;
@@ -70,6 +73,32 @@ public class PadTrendTest extends BackendTestBase {
 		trend.recreate();
 		assertEquals(1, ((ViewGroup) trend.get().findViewById(R.id.news)).getChildCount());
 		assertEquals(1, ((ViewGroup) trend.get().findViewById(R.id.feature)).getChildCount());
+	}
+
+	@Test
+	public void listsWhoseServerFailsEndTheirSpinnersAndGetTheirFirstPageOnMore() throws Exception {
+		final Activity trend;
+		final YohoRefreshListView news;
+		final YohoRefreshListView features;
+		LocalBackend.stop();
+		try {
+			trend = Robolectric.buildActivity(PadFrameActivity.class, trend()).setup().get();
+			news = (YohoRefreshListView) trend.findViewById(R.id.news_list);
+			features = (YohoRefreshListView) trend.findViewById(R.id.feature_list);
+			waitFor("loads failed", () -> !loading(news) && !loading(features));
+			pull(news);
+			pull(features);
+			waitFor("refreshes failed", () -> !spinning(news) && !spinning(features));
+		} finally {
+			LocalBackend.start();
+		}
+		trend.findViewById(R.id.listmore).performClick();
+		trend.findViewById(R.id.feature_listmore).performClick();
+		waitFor("first pages", () -> rows(news) == 30 && rows(features) == 24);
+	}
+
+	static boolean loading(View list) {
+		return ((View) list.getParent()).findViewById(R.id.loading).getVisibility() == View.VISIBLE;
 	}
 
 	@Test

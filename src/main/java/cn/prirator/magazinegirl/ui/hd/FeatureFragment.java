@@ -52,7 +52,7 @@ public class FeatureFragment extends Fragment implements View.OnClickListener {
     private YohoFragmentManager mYohoFragmentManager;
     private RelativeLayout vNoData, vNoFeatureData, vLoading;
     /**
-     * Zero-based index of the last requested page.
+     * Zero-based index of the last requested page; a failed request gives its page back.
      */
     private int mFeatureCurrentPage = 0;
     private int totalNum;
@@ -384,9 +384,9 @@ public class FeatureFragment extends Fragment implements View.OnClickListener {
             super.onPostExecute(result);
             if (result) {
                 // Load-more appends only rows not already present (by equals), so a page that
-                // overlaps earlier rows adds no duplicates. A first load or refresh replaces the
-                // whole list.
-                if (isFristMore) {
+                // overlaps earlier rows adds no duplicates. A first load or refresh, or a load-more
+                // with no list yet, replaces the whole list.
+                if (isFristMore && mCollections != null) {
                     for (int i = 0; i < list.size(); i++) {
                         if (!mCollections.contains(list.get(i))) {
                             mCollections.add(mCollections.size(), list.get(i));
@@ -429,6 +429,17 @@ public class FeatureFragment extends Fragment implements View.OnClickListener {
 
                 // The pull-to-refresh indicator is closed whenever it was opened for this load.
                 if (mIsRefreshViewShow) {
+                    vFeatureList.onRefreshComplete();
+                }
+            } else {
+                // A failed load ends the loading view, the refresh and the footer's spinner, and
+                // gives its page back, so the next load-more asks for that page again.
+                mFeatureCurrentPage--;
+                setBlankLayout(vNoData, vLoading, 0);
+                FeatureListmore.setVisibility(View.VISIBLE);
+                FeatureConvergeLoadIn.setVisibility(View.GONE);
+                if (mIsRefreshViewShow) {
+                    mIsRefreshViewShow = false;
                     vFeatureList.onRefreshComplete();
                 }
             }

@@ -408,9 +408,9 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 			if (result != null) {
 
 				List<FragmentBaseInfo> list = result.getListInfo();
-				// Load-more appends only items not already present, using equals. A refresh
-				// replaces the whole list.
-				if (isFristMore) {
+				// Load-more appends only items not already present, using equals. A refresh, or a
+				// load-more with no list yet, replaces the whole list.
+				if (isFristMore && listInfo != null) {
 					for (int i = 0; i < list.size(); i++) {
 						if (!listInfo.contains(list.get(i))) {
 							listInfo.add(listInfo.size(), list.get(i));
@@ -449,6 +449,17 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 				}
 				if(mIsRefreshViewShow)
 					vNewsList.onRefreshComplete();
+			}else{
+				// A failed load ends the loading view, the refresh and the footer's spinner, and
+				// gives its page back, so the next load-more asks for that page again.
+				mCurrentPage--;
+				setBlankLayout(vNoData,vLoading,0);
+				listmore.setVisibility(View.VISIBLE);
+				convergeLoadIn.setVisibility(View.GONE);
+				if(mIsRefreshViewShow){
+					mIsRefreshViewShow = false;
+					vNewsList.onRefreshComplete();
+				}
 			}
 	}
 
