@@ -33,6 +33,7 @@ import cn.prirator.magazinegirl.util.ConfigManager;
 import cn.prirator.magazinegirl.util.Const;
 import cn.prirator.magazinegirl.widget.AudioImageView;
 import cn.prirator.magazinegirl.widget.AudioUtil;
+import cn.prirator.magazinegirl.widget.YohoRefreshListView;
 
 import java.io.File;
 import java.net.URL;
@@ -130,6 +131,22 @@ public class CommentTest extends BackendTestBase {
 		assertEquals(View.VISIBLE, badge.getVisibility());
 	}
 
+	@Test
+	public void pullWhileTheServerIsDownEndsItsSpinnerOverTheList() throws Exception {
+		final ZineCommentActivity page = comments(article("2001", "collection"));
+		waitFor("comments", () -> "Great feature.|".equals(rows(page)));
+		final YohoRefreshListView list = (YohoRefreshListView) list(page);
+		LocalBackend.stop();
+		try {
+			pull(list);
+			assertTrue(NewsTest.spinning(list));
+			waitFor("refresh failed", () -> !NewsTest.spinning(list));
+		} finally {
+			LocalBackend.start();
+		}
+		assertEquals("Great feature.|", rows(page));
+	}
+
 	private static void send(ZineCommentActivity page, String text) {
 		((EditText) page.findViewById(R.id.edit)).setText(text);
 		page.findViewById(R.id.send).performClick();
@@ -154,6 +171,9 @@ public class CommentTest extends BackendTestBase {
 		network(false);
 		send(page, "Later");
 		assertEquals("Later|Nice shoes|", rows(page));
+		// stamped in seconds, as the server's comments are
+		long time = Long.parseLong(((Messages) list(page).getAdapter().getItem(1)).getTime());
+		assertEquals(System.currentTimeMillis() / 1000, time, 60);
 		assertEquals(1, requestsWith("/comment/publishComment").size());
 		File queue = new File(Const.CACHE + "10001_zineCommentCache.bin");
 		assertTrue(queue.exists());

@@ -409,7 +409,7 @@ public class ZineCommentActivity extends Activity implements View.OnClickListene
 		String name=ConfigManager.getLoginUser().getmUser().getmUserNickname();
 		msg.setAvatar(avatar);
 		msg.setName(name);
-		msg.setTime(String.valueOf(System.currentTimeMillis()));
+		msg.setTime(String.valueOf(System.currentTimeMillis() / 1000));
 		if(isVoice){
 			uploadFiles=new ArrayList<UploadFile>();
 			if (mRecordUrl != null && !"".equals(mRecordUrl)) {
@@ -809,6 +809,9 @@ public class ZineCommentActivity extends Activity implements View.OnClickListene
 					vComListview.onRefreshComplete();
 				}
 				super.onPostExecute(result);
+			} else if (mIsRefreshViewShow) {
+				// A failed load ends the refresh too.
+				vComListview.onRefreshComplete();
 			}
 		}
 		
@@ -834,7 +837,7 @@ public class ZineCommentActivity extends Activity implements View.OnClickListene
 			String name=ConfigManager.getLoginUser().getmUser().getmUserNickname();
 			mMessages.setAvatar(avatar);
 			mMessages.setName(name);
-			mMessages.setTime(String.valueOf(System.currentTimeMillis()));
+			mMessages.setTime(String.valueOf(System.currentTimeMillis() / 1000));
 			String textContent = mEditContent.getText().toString().trim();
 			if (textContent != null && !"".equals(textContent)) {
 				mMessages.setContent(textContent);
