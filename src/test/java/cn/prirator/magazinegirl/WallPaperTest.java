@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.LocalBackend;
 import cn.prirator.magazinegirl.ui.hd.MainFrameActivity;
 import cn.prirator.magazinegirl.ui.hd.ShowWallPaperPicture;
 import cn.prirator.magazinegirl.ui.hd.WallPaperActivity;
@@ -143,6 +144,24 @@ public class WallPaperTest extends BackendTestBase {
 		network(false);
 		picture.findViewById(R.id.download).performClick();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void saveWhileTheServerIsDownKeepsTheCopyFetchedBefore() throws Exception {
+		Activity wallpapers = openOnPhone();
+		Activity picture = tapThumbnail(wallpapers, issue(wallpapers, 0), 1);
+		final File file = new File(Const.WALLPAPER_DOWNLOAD + "2.png");
+		final byte[] wall = served("wall2.jpg");
+		waitFor("fetched on opening", () -> file.length() == wall.length);
+		LocalBackend.stop();
+		try {
+			picture.findViewById(R.id.download).performClick();
+			String failed = RuntimeEnvironment.getApplication().getString(R.string.save_fail);
+			waitFor("failed toast", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			LocalBackend.start();
+		}
+		assertArrayEquals(wall, Files.readAllBytes(file.toPath()));
 	}
 
 	/** The device's network, as the connectivity service reports it. */

@@ -519,9 +519,9 @@ public class ShowWallPaperPicture extends BaseActivity {
             e.printStackTrace();
         }
 
-        // Without mounted storage nothing is written and false is returned, even when the
-        // connection opened.
-        if (Environment.getExternalStorageState().equals(
+        // Without mounted storage, or when the connection failed, nothing is written and false is
+        // returned, so an earlier copy of the file stays as it was.
+        if (in != null && Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             File file = new File(path);
             try {
@@ -546,8 +546,7 @@ public class ShowWallPaperPicture extends BaseActivity {
                         fileOut);
                 final byte[] b = new byte[1024];
                 int count;
-                // When the connection failed, in is null, the loop is skipped and an empty file is
-                // written; the length check below then returns false.
+                // An empty body writes an empty file; the length check below then returns false.
                 while (in != null && (count = in.read(b)) != -1) {
                     out.write(b, 0, count);
                 }
@@ -624,8 +623,8 @@ public class ShowWallPaperPicture extends BaseActivity {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
-        while (baos.toByteArray().length / 1024 > 512) { // 循环判断如果压缩后图片是否大于512
-            // kb,大于继续压缩
+        if (baos.toByteArray().length / 1024 > 512) { // 判断如果压缩后图片是否大于512
+            // kb,大于则以50的质量再压缩一次
             baos.reset();// 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, 50, baos);
         }
@@ -653,8 +652,8 @@ public class ShowWallPaperPicture extends BaseActivity {
         float eg_width = 150f;
         // Example: 1920x1080 gives 1920/150 = 12.8, truncated to 12. The decoder rounds
         // inSampleSize down to a power of two, so it decodes at 8, giving 240x135. Square images
-        // match neither branch and keep a factor of 1.
-        if (w > h && w > eg_width) { // 如果宽度大的话根据宽度固定大小缩放
+        // are scaled by their width.
+        if (w >= h && w > eg_width) { // 如果宽度大的话根据宽度固定大小缩放
             ei = (int) (newOpts.outWidth / eg_width);
         } else if (w < h && h > eg_height) { // 如果高度高的话根据高度固定大小缩放
             ei = (int) (newOpts.outHeight / eg_height);
