@@ -12,13 +12,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import backend.LocalBackend;
 
 import cn.prirator.magazinegirl.ui.FragmentContentActivity;
 import cn.prirator.magazinegirl.ui.hd.MainFrameActivity;
+import cn.prirator.magazinegirl.ui.hd.PadFrameActivity;
 import cn.prirator.magazinegirl.widget.YohoRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The pad's trend page: news and features side by side (J24), and the likes tab (J23). */
@@ -53,6 +60,45 @@ public class PadTrendTest extends BackendTestBase {
 		next.findViewById(R.id.bottomLeft).performClick();
 		assertTrue(ArticleTest.page(Robolectric.buildActivity(FragmentContentActivity.class, nextStarted(next)).setup().get())
 				.contains("Gossip news 1, the whole story."));
+	}
+
+	/** The trend page as the pad's frame starts it. */
+	static Intent trend() {
+		return new Intent(RuntimeEnvironment.getApplication(), PadFrameActivity.class).putExtra("mIsLike", "0").putExtra("type", "0");
+	}
+
+	@Test
+	public void trendRecreatedKeepsOneListInEachColumn() throws Exception {
+		ActivityController<PadFrameActivity> trend = Robolectric.buildActivity(PadFrameActivity.class, trend()).setup();
+		trend.recreate();
+		assertEquals(1, ((ViewGroup) trend.get().findViewById(R.id.news)).getChildCount());
+		assertEquals(1, ((ViewGroup) trend.get().findViewById(R.id.feature)).getChildCount());
+	}
+
+	@Test
+	public void listsWhoseServerFailsEndTheirSpinnersAndGetTheirFirstPageOnMore() throws Exception {
+		final Activity trend;
+		final YohoRefreshListView news;
+		final YohoRefreshListView features;
+		LocalBackend.stop();
+		try {
+			trend = Robolectric.buildActivity(PadFrameActivity.class, trend()).setup().get();
+			news = (YohoRefreshListView) trend.findViewById(R.id.news_list);
+			features = (YohoRefreshListView) trend.findViewById(R.id.feature_list);
+			waitFor("loads failed", () -> !loading(news) && !loading(features));
+			pull(news);
+			pull(features);
+			waitFor("refreshes failed", () -> !spinning(news) && !spinning(features));
+		} finally {
+			LocalBackend.start();
+		}
+		trend.findViewById(R.id.listmore).performClick();
+		trend.findViewById(R.id.feature_listmore).performClick();
+		waitFor("first pages", () -> rows(news) == 30 && rows(features) == 24);
+	}
+
+	static boolean loading(View list) {
+		return ((View) list.getParent()).findViewById(R.id.loading).getVisibility() == View.VISIBLE;
 	}
 
 	@Test
