@@ -179,13 +179,7 @@ public class ArticleTest extends BackendTestBase {
 		NewsTest.pickType(news, R.id.layout_title, 7);
 		waitFor("my likes", () -> requestsWith("\"isLike\":\"1\"").size() == 1 && rows(list) == 20);
 
-		tapRow(list, 1);
-		Intent opened = nextStarted(news);
-		Activity article = open(opened);
-		article.findViewById(R.id.check_like).performClick();
-		waitFor("unliked", () -> RuntimeEnvironment.getApplication().getString(R.string.no_like).equals(toast()));
-		article.findViewById(R.id.back).performClick();
-		shadowOf(news).receiveResult(opened, Activity.RESULT_OK, shadowOf(article).getResultIntent());
+		unlikeFirstRow(news, list);
 		assertEquals(19, rows(list));
 
 		news.findViewById(R.id.listmore).performClick();
@@ -210,13 +204,7 @@ public class ArticleTest extends BackendTestBase {
 		NewsTest.pickType(features, R.id.title_layout, 5);
 		waitFor("my likes", () -> requestsWith("\"isLike\":\"1\"").size() == 1 && rows(list) == 20);
 
-		tapRow(list, 1);
-		Intent opened = nextStarted(features);
-		Activity feature = open(opened);
-		feature.findViewById(R.id.check_like).performClick();
-		waitFor("unliked", () -> RuntimeEnvironment.getApplication().getString(R.string.no_like).equals(toast()));
-		feature.findViewById(R.id.back).performClick();
-		shadowOf(features).receiveResult(opened, Activity.RESULT_OK, shadowOf(feature).getResultIntent());
+		unlikeFirstRow(features, list);
 
 		NewsTest.pull(list);
 		waitFor("refreshed", () -> requestsWith("\"isLike\":\"1\"").size() == 2 && !NewsTest.spinning(list));
@@ -229,5 +217,16 @@ public class ArticleTest extends BackendTestBase {
 		}
 		assertEquals(23, rows(list));
 		assertEquals(23, shown.size());
+	}
+
+	/** Opens the list's first row, unlikes it and comes back, as the list screen gets the result. */
+	private static void unlikeFirstRow(Activity screen, ListView list) throws Exception {
+		tapRow(list, 1);
+		Intent opened = nextStarted(screen);
+		Activity article = open(opened);
+		article.findViewById(R.id.check_like).performClick();
+		waitFor("unliked", () -> RuntimeEnvironment.getApplication().getString(R.string.no_like).equals(toast()));
+		article.findViewById(R.id.back).performClick();
+		shadowOf(screen).receiveResult(opened, Activity.RESULT_OK, shadowOf(article).getResultIntent());
 	}
 }

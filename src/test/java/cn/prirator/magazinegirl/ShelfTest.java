@@ -300,13 +300,7 @@ public class ShelfTest extends BackendTestBase {
 	public void tapPausesAWaitingDownloadAndTheNextTapResumesIt() throws Exception {
 		final ShelfFrameActivity shelf = fetchedShelf();
 		// another download holds the single download thread
-		final CountDownLatch busy = new CountDownLatch(1);
-		DownloadThreadPool.getInstance().getPool().execute(() -> {
-			try {
-				busy.await();
-			} catch (InterruptedException e) {
-			}
-		});
+		final CountDownLatch busy = holdDownloadThread();
 		tap(shelf, "ISSUE 2014.06");
 		confirm();
 		confirm();
@@ -406,6 +400,18 @@ public class ShelfTest extends BackendTestBase {
 		assertEquals(285, new File(Const.SOURCE + "305/1/app.html").length());
 	}
 
+	/** Another download holds the single download thread until the latch is counted down. */
+	static CountDownLatch holdDownloadThread() {
+		final CountDownLatch busy = new CountDownLatch(1);
+		DownloadThreadPool.getInstance().getPool().execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		return busy;
+	}
+
 	/** A magazine stored by an earlier run of the app, in the given state. */
 	static void seed(String id, DownloadStatus status, long totalBytes, int uncompressed) {
 		Magazine m = new Magazine();
@@ -494,13 +500,7 @@ public class ShelfTest extends BackendTestBase {
 		seed("306", DownloadStatus.PAUSED, -1, 0);
 		write(Const.SOURCE + "306.idf", part);
 		ShelfFrameActivity shelf = fetchedShelf();
-		final CountDownLatch busy = new CountDownLatch(1);
-		DownloadThreadPool.getInstance().getPool().execute(() -> {
-			try {
-				busy.await();
-			} catch (InterruptedException e) {
-			}
-		});
+		final CountDownLatch busy = holdDownloadThread();
 		tap(shelf, "ISSUE 2014.06");
 		tap(shelf, "ISSUE 2014.05");
 		confirm();
