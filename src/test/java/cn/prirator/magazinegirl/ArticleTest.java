@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -202,7 +203,9 @@ public class ArticleTest extends BackendTestBase {
 		final YohoRefreshListView list = (YohoRefreshListView) features.findViewById(R.id.collection_listview);
 		waitFor("features", () -> rows(list) == 20);
 		NewsTest.pickType(features, R.id.title_layout, 5);
-		waitFor("my likes", () -> requestsWith("\"isLike\":\"1\"").size() == 1 && rows(list) == 20);
+		// the liked list has replaced the shown one once its loading view is gone
+		final View loading = features.findViewById(R.id.loading);
+		waitFor("my likes", () -> requestsWith("\"isLike\":\"1\"").size() == 1 && loading.getVisibility() != View.VISIBLE && rows(list) == 20);
 
 		unlikeFirstRow(features, list);
 
