@@ -371,6 +371,9 @@ public class ShelfTest extends BackendTestBase {
 		assertEquals(DownloadStatus.PAUSED, stored("305").getDownLoadStatus());
 		assertEquals(1, stored("305").getLsMagSession().get(0).getDownLoadState());
 		assertEquals(0, stored("305").getLsMagSession().get(1).getDownLoadState());
+		// the chapter's bytes so far are kept and counted, and the next tap asks for the rest
+		assertEquals(1000, new File(Const.SOURCE + "305-2.zip").length());
+		assertEquals(1000, stored("305").getLsMagSession().get(1).getDownLoadBytes());
 		tap(shelf, "ISSUE 2014.05");
 		waitFor("finished", () -> stored("305").getDownLoadStatus() == DownloadStatus.FINISHED);
 		assertTrue(new File(Const.SOURCE + "305/2/app.html").isFile());

@@ -18,6 +18,7 @@ import cn.prirator.magazinegirl.util.NetWorkUtil;
 import cn.prirator.magazinegirl.util.PublicFunction;
 import cn.prirator.magazinegirl.util.SystemLogUtils;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -465,8 +466,12 @@ public class DownLoadFileThread implements Runnable,IDownloadSwitch{
 				if(pause)
 					break;
 				nRead = input.read(tmpBuffer);
-				if(nRead == -1)
-					throw new IOException("stream ended before " + totalByte + " bytes");
+				if(nRead == -1){
+					//保留已下载的部分,下次从断点继续
+					if(!mIsFinished)
+						UpdateSectionDownPauseByte(magazine.getId(),section.getSectionId()+"",downloadedSize);
+					throw new EOFException("stream ended before " + totalByte + " bytes");
+				}
 				output.write(tmpBuffer, 0, nRead);
 				downloadedSize += nRead;
 				count++;
@@ -521,6 +526,7 @@ public class DownLoadFileThread implements Runnable,IDownloadSwitch{
 					msg6.obj = downloadInfo;
 					handler.sendMessage(msg6);
 					try {
+						if(!(e instanceof EOFException))
 						  FileUtil.deleteFile(file.toString());
 					} catch (Exception ex) {
 						ex.printStackTrace();

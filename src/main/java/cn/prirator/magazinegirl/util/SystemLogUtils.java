@@ -79,8 +79,8 @@ public class SystemLogUtils {
         String body = null;
         if (file.exists()) {
             String session = "";
+            BufferedReader reader = null;
             try {
-                BufferedReader reader;
                 reader = new BufferedReader(new InputStreamReader(
                         new FileInputStream(file)));
                 String tempString = null;
@@ -110,7 +110,6 @@ public class SystemLogUtils {
                         }
                     }
                 }
-                reader.close();
                 // 最后一个session没有事件时(如打开应用后没有记录)不加入
                 if (event.length() > 0) {
                     event = event.substring(0, event.length() - 1);
@@ -131,6 +130,14 @@ public class SystemLogUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return body;
