@@ -20,7 +20,7 @@ public class WallPaperManager {
 	 */
 	private GetWallPapersRequest mGetWallPapersRequest;
 	private NetWorkUtil mNetWorkUtil;
-	private static class LoginManagerrHolder {
+	private static class WallPaperManagerHolder {
 		static WallPaperManager nManager = new WallPaperManager();
 	}
 
@@ -29,7 +29,7 @@ public class WallPaperManager {
 	}
 
 	public static WallPaperManager getInstance() {
-		return LoginManagerrHolder.nManager;
+		return WallPaperManagerHolder.nManager;
 	}
 	
 	/**
@@ -46,7 +46,7 @@ public class WallPaperManager {
 					return wallPapers;
 				}
 				for(int i=0;i<arry.length();i++){
-					JSONObject obj = (JSONObject) arry.getJSONObject(i);
+					JSONObject obj = arry.getJSONObject(i);
 					if(obj==null){
 						continue;
 					}
