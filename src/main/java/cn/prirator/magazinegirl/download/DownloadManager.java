@@ -54,7 +54,7 @@ public class DownloadManager {
 		// runs.
 		if (magazine.getIsH5() == 1) {// H5杂志
 			if (isNeedConnecting(magazine.getLsMagSession())) {
-				msg0.what = 0;
+				msg0.what = DownLoadFileThread.CONNECTING;
 				downloadInfo.setMagazineId(magazine.getId());
 				msg0.obj = downloadInfo;
 				mHandler.sendMessage(msg0);// 更新下载状态为连接中
@@ -62,7 +62,7 @@ public class DownloadManager {
 				thread.setFinished();
 			}
 		} else {// 非H5杂志
-			msg0.what = 0;
+			msg0.what = DownLoadFileThread.CONNECTING;
 			downloadInfo.setMagazineId(magazine.getId());
 			msg0.obj = downloadInfo;
 			mHandler.sendMessage(msg0);// 更新下载状态为连接中
@@ -120,7 +120,7 @@ public class DownloadManager {
 			if (!isQuit) {
 				Message msg3 = new Message();
 				DownLoadInfo downloadInfo = new DownLoadInfo();
-				msg3.what = 3;
+				msg3.what = DownLoadFileThread.PAUSE;
 				downloadInfo.setMagazineId(magazine.getId());
 				msg3.obj = downloadInfo;
 				mHandler.sendMessage(msg3);
