@@ -227,8 +227,7 @@ public class DownLoadFileThread implements Runnable,IDownloadSwitch{
 					break;
 				MagazineSession section = lsSection.get(i);
 				if(section.getDownLoadState()==0){
-					long m = downloadH5(magTotalByte,section,h5HasDownLoadTotalByte,downCount,lsSection.size());
-					h5HasDownLoadTotalByte += m;
+					h5HasDownLoadTotalByte += downloadH5(magTotalByte,section,h5HasDownLoadTotalByte,downCount,lsSection.size());
 					downCount++;
 					
 		        }else if(section.getDownLoadState()==1){
