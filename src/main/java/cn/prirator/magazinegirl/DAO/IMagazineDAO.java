@@ -24,14 +24,14 @@ public interface IMagazineDAO {
 	/**
 	 * 更新文件下载状态
 	 * 
-	 * @param mag_id
+	 * @param magId
 	 *            杂志ID
-	 * @param section_name
+	 * @param sectionId
 	 *            id
-	 * @param size
+	 * @param downloadedBytes
 	 *            已下载size
 	 * */
-	public void updateMagazineSectionDownStates(String userid, String mag_id, String section_name, long size);
+	public void updateMagazineSectionDownStates(String magId, String sectionId, String downState, long downloadedBytes);
 
 	/**
 	 * 更新文件下载状态
@@ -96,11 +96,11 @@ public interface IMagazineDAO {
 	/**
 	 * 查询分类杂志
 	 * 
-	 * @param category
-	 * @param mOffSet
+	 * @param releaseDateBefore
+	 * @param limit
 	 */
-	public List<Magazine> findMagazinesByType(String userId, String category,
-			int mOffSet);
+	public List<Magazine> findMagazinesByType(String magazineType, String releaseDateBefore,
+			int limit);
 
 	/**
 	 * 查询杂志的SESSION

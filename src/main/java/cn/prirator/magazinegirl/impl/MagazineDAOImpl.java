@@ -98,10 +98,6 @@ public class MagazineDAOImpl implements IMagazineDAO {
 		return true;
 	}
 
-	/**
-	 * The interface's parameter names are wrong: callers pass magazine id, section id, "0"/"1"
-	 * and the downloaded bytes.
-	 */
 	@Override
 	public void updateMagazineSectionDownStates(String magId, String sectionId, String downState,
 			long downloadedBytes) {
@@ -251,8 +247,8 @@ public class MagazineDAOImpl implements IMagazineDAO {
 	}
 
 	/**
-	 * The interface's parameter names are misleading: callers pass a magazine type ("3", "4"),
-	 * an exclusive release-date upper bound and a row limit.
+	 * Callers pass a magazine type ("3", "4"), an exclusive release-date upper bound and a row
+	 * limit.
 	 */
 	@Override
 	public List<Magazine> findMagazinesByType(String magazineType, String releaseDateBefore,

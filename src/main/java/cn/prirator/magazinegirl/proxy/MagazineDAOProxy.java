@@ -178,12 +178,12 @@ public class MagazineDAOProxy implements IMagazineDAO {
 	}
 
 	@Override
-	public List<Magazine> findMagazinesByType(String type,String keyWords,int offset) {
+	public List<Magazine> findMagazinesByType(String type,String releaseDateBefore,int limit) {
 		List<Magazine> list = null;
 		try{
 			// A null or empty type returns null without querying.
 			if(type!=null && !"".equals(type)){
-				list = dao.findMagazinesByType(type,keyWords,offset);
+				list = dao.findMagazinesByType(type,releaseDateBefore,limit);
 			}
 		}catch(Exception e){
 			Log.e("error", e.getMessage() + "");
