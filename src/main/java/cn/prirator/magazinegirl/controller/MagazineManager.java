@@ -85,17 +85,17 @@ public class MagazineManager {
 		return inValidateIds;
 	}
 	
-	public  void validateMagazines(List<String> inValidateIds, Context context) {
-		if(inValidateIds != null && inValidateIds.size() > 0){
-			List<String> inValidateIdsTemp = getInValidateIds(inValidateIds, context);
-			if(inValidateIdsTemp != null && inValidateIdsTemp.size() > 0){
-				for(String magazineId : inValidateIdsTemp){
+	public  void validateMagazines(List<String> magazineIds, Context context) {
+		if(magazineIds != null && magazineIds.size() > 0){
+			List<String> inValidateIds = getInValidateIds(magazineIds, context);
+			if(inValidateIds != null && inValidateIds.size() > 0){
+				for(String magazineId : inValidateIds){
 					// Database rows are removed on the calling thread before the file deletion
 					// thread starts.
 					DAOFactory.getIMagazineDAOInstance(mContext).deleteMagazine(magazineId);
 
 				}
-				DeleteFilesThread dfThread = new DeleteFilesThread(inValidateIdsTemp);
+				DeleteFilesThread dfThread = new DeleteFilesThread(inValidateIds);
 				Thread thread = new Thread(dfThread);
 				thread.start();
 			}
@@ -153,15 +153,15 @@ public class MagazineManager {
 	private  boolean isStorageSpaceEnough(Magazine magazine){
 		File src = new File(Const.SOURCE);
 		long usbSpace = GoogleUtils.getUsableSpace(src);
-		String IdfMinSystemVersion = magazine.getIdfSize();
-		if(IdfMinSystemVersion == null || "".equals(IdfMinSystemVersion)){
-			IdfMinSystemVersion = magazine.getSize();
-			if(IdfMinSystemVersion == null || "".equals(IdfMinSystemVersion)){
-				IdfMinSystemVersion = "50";
+		String sizeInMB = magazine.getIdfSize();
+		if(sizeInMB == null || "".equals(sizeInMB)){
+			sizeInMB = magazine.getSize();
+			if(sizeInMB == null || "".equals(sizeInMB)){
+				sizeInMB = "50";
 			}
 		}
 		DecimalFormat df = new DecimalFormat("0");
-		float size = (1024*1024*Float.parseFloat(IdfMinSystemVersion));
+		float size = (1024*1024*Float.parseFloat(sizeInMB));
 		// Size comes from idfSize, then size, then a default of "50" if both are null or empty; a
 		// non-numeric value throws NumberFormatException. For "120": 120*1024*1024 = 125829120
 		// bytes, rounded to a whole number, plus the 10485760-byte margin = 136314880.
@@ -209,9 +209,9 @@ public class MagazineManager {
 		DAOFactory.getIMagazineDAOInstance(mContext).updateH5ThreadStatusToPaused();
 	}
 
-	public List<Magazine> getFirstThreeMags(int releaseDate, String magazineType, String session, String lsid, Context mContext) {
+	public List<Magazine> getFirstThreeMags(int count, String magazineType, String lastTime, String startTime, Context mContext) {
 		List<Magazine> tfMagazines  = null;
-    	GetMagazineForLibRequest gcmRequest = new GetMagazineForLibRequest(releaseDate, magazineType, session, lsid);
+    	GetMagazineForLibRequest gcmRequest = new GetMagazineForLibRequest(count, magazineType, lastTime, startTime);
     	mNetWorkUtil.httpGet(gcmRequest);
     	if(gcmRequest.getmErrorInfo() == null || "".equals(gcmRequest.getmErrorInfo())){
     		tfMagazines  = gcmRequest.getFirstThreeMags();
@@ -229,14 +229,14 @@ public class MagazineManager {
     		return DAOFactory.getIMagazineDAOInstance(mContext).findMagzinesByIDS(ids);
     	}else{
     		// The request failed or brought no list: the stored magazines of this type stand in.
-    		return getFirstThreeMagsFromDB(releaseDate, magazineType);
+    		return getFirstThreeMagsFromDB(count, magazineType);
     	}
     	
 	}
 	
-	public List<Magazine> getFirstThreeMagsForMore(int releaseDate, String magazineType, String session, String lsid, Context mContext) {
+	public List<Magazine> getFirstThreeMagsForMore(int count, String magazineType, String lastTime, String startTime, Context mContext) {
 		List<Magazine> tfMagazines  = new ArrayList<Magazine>();
-    	GetMagazineForLibRequest gcmRequest = new GetMagazineForLibRequest(releaseDate, magazineType, session, lsid);
+    	GetMagazineForLibRequest gcmRequest = new GetMagazineForLibRequest(count, magazineType, lastTime, startTime);
     	mNetWorkUtil.httpGet(gcmRequest);
     	if(gcmRequest.getmErrorInfo() == null || "".equals(gcmRequest.getmErrorInfo())){
     		tfMagazines  = gcmRequest.getFirstThreeMags();
@@ -313,12 +313,12 @@ public class MagazineManager {
 	 */
 	public  List<Magazine> getFirstThreeMagsFromDB(int num){
 		List<Magazine> fMagazines = new ArrayList<Magazine>();
-		List<Magazine> stringMagazines = new ArrayList<Magazine>();
+		List<Magazine> allMagazines = new ArrayList<Magazine>();
 		int ffindex = 0;
 		int ssindex = 0;
-		stringMagazines = getAllMagazinesFromDB();
-		if(stringMagazines != null){
-			for(Magazine magazine : stringMagazines){
+		allMagazines = getAllMagazinesFromDB();
+		if(allMagazines != null){
+			for(Magazine magazine : allMagazines){
 				if((ffindex + ssindex) >= (num*2)){
 					return fMagazines;
 					
@@ -377,14 +377,14 @@ public class MagazineManager {
 	}
 	
 	private  String getMagCountFromShared(String name){
-		// Mode 0 is MODE_PRIVATE. The same file name is used by the setter below.
-		SharedPreferences  pre = mContext.getSharedPreferences("magazinecount", 0);
+		// The same file name is used by the setter below.
+		SharedPreferences  pre = mContext.getSharedPreferences("magazinecount", Context.MODE_PRIVATE);
 		String count = pre.getString(name, "0");
 		return count;
 	}
 	
 	private  void setMagCountFromShared(String name, String count){
-		SharedPreferences  pre = mContext.getSharedPreferences("magazinecount", 0);
+		SharedPreferences  pre = mContext.getSharedPreferences("magazinecount", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
 		editor.putString(name, count);
 		// commit writes synchronously on the calling thread.
@@ -392,19 +392,19 @@ public class MagazineManager {
 	}
 	
 	public boolean sendReaderFeedback(String content){
-		boolean bool = false;
+		boolean accepted = false;
 		ReaderFeedbackRequest mReaderFeedbackRequest = new ReaderFeedbackRequest(content);
 		mNetWorkUtil.httpPost(mReaderFeedbackRequest, Const.url_config);
 		if(mReaderFeedbackRequest.getmErrorInfo()==null || "".equals(mReaderFeedbackRequest.getmErrorInfo())){
 			// Only a response value of 0 counts as accepted. Any request error also gives false.
 			if(mReaderFeedbackRequest.getResponseValue() == 0){
-				bool = true;
+				accepted = true;
 			}else{
-				bool = false;
+				accepted = false;
 			}
 		}
 		
-		return bool;
+		return accepted;
 	}
 
 	public VersionBaseInfo checkNewVersion(int type) {
