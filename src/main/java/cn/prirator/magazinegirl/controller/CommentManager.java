@@ -30,9 +30,9 @@ public class CommentManager {
 		return CommentManagerHolder.nManager;
 	}
 
-	public Comment getShowCommentList(String offset, String limit, String issueid) {
+	public Comment getShowCommentList(String start, String end, String fid) {
 		Comment mResult = null;
-		CommentRequest requests = new CommentRequest(offset, limit, issueid);
+		CommentRequest requests = new CommentRequest(start, end, fid);
 		mNetWorkUtil.httpPost(requests, "http://api.zine.example/ezine/v2/");
 		boolean mSuccess = requests.success();
 		if (mSuccess) {
@@ -49,9 +49,9 @@ public class CommentManager {
 		return requests.getResultInfo();
 	}
 
-	public ResultInfo<String> deleteComment(String userid, String issueid) {
+	public ResultInfo<String> deleteComment(String commentId, String fid) {
 		ResultInfo<String> result = new ResultInfo<String>();
-		DeleteCommentRequest requests = new DeleteCommentRequest(userid, issueid);
+		DeleteCommentRequest requests = new DeleteCommentRequest(commentId, fid);
 		mNetWorkUtil.httpPost(requests, "http://api.zine.example/ezine/v2/");
 		boolean mSuccess = requests.success();
 		if (mSuccess) {

@@ -23,10 +23,10 @@ public class SettingManager {
 		return SettingManagerHolder.nManager;
 	}
 	
-	public BaseRequest AttentionOfficialAccount(String deviceId,
-			List<Integer> list, String accessToken, String expire, String openId) {
-		AttentionRequest attentionRequest = new AttentionRequest(deviceId,
-				list, accessToken, expire, openId);
+	public BaseRequest AttentionOfficialAccount(String uid,
+			List<Integer> officialAccountIds, String accessToken, String expire, String openId) {
+		AttentionRequest attentionRequest = new AttentionRequest(uid,
+				officialAccountIds, accessToken, expire, openId);
 		mNetWorkUtil.httpPost(attentionRequest, "https://www.app.example/ezine/v2/");
 		// The request object itself is returned, so the caller reads its result or error after
 		// httpPost returns.
