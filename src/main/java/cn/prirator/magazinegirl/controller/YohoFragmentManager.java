@@ -407,14 +407,14 @@ public class YohoFragmentManager {
 	 * */
 	public ArrayList<AdInfo> getAdInfo() {
 		// Null when the request fails.
-		ArrayList<AdInfo> folderinfo = null;
+		ArrayList<AdInfo> adInfos = null;
 		ADInfoRequest adInfoRequest = new ADInfoRequest();
 		mNetWorkUtil.httpPost(adInfoRequest, Const.BASE_URL);
 		boolean isVaild = adInfoRequest.success();
 		if (isVaild) {
-			folderinfo = adInfoRequest.getAdList();
+			adInfos = adInfoRequest.getAdList();
 		}
-		return folderinfo;
+		return adInfos;
 	}
 
 	/**
