@@ -21,11 +21,11 @@ public class DeleteFilesThread implements Runnable {
 	@Override
 	public void run() {
 		if (needDeletedIds != null && needDeletedIds.size() > 0) {
-			for (String mID : needDeletedIds) {
-				if (FileUtil.isFileExist(Const.SOURCE + mID + ConfigManager.ZINE_SUFFIX)) {
-					FileUtil.deleteFile(Const.SOURCE + mID + ConfigManager.ZINE_SUFFIX);
+			for (String id : needDeletedIds) {
+				if (FileUtil.isFileExist(Const.SOURCE + id + ConfigManager.ZINE_SUFFIX)) {
+					FileUtil.deleteFile(Const.SOURCE + id + ConfigManager.ZINE_SUFFIX);
 				}
-				FileUtil.delFolder(Const.ZINE + mID);
+				FileUtil.delFolder(Const.ZINE + id);
 			}
 		} else {
 			if (FileUtil.isFileExist(Const.SOURCE + mID + ConfigManager.ZINE_SUFFIX)) {
