@@ -23,17 +23,17 @@ public class CheckMagazineFileRequest extends BaseRequest {
 	private String batch;
 	private final String method = "apizine/checkfile";
 
-	public CheckMagazineFileRequest(String param) {
-		this.batch = param;
+	public CheckMagazineFileRequest(String batch) {
+		this.batch = batch;
 	}
 	
 	public CheckMagazineFileRequest(String magazineID, String startIndex,
-			int checkLength, String md5Value, String param) {
+			int checkLength, String md5Value, String batch) {
 		this.mMagazineId = magazineID;
 		this.mStartIndex = startIndex;
 		this.mCheckLength = checkLength;
 		this.mMd5Value = md5Value;
-		this.batch = param;
+		this.batch = batch;
 	}
 
 	@Override
