@@ -85,8 +85,8 @@ public class YohoZineApplication extends Application {
 
 		// 会话标识和带校验和的 User-Agent
 		long sessionId = System.currentTimeMillis() / 1000;
-		String string = devId + "_" + sessionId + "_" + CHECKSUM_KEY;
-		String checkSum = SafetyUtil.encryptStringToMd5(string, "32");
+		String checkSumSource = devId + "_" + sessionId + "_" + CHECKSUM_KEY;
+		String checkSum = SafetyUtil.encryptStringToMd5(checkSumSource, "32");
 		SESSION = devId + "_" + sessionId;
 		StringBuilder mUserAgent = new StringBuilder();
 		mUserAgent.append(devId).append(",").append(sessionId).append(",")
