@@ -289,7 +289,6 @@ public class LoginManager {
 	public String getLastLoginAccount(Context mContext) {
 		SharedPreferences sharedPref = mContext.getSharedPreferences(
 				"logininfo", Context.MODE_PRIVATE);
-		String account = sharedPref.getString("account", "");
-		return account;
+		return sharedPref.getString("account", "");
 	}
 }

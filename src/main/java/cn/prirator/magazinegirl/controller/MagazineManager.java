@@ -379,8 +379,7 @@ public class MagazineManager {
 	private  String getMagCountFromShared(String name){
 		// The same file name is used by the setter below.
 		SharedPreferences  pre = mContext.getSharedPreferences("magazinecount", Context.MODE_PRIVATE);
-		String count = pre.getString(name, "0");
-		return count;
+		return pre.getString(name, "0");
 	}
 	
 	private  void setMagCountFromShared(String name, String count){
