@@ -302,14 +302,14 @@ public class MagazineDAOProxy implements IMagazineDAO {
 	@Override
 	public int countIsNotInit() {
 	    // Returns 0 on failure, which looks the same as a real count of zero.
-	    int flag = 0;
+	    int count = 0;
 		try{
-			flag = dao.countIsNotInit();
+			count = dao.countIsNotInit();
 		}catch(Exception e){
 		}finally{
 		    dbservice.close();
 		}
-		return flag;
+		return count;
 	}
 
 	@Override
