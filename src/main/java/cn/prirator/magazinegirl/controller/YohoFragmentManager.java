@@ -368,14 +368,14 @@ public class YohoFragmentManager {
 	/**
 	 * 获取评论数
 	 * 
-	 * @param segment
+	 * @param id
 	 * @return
 	 */
-	public ResultInfo<Integer> getCommentCount(String segment) {
+	public ResultInfo<Integer> getCommentCount(String id) {
 		// Unlike the other requests, this one posts to its own fixed base URL rather than
 		// Const.BASE_URL, and the result is returned whether or not the request succeeded.
 		ResultInfo<Integer> resultInfo = null;
-		GetCommentCount request = new GetCommentCount(segment);
+		GetCommentCount request = new GetCommentCount(id);
 		mNetWorkUtil.httpPost(request, "http://www.ezine.example/ezine/v2/");
 		resultInfo = request.getCount();
 		return resultInfo;
