@@ -135,8 +135,7 @@ public class EzineAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		int count = calculate();
-		return count;
+		return calculate();
 	}
 
 	private static final int BASECOUNT = 3;
@@ -338,8 +337,7 @@ public class EzineAdapter extends BaseAdapter {
 		}
 		if (magazine0 != null) {
 			holder.shelfItem0.setIclickCallback(new OnShelfItemClick(magazine0, holder.shelfItem0));
-			String cover = magazine0.getCover();
-			holder.shelfItem0.setImageZine(cover);
+			holder.shelfItem0.setImageZine(magazine0.getCover());
 			holder.shelfItem0.setImageHeight(magazine0.getIsH5());
 			
 			initial(holder.shelfItem0, magazine0);
@@ -347,8 +345,7 @@ public class EzineAdapter extends BaseAdapter {
 		
 		if (magazine1 != null) {
 			holder.shelfItem1.setIclickCallback(new OnShelfItemClick(magazine1, holder.shelfItem1));
-			String cover = magazine1.getCover();
-			holder.shelfItem1.setImageZine(cover);
+			holder.shelfItem1.setImageZine(magazine1.getCover());
 			holder.shelfItem1.setImageHeight(magazine1.getIsH5());
 			
 			initial(holder.shelfItem1, magazine1);
@@ -356,8 +353,7 @@ public class EzineAdapter extends BaseAdapter {
 		
 		if (magazine2 != null) {
 			holder.shelfItem2.setIclickCallback(new OnShelfItemClick(magazine2, holder.shelfItem2));
-			String cover = magazine2.getCover();
-			holder.shelfItem2.setImageZine(cover);
+			holder.shelfItem2.setImageZine(magazine2.getCover());
 			holder.shelfItem2.setImageHeight(magazine2.getIsH5());
 			
 			initial(holder.shelfItem2, magazine2);
@@ -820,9 +816,7 @@ public class EzineAdapter extends BaseAdapter {
 		}
 		 
 		private String getH5UnzipPath(String magId) {
-			String path = "";
-			path = Const.SOURCE + magId + File.separator;
-			return path;
+			return Const.SOURCE + magId + File.separator;
 		}
 		
 		@Override

@@ -196,16 +196,14 @@ public class ZineShelfAdapter extends BaseAdapter {
 		if (magazine0 != null) {
 			holder.shelfItem0.setIclickCallback(new OnShelfItemClick(magazine0,
 					holder.shelfItem0));
-			String cover = magazine0.getCover();
-			holder.shelfItem0.setImageZine(cover);
+			holder.shelfItem0.setImageZine(magazine0.getCover());
 			holder.shelfItem0.setImageHeight(magazine0.getIsH5());
 			initial(holder.shelfItem0, magazine0);
 		}
 		if (magazine1 != null) {
 			holder.shelfItem1.setIclickCallback(new OnShelfItemClick(magazine1,
 					holder.shelfItem1));
-			String cover = magazine1.getCover();
-			holder.shelfItem1.setImageZine(cover);
+			holder.shelfItem1.setImageZine(magazine1.getCover());
 			holder.shelfItem1.setImageHeight(magazine1.getIsH5());
 			initial(holder.shelfItem1, magazine1);
 
@@ -213,8 +211,7 @@ public class ZineShelfAdapter extends BaseAdapter {
 		if (magazine2 != null) {
 			holder.shelfItem2.setIclickCallback(new OnShelfItemClick(magazine2,
 					holder.shelfItem2));
-			String cover = magazine2.getCover();
-			holder.shelfItem2.setImageZine(cover);
+			holder.shelfItem2.setImageZine(magazine2.getCover());
 			holder.shelfItem2.setImageHeight(magazine2.getIsH5());
 			initial(holder.shelfItem2, magazine2);
 
@@ -343,8 +340,7 @@ public class ZineShelfAdapter extends BaseAdapter {
 			}
 		}
 		// 初始化删除状态
-		boolean flag = magazine.isNeedDeleted();
-		shelfItem.showDelete(flag);
+		shelfItem.showDelete(magazine.isNeedDeleted());
 
 	}
 
@@ -544,12 +540,10 @@ public class ZineShelfAdapter extends BaseAdapter {
 	 * @return
 	 */
 	private int getH5Progress(long fileSize, long totalBytes) {
-		int progress = 0;
 		// The result is a whole-number percent, truncated. Example: 15 of 60 bytes gives 25. There
 		// is no guard on totalBytes: 0 turns the double division into Infinity, which casts to
 		// Integer.MAX_VALUE, or into NaN when fileSize is also 0, which casts to 0.
-		progress = (int) ((double) fileSize * 100 / (double) totalBytes);
-		return progress;
+		return (int) ((double) fileSize * 100 / (double) totalBytes);
 	}
 
 	/**
@@ -759,8 +753,7 @@ public class ZineShelfAdapter extends BaseAdapter {
 		 */
 		public void isNoH5MagzineClick() {
 			// While switcher is odd every click is ignored.
-			int switcherTemp = switcher % 2;
-			if (switcherTemp == 1) {
+			if (switcher % 2 == 1) {
 				return;
 			}
 			// 如果文件存在
@@ -1021,9 +1014,7 @@ public class ZineShelfAdapter extends BaseAdapter {
 		public void h5MagzineClick() {
 
 			// While switcher is odd every click is ignored.
-			int switcherTemp = switcher % 2;
-
-			if (switcherTemp == 1) {
+			if (switcher % 2 == 1) {
 				return;
 			}
 			// These sections are used only for the progress shown when the status says downloading
@@ -1133,11 +1124,9 @@ public class ZineShelfAdapter extends BaseAdapter {
 		 * @return
 		 */
 		private String getH5UnzipPath(String ID) {
-			String filePath = "";
 			// H5 content is read from a folder under the same Const.SOURCE root that holds the
 			// non-H5 archives.
-			filePath = Const.SOURCE + ID + File.separator;
-			return filePath;
+			return Const.SOURCE + ID + File.separator;
 		}
 	}
 
