@@ -647,7 +647,6 @@ public class EzineAdapter extends BaseAdapter {
 				if (magazine.getIsUncompress() == 1) {
 					String sourcePath = Const.SOURCE + magazine.getId() + ConfigManager.ZINE_SUFFIX;
 					if (FileUtil.isFileExist(sourcePath)) {
-						new FileUtil();
 						File zipFile = new File(sourcePath);
 						long downloadedSize = FileUtil.getFileSize(zipFile);
 						if (downloadedSize == magazine.getTotalBytes()) {
@@ -774,7 +773,6 @@ public class EzineAdapter extends BaseAdapter {
 							download();
 						}
 					} else {
-						new FileUtil();
 						String zipPath = Const.SOURCE + magazine.getId() + ConfigManager.ZINE_SUFFIX;
 						File zipFile = new File(zipPath);
 						long downloadedSize = 0;

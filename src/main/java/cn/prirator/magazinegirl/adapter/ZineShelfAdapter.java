@@ -789,9 +789,8 @@ public class ZineShelfAdapter extends BaseAdapter {
 						if (FileUtil.isFileExist(sourcePath)) {
 							// 判断文件是否完整,如果完整继续，如果不完整则初始化
 							boolean iscomplete;
-							FileUtil dealFile = new FileUtil();
 							File zipFile = new File(sourcePath);
-							long downloadedSize = dealFile.getFileSize(zipFile);
+							long downloadedSize = FileUtil.getFileSize(zipFile);
 							// Completeness here is measured against getTotalBytes(), whereas
 							// isNoH5FileExists compares against getmIdfBytes().
 							if (downloadedSize == magazine.getTotalBytes()) {
@@ -971,7 +970,6 @@ public class ZineShelfAdapter extends BaseAdapter {
 							}
 						} else {
 							boolean iscomplete;
-							FileUtil dealFile = new FileUtil();
 							String zipPath = Const.SOURCE + magazine.getId()
 									+ ConfigManager.ZINE_SUFFIX;
 							File zipFile = new File(zipPath);
@@ -983,7 +981,7 @@ public class ZineShelfAdapter extends BaseAdapter {
 								iscomplete = downloadedSize == magazine
 										.getTotalBytes();
 							} else {
-								downloadedSize = dealFile.getFileSize(zipFile);
+								downloadedSize = FileUtil.getFileSize(zipFile);
 								if (downloadedSize == magazine.getTotalBytes()) {
 									iscomplete = true;
 								} else {
