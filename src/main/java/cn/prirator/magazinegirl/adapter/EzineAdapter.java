@@ -3,6 +3,7 @@ package cn.prirator.magazinegirl.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -503,8 +504,7 @@ public class EzineAdapter extends BaseAdapter {
 
 			TextView textView = new TextView(context);
 			textView.setTextSize(16);
-			// 0xff000000 + 0xffffff is 0xffffffff, opaque white.
-			textView.setTextColor(0xff000000 + 0xffffff);
+			textView.setTextColor(Color.WHITE);
 			textView.setGravity(Gravity.CENTER);
 			// The size in the prompt matches the file type: getSize() for H5, getIdfSize()
 			// otherwise.
@@ -532,7 +532,7 @@ public class EzineAdapter extends BaseAdapter {
 					if (!"WiFi".equals(ConfigManager.NET_TYPE)) {
 						TextView textView = new TextView(context);
 						textView.setTextSize(16);
-						textView.setTextColor(0xff000000 + 0xffffff);
+						textView.setTextColor(Color.WHITE);
 						textView.setGravity(Gravity.CENTER);
 						textView.setText(R.string.net_work_not_wifi);
 						final PublicDialog dialog = new PublicDialog(context, textView, true, true, false);
@@ -663,7 +663,7 @@ public class EzineAdapter extends BaseAdapter {
 								DAOFactory.getIMagazineDAOInstance(context).updateCompressStatus(magazine);
 								TextView textView = new TextView(context);
 								textView.setTextSize(16);
-								textView.setTextColor(0xff000000 + 0xffffff);
+								textView.setTextColor(Color.WHITE);
 								textView.setGravity(Gravity.CENTER);
 								textView.setText(R.string.reinstall);
 								final PublicDialog publicDialog = new PublicDialog(context, textView, true, true, false);
@@ -694,7 +694,7 @@ public class EzineAdapter extends BaseAdapter {
 							DAOFactory.getIMagazineDAOInstance(context).updateCompressStatus(magazine);
 							TextView textView = new TextView(context);
 							textView.setTextSize(16);
-							textView.setTextColor(0xff000000 + 0xffffff);
+							textView.setTextColor(Color.WHITE);
 							textView.setGravity(Gravity.CENTER);
 							textView.setText(R.string.reinstall);
 							final PublicDialog publicDialog = new PublicDialog(context, textView, true, true, false);
@@ -736,7 +736,7 @@ public class EzineAdapter extends BaseAdapter {
 						view.initStatus();
 						TextView textView = new TextView(context);
 						textView.setTextSize(16);
-						textView.setTextColor(0xff000000 + 0xffffff);
+						textView.setTextColor(Color.WHITE);
 						textView.setGravity(Gravity.CENTER);
 						textView.setText(R.string.redownload);
 						final PublicDialog publicDialog = new PublicDialog(context, textView, true, true, false);
