@@ -1145,8 +1145,8 @@ public class ZineShelfAdapter extends BaseAdapter {
 	/**
 	 * Odd values disable shelf clicks and even values enable them.
 	 */
-	public void setSwitcher(int back) {
-		switcher = back;
+	public void setSwitcher(int switcher) {
+		this.switcher = switcher;
 
 	}
 
