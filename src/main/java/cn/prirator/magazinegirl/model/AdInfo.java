@@ -19,8 +19,8 @@ public class AdInfo implements Serializable{
 		return adImages;
 	}
 
-	public void setAdImages(String imagesId) {
-		this.adImages = imagesId;
+	public void setAdImages(String adImages) {
+		this.adImages = adImages;
 	}
 
 	public String getAdType() {
