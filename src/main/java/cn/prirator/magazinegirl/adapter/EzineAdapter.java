@@ -3,6 +3,7 @@ package cn.prirator.magazinegirl.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -135,8 +136,7 @@ public class EzineAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		int count = calculate();
-		return count;
+		return calculate();
 	}
 
 	private static final int BASECOUNT = 3;
@@ -338,8 +338,7 @@ public class EzineAdapter extends BaseAdapter {
 		}
 		if (magazine0 != null) {
 			holder.shelfItem0.setIclickCallback(new OnShelfItemClick(magazine0, holder.shelfItem0));
-			String cover = magazine0.getCover();
-			holder.shelfItem0.setImageZine(cover);
+			holder.shelfItem0.setImageZine(magazine0.getCover());
 			holder.shelfItem0.setImageHeight(magazine0.getIsH5());
 			
 			initial(holder.shelfItem0, magazine0);
@@ -347,8 +346,7 @@ public class EzineAdapter extends BaseAdapter {
 		
 		if (magazine1 != null) {
 			holder.shelfItem1.setIclickCallback(new OnShelfItemClick(magazine1, holder.shelfItem1));
-			String cover = magazine1.getCover();
-			holder.shelfItem1.setImageZine(cover);
+			holder.shelfItem1.setImageZine(magazine1.getCover());
 			holder.shelfItem1.setImageHeight(magazine1.getIsH5());
 			
 			initial(holder.shelfItem1, magazine1);
@@ -356,8 +354,7 @@ public class EzineAdapter extends BaseAdapter {
 		
 		if (magazine2 != null) {
 			holder.shelfItem2.setIclickCallback(new OnShelfItemClick(magazine2, holder.shelfItem2));
-			String cover = magazine2.getCover();
-			holder.shelfItem2.setImageZine(cover);
+			holder.shelfItem2.setImageZine(magazine2.getCover());
 			holder.shelfItem2.setImageHeight(magazine2.getIsH5());
 			
 			initial(holder.shelfItem2, magazine2);
@@ -507,8 +504,7 @@ public class EzineAdapter extends BaseAdapter {
 
 			TextView textView = new TextView(context);
 			textView.setTextSize(16);
-			// 0xff000000 + 0xffffff is 0xffffffff, opaque white.
-			textView.setTextColor(0xff000000 + 0xffffff);
+			textView.setTextColor(Color.WHITE);
 			textView.setGravity(Gravity.CENTER);
 			// The size in the prompt matches the file type: getSize() for H5, getIdfSize()
 			// otherwise.
@@ -536,7 +532,7 @@ public class EzineAdapter extends BaseAdapter {
 					if (!"WiFi".equals(ConfigManager.NET_TYPE)) {
 						TextView textView = new TextView(context);
 						textView.setTextSize(16);
-						textView.setTextColor(0xff000000 + 0xffffff);
+						textView.setTextColor(Color.WHITE);
 						textView.setGravity(Gravity.CENTER);
 						textView.setText(R.string.net_work_not_wifi);
 						final PublicDialog dialog = new PublicDialog(context, textView, true, true, false);
@@ -651,7 +647,6 @@ public class EzineAdapter extends BaseAdapter {
 				if (magazine.getIsUncompress() == 1) {
 					String sourcePath = Const.SOURCE + magazine.getId() + ConfigManager.ZINE_SUFFIX;
 					if (FileUtil.isFileExist(sourcePath)) {
-						new FileUtil();
 						File zipFile = new File(sourcePath);
 						long downloadedSize = FileUtil.getFileSize(zipFile);
 						if (downloadedSize == magazine.getTotalBytes()) {
@@ -668,7 +663,7 @@ public class EzineAdapter extends BaseAdapter {
 								DAOFactory.getIMagazineDAOInstance(context).updateCompressStatus(magazine);
 								TextView textView = new TextView(context);
 								textView.setTextSize(16);
-								textView.setTextColor(0xff000000 + 0xffffff);
+								textView.setTextColor(Color.WHITE);
 								textView.setGravity(Gravity.CENTER);
 								textView.setText(R.string.reinstall);
 								final PublicDialog publicDialog = new PublicDialog(context, textView, true, true, false);
@@ -699,7 +694,7 @@ public class EzineAdapter extends BaseAdapter {
 							DAOFactory.getIMagazineDAOInstance(context).updateCompressStatus(magazine);
 							TextView textView = new TextView(context);
 							textView.setTextSize(16);
-							textView.setTextColor(0xff000000 + 0xffffff);
+							textView.setTextColor(Color.WHITE);
 							textView.setGravity(Gravity.CENTER);
 							textView.setText(R.string.reinstall);
 							final PublicDialog publicDialog = new PublicDialog(context, textView, true, true, false);
@@ -741,7 +736,7 @@ public class EzineAdapter extends BaseAdapter {
 						view.initStatus();
 						TextView textView = new TextView(context);
 						textView.setTextSize(16);
-						textView.setTextColor(0xff000000 + 0xffffff);
+						textView.setTextColor(Color.WHITE);
 						textView.setGravity(Gravity.CENTER);
 						textView.setText(R.string.redownload);
 						final PublicDialog publicDialog = new PublicDialog(context, textView, true, true, false);
@@ -778,7 +773,6 @@ public class EzineAdapter extends BaseAdapter {
 							download();
 						}
 					} else {
-						new FileUtil();
 						String zipPath = Const.SOURCE + magazine.getId() + ConfigManager.ZINE_SUFFIX;
 						File zipFile = new File(zipPath);
 						long downloadedSize = 0;
@@ -820,9 +814,7 @@ public class EzineAdapter extends BaseAdapter {
 		}
 		 
 		private String getH5UnzipPath(String magId) {
-			String path = "";
-			path = Const.SOURCE + magId + File.separator;
-			return path;
+			return Const.SOURCE + magId + File.separator;
 		}
 		
 		@Override
