@@ -234,7 +234,7 @@ public abstract class BaseActivity extends Activity {
 				}
 				// Speed in px/ms is scaled by 10000. Example: 120 px in 100 ms gives 1.2, then
 				// 12000 > 8000, so it finishes even under 150 px.
-				int iSpeed = (int) (speed * 10000);
+				int iSpeed = (int) (speed * SCALE);
 				// Only positive offsets (rightward swipes) are checked here.
 				if (X_offset > SLIDE_DIS || iSpeed > SLIDE_SPEED) {
 					// When bCanFinsh is false, the swipe is swallowed without finishing.
