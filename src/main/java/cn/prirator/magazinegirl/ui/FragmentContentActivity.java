@@ -388,8 +388,7 @@ public class FragmentContentActivity extends Activity {
 				domJieXi(is);
 				loadHtmlData(fullContent);
 			}else{
-				String content = fullContent;
-				loadHtmlData(content);
+				loadHtmlData(fullContent);
 			}
 		}else {
 			if (yohoIsNetworkAvailable()) {
@@ -399,11 +398,10 @@ public class FragmentContentActivity extends Activity {
 				}
 			} else {
 				if(mContent != null){
-					String content = mContent.getContent();
-					loadHtmlData(content);
+					loadHtmlData(mContent.getContent());
 				}else if(mContent == null){
 					setDataStatus(2);
-					Toast.makeText(getApplicationContext(),R.string.network_error, 0).show();
+					Toast.makeText(getApplicationContext(),R.string.network_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -795,8 +793,7 @@ public class FragmentContentActivity extends Activity {
         }
         newOpts.inSampleSize = be;
         isBm = new ByteArrayInputStream(baos.toByteArray());  
-       Bitmap  bitmap1 = BitmapFactory.decodeStream(isBm, null, newOpts);  
-        return compressImage(bitmap1);
+        return compressImage(BitmapFactory.decodeStream(isBm, null, newOpts));
     }  
   
     private  byte[] compressImage(Bitmap image) {  
@@ -1022,8 +1019,7 @@ public class FragmentContentActivity extends Activity {
 				super.onPreExecute();
 			}
 			protected ContentInfo doInBackground(Void... params) {
-				ContentInfo info = mYohoFragmentManager.getContentInfo(fid);
-				return info;
+				return mYohoFragmentManager.getContentInfo(fid);
 			};
 			@Override
 			protected void onPostExecute(ContentInfo result) {
@@ -1044,8 +1040,7 @@ public class FragmentContentActivity extends Activity {
 					partnerId = result.getPartnerId();
 					// A cached mContent is shown in preference to the freshly fetched content.
 					if (mContent != null) {
-						String content = mContent.getContent();
-						loadHtmlData(content);
+						loadHtmlData(mContent.getContent());
 					}else if(urlContent != null){
 						mContent = new FragmentContent();
 						mContent.setContent(urlContent);
@@ -1452,8 +1447,7 @@ public class FragmentContentActivity extends Activity {
 		protected ResultInfo<Integer> doInBackground(Void... params) {
 			// A success result updates the badge. A failure shows its message, and a null result
 			// changes nothing.
-			ResultInfo<Integer> getCommentInfo = mYohoFragmentManager.getCommentCount(mID);
-			return getCommentInfo;
+			return mYohoFragmentManager.getCommentCount(mID);
 		}
 		
 		@Override
@@ -1478,8 +1472,7 @@ public class FragmentContentActivity extends Activity {
 		
 		@Override
 		protected ResultInfo<String> doInBackground(Void... params) {
-			ResultInfo<String> likeFragmentRequest = mYohoFragmentManager.like(mType, fragmentBaseInfo, this.isLike);
-			return likeFragmentRequest;
+			return mYohoFragmentManager.like(mType, fragmentBaseInfo, this.isLike);
 		}
 		
 		@Override
@@ -1493,7 +1486,7 @@ public class FragmentContentActivity extends Activity {
 							--mNoLikeCount;
 						}
 						fragmentBaseInfo.setLiked("1");
-						Toast.makeText(getApplicationContext(), R.string.like, 0).show();
+						Toast.makeText(getApplicationContext(), R.string.like, Toast.LENGTH_SHORT).show();
 						// Only when opened with mIsLike "1" is the change mirrored into the stored
 						// like lists, split by collection versus fragment type.
 						if("1".equals(mIsLike)){
@@ -1514,7 +1507,7 @@ public class FragmentContentActivity extends Activity {
 					}else {
 						++mNoLikeCount;
 						fragmentBaseInfo.setLiked("0");
-						Toast.makeText(getApplicationContext(), R.string.no_like, 0).show();
+						Toast.makeText(getApplicationContext(), R.string.no_like, Toast.LENGTH_SHORT).show();
 						if("1".equals(mIsLike)){
 							for(int i=0;i<mFragmentListInfo.size();i++){
 								FragmentBaseInfo info=mFragmentListInfo.get(i);
@@ -1534,7 +1527,7 @@ public class FragmentContentActivity extends Activity {
 					}
 					vLike.setChecked(isLike);
 				}else {
-					Toast.makeText(getApplicationContext(), result.getFailInfo(), 0).show();
+					Toast.makeText(getApplicationContext(), result.getFailInfo(), Toast.LENGTH_SHORT).show();
 					vLike.setChecked(vLike.isChecked());
 				}
 			}
