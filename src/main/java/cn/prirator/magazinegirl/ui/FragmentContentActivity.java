@@ -443,7 +443,7 @@ public class FragmentContentActivity extends Activity {
 		backBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				overridePendingTransition(0,R.anim.zine_right_out);
 			}
@@ -629,22 +629,22 @@ public class FragmentContentActivity extends Activity {
 					if (isDownFinish) {
 						String[] ss = new String[] { 
 								"firend", mFragmentInfo.getfUrl() };
-						String str = "";
-						String str2 = "";
+						String body = "";
+						String subject = "";
 						if (mFragmentInfo != null) {
-							str = mFragmentInfo.getContent();
+							body = mFragmentInfo.getContent();
 							// Long bodies are cut to 69 characters plus "...". A 100-character
 							// text becomes 72 characters before the link is appended.
-							if(str != null && str.length() > 70){
-								str = str.substring(0, 69) + "...";
+							if(body != null && body.length() > 70){
+								body = body.substring(0, 69) + "...";
 							}
 							String url = "http://www.magazine.example/ezine/v1/content/getContentById/id/" + mFragmentInfo.getFid();
-							str = str + getResources().getString(R.string.details) + url;
-							str = str + "\n" + getResources().getString(R.string.sendbyyohoboy);
-							str = str + "\n\n" + getResources().getString(R.string.sendbyandroid);
-							str2 = mFragmentInfo.getTitle();
+							body = body + getResources().getString(R.string.details) + url;
+							body = body + "\n" + getResources().getString(R.string.sendbyyohoboy);
+							body = body + "\n\n" + getResources().getString(R.string.sendbyandroid);
+							subject = mFragmentInfo.getTitle();
 						}
-						sendMail(str,str2, path);
+						sendMail(body,subject, path);
 						SystemLogUtils.writeLog(FragmentContentActivity.this, "newsSharing", new String[]{"email"});
 					} else {
 						// Without the share image on disk, the image is downloaded first.
@@ -734,14 +734,14 @@ public class FragmentContentActivity extends Activity {
 							@Override
 							protected void onPostExecute(Void result) {
 								super.onPostExecute(result);
-								boolean u = false;
+								boolean sent = false;
 								try {
-									u=api.sendReq(req);
+									sent=api.sendReq(req);
 								}catch(Exception e){
-									Logger.v("", "====sendReq===="+u+"==="+e.getMessage());
+									Logger.v("", "====sendReq===="+sent+"==="+e.getMessage());
 									e.printStackTrace();
 								}
-								if(!u){
+								if(!sent){
 									Toast.makeText(getApplicationContext(), "微信启动不成功", Toast.LENGTH_SHORT).show();
 								}
 								if (vPopwindow != null || vPopwindow.isShowing()) {  
@@ -780,18 +780,18 @@ public class FragmentContentActivity extends Activity {
         int h = newOpts.outHeight;  
         float hh = 150f;
         float ww = 150f;
-        int be = 1;
+        int sampleSize = 1;
         // inSampleSize is the integer ratio of the longer side to 150. A 600x400 image gives 4, a
         // 100x80 image gives 1, and a square image of 600 px gives 4.
         if (w >= h && w > ww) {
-            be = (int) (newOpts.outWidth / ww);  
+            sampleSize = (int) (newOpts.outWidth / ww);  
         } else if (w < h && h > hh) {
-            be = (int) (newOpts.outHeight / hh);  
+            sampleSize = (int) (newOpts.outHeight / hh);  
         }  
-        if (be <= 0)  {
-        	  be = 1;  
+        if (sampleSize <= 0)  {
+        	  sampleSize = 1;  
         }
-        newOpts.inSampleSize = be;
+        newOpts.inSampleSize = sampleSize;
         isBm = new ByteArrayInputStream(baos.toByteArray());  
         return compressImage(BitmapFactory.decodeStream(isBm, null, newOpts));
     }  
@@ -879,10 +879,10 @@ public class FragmentContentActivity extends Activity {
 	}
 
 	protected boolean yohoIsNetworkAvailable() {
-		ConnectivityManager cwjManager;
-		cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cwjManager != null) {
-			NetworkInfo info = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager;
+		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager != null) {
+			NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 			if (info != null && info.isConnected()
 					&& info.getState() == State.CONNECTED) {
 				return true;
@@ -906,9 +906,9 @@ public class FragmentContentActivity extends Activity {
 		}
 		
 		@Override
-		protected Boolean doInBackground(String... arg0) {
-			boolean done = NetWorkUtil.donwLoadFile(arg0[0], arg0[1]);
-			if (arg0[1].equals(path)) {
+		protected Boolean doInBackground(String... params) {
+			boolean done = NetWorkUtil.donwLoadFile(params[0], params[1]);
+			if (params[1].equals(path)) {
 				isDownFinish = done;
 			}
 			return done;
@@ -923,20 +923,20 @@ public class FragmentContentActivity extends Activity {
 				mDialog.dismiss();
 				String[] ss = new String[] { 
 						"firend", mFragmentInfo.getfUrl() };
-				String str = "";
-				String str2 = "";
+				String body = "";
+				String subject = "";
 				if (mFragmentInfo != null) {
-					str = mFragmentInfo.getContent();
-					if(str != null && str.length() > 70){
-						str = str.substring(0, 69) + "...";
+					body = mFragmentInfo.getContent();
+					if(body != null && body.length() > 70){
+						body = body.substring(0, 69) + "...";
 					}
 					String url = "http://www.magazine.example/ezine/v1/content/getContentById/id/" + mFragmentInfo.getFid();
-					str = str + getResources().getString(R.string.details) + url;
-					str = str + "\n" + getResources().getString(R.string.sendbyyohoboy);
-					str = str + "\n\n" + getResources().getString(R.string.sendbyandroid);
-					str2 = mFragmentInfo.getTitle();
+					body = body + getResources().getString(R.string.details) + url;
+					body = body + "\n" + getResources().getString(R.string.sendbyyohoboy);
+					body = body + "\n\n" + getResources().getString(R.string.sendbyandroid);
+					subject = mFragmentInfo.getTitle();
 				}
-				sendMail(str,str2, path);
+				sendMail(body,subject, path);
 			}
 		}
 		@Override
@@ -964,12 +964,12 @@ public class FragmentContentActivity extends Activity {
 			for (int i = 0; i < list.getLength(); i++) {
 				Element el = (Element) list.item(i);
 				String path = el.getAttribute("src");
-				String str = fragmentPath + path.substring(path.lastIndexOf("/") + 1);
-				File file = new File(str);
+				String localPath = fragmentPath + path.substring(path.lastIndexOf("/") + 1);
+				File file = new File(localPath);
 				file.getParentFile().getParentFile().mkdirs();
-				images.put(path, str);
-				Logger.v("fragmentPath", "fragmentPath: " + str);
-				new downLoadImage(false).execute(path,str);
+				images.put(path, localPath);
+				Logger.v("fragmentPath", "fragmentPath: " + localPath);
+				new downLoadImage(false).execute(path,localPath);
 			}
 			// The map is keyed by the original src, and the cache file stores content and map
 			// together. Content that is not well-formed XML throws before this point, so no image
@@ -1252,12 +1252,12 @@ public class FragmentContentActivity extends Activity {
 				 Logger.i("s", "mTotaldx:" + mTotaldx);
 			 }else {
 				 if(!mIsPad){
-					 // sdy is the largest possible scroll offset, so yyy <= 0 means the content is
+					 // maxScrollY is the largest possible scroll offset, so scrollLeft <= 0 means the content is
 					 // scrolled to the bottom. Only then does an upward drag (dy < 0) start
 					 // pulling the footer.
-					 int sdy =mWebView.getHeight()-scrollLayout.getHeight();
-					 int yyy = sdy-scrollLayout.getScrollY();
-					 if((yyy<=0&&dy<0)||downPadding<0){
+					 int maxScrollY =mWebView.getHeight()-scrollLayout.getHeight();
+					 int scrollLeft = maxScrollY-scrollLayout.getScrollY();
+					 if((scrollLeft<=0&&dy<0)||downPadding<0){
 													 
 						upPadding=0;
 						if(start){
