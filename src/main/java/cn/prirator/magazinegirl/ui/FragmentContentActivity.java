@@ -1352,8 +1352,8 @@ public class FragmentContentActivity extends Activity {
 				}
 				// speed is in px/ms, so iSpeed > 8000 means faster than 0.8 px/ms (800 px/s).
 				// Either that or a 150 px drag counts as a horizontal swipe.
-				int iSpeed = (int)((10000 * speed));
-				if (X_offset > 150 || iSpeed > 8000) {
+				int iSpeed = (int)((Const.SCALE * speed));
+				if (X_offset > Const.SLIDE_DIS || iSpeed > Const.SLIDE_SPEED) {
 					// A right swipe pages back on pads and closes the screen on phones.
 					if(mIsPad) {
 						if(mFragmentListInfo!=null&&(mPos-1)>=0){
@@ -1368,7 +1368,7 @@ public class FragmentContentActivity extends Activity {
 						overridePendingTransition(0,R.anim.zine_right_out);
 					}
 					return true;
-				} else if (X_offset < -150 || iSpeed < -8000) {
+				} else if (X_offset < Const.SLIDE_DIS_MINUS || iSpeed < Const.SLIDE_SPEED_MINUS) {
 					// A left swipe pages forward on pads. On phones it opens comments, but only
 					// when the count is above zero.
 					if(mIsPad){
@@ -1414,7 +1414,7 @@ public class FragmentContentActivity extends Activity {
 						} 
 				}
 			}
-			if(Math.abs(Y_offset) < 15 && Math.abs(X_offset) < 15){
+			if(Math.abs(Y_offset) < Const.OFFSET && Math.abs(X_offset) < Const.OFFSET){
 				return super.dispatchTouchEvent(event);
 			}
 		default:
