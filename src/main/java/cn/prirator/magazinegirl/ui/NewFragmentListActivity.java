@@ -191,16 +191,16 @@ public class NewFragmentListActivity extends Activity implements OnClickListener
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent mIntent = new Intent(NewFragmentListActivity.this,
+                Intent intent = new Intent(NewFragmentListActivity.this,
                         FragmentContentActivity.class);
-                mIntent.putExtra("type", "fragment");
-                mIntent.putExtra("mIsLike", mIsLike);
+                intent.putExtra("type", "fragment");
+                intent.putExtra("mIsLike", mIsLike);
                 YohoZineApplication.mHashMap.put("fragmentList", listInfo);
                 // The list and the clicked position minus one are handed over through
                 // YohoZineApplication.mHashMap, not as intent extras. They are read back under the
                 // keys "fragmentList" and "pos".
                 YohoZineApplication.mHashMap.put("pos", position - 1);
-                NewFragmentListActivity.this.startActivityForResult(mIntent, REQUEST_CONTENT);
+                NewFragmentListActivity.this.startActivityForResult(intent, REQUEST_CONTENT);
             }
         });
         vListView.setonRefreshListener(new YohoRefreshListView.OnRefreshListener() {
@@ -232,9 +232,9 @@ public class NewFragmentListActivity extends Activity implements OnClickListener
                             mIsLike = "0";
                         } else if (position == items.length - 3) {
                             if (ConfigManager.getLoginUser() == null) {
-                                Intent localIntent = new Intent(getApplicationContext(),
+                                Intent intent = new Intent(getApplicationContext(),
                                         LoginActivity.class);
-                                startActivity(localIntent);
+                                startActivity(intent);
                                 return;
                             } else {
                                 mIsLike = "1";
@@ -371,12 +371,12 @@ public class NewFragmentListActivity extends Activity implements OnClickListener
         // The view is made visible first and slides down from one own height above over 350 ms.
         // The animation is cleared at the end so fillAfter leaves no transform behind.
         view.setVisibility(View.VISIBLE);
-        TranslateAnimation alphaAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
-        alphaAnimation.setFillAfter(true);
-        alphaAnimation.setDuration(350);
-        alphaAnimation.setAnimationListener(new AnimationListener() {
+        translateAnimation.setFillAfter(true);
+        translateAnimation.setDuration(350);
+        translateAnimation.setAnimationListener(new AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -390,18 +390,18 @@ public class NewFragmentListActivity extends Activity implements OnClickListener
                 view.clearAnimation();
             }
         });
-        view.startAnimation(alphaAnimation);
+        view.startAnimation(translateAnimation);
     }
 
     public void dispAnimal(final View view, final View parent) {
         // The list is hidden at once. Its parent is hidden only when the 350 ms upward slide ends.
         view.setVisibility(View.GONE);
-        TranslateAnimation alphaAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, -1f);
-        alphaAnimation.setFillAfter(true);
-        alphaAnimation.setDuration(350);
-        alphaAnimation.setAnimationListener(new AnimationListener() {
+        translateAnimation.setFillAfter(true);
+        translateAnimation.setDuration(350);
+        translateAnimation.setAnimationListener(new AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -426,7 +426,7 @@ public class NewFragmentListActivity extends Activity implements OnClickListener
                 }).start();
             }
         });
-        view.startAnimation(alphaAnimation);
+        view.startAnimation(translateAnimation);
     }
 
     class FragmentListAdpter extends EfficientAdapter<FragmentBaseInfo> {
@@ -455,10 +455,10 @@ public class NewFragmentListActivity extends Activity implements OnClickListener
         }
 
         @Override
-        protected void bindView(View v, FragmentBaseInfo arg1, int arg2) {
+        protected void bindView(View v, FragmentBaseInfo item, int position) {
             ViewHolder holder = (ViewHolder) v.getTag();
-            String img = arg1.getThumb();
-            String title = arg1.getTitle();
+            String img = item.getThumb();
+            String title = item.getTitle();
             holder.vImage.setSource(img, R.drawable.background_yoho_girl, false);
             holder.vTitle.setText(title);
         }
@@ -492,12 +492,9 @@ public class NewFragmentListActivity extends Activity implements OnClickListener
             // The window is shifted back by mNoLikeCount, the items un-liked since the last fresh
             // load. For example, page 1 with 3 un-liked gives "17" to "36" instead of "20" to
             // "39".
-            ResultInfo<FragmentBaseInfo> mInfo =
-                    mYohoFragmentManager.getFragmentListByType(type, mIsLike, (mCurrentPage * 20
+            return mYohoFragmentManager.getFragmentListByType(type, mIsLike, (mCurrentPage * 20
                             - mNoLikeCount)
                             + "", (((mCurrentPage + 1) * 20) - 1 - mNoLikeCount) + "", "", "");
-
-            return mInfo;
         }
 
         @Override
@@ -559,10 +556,10 @@ public class NewFragmentListActivity extends Activity implements OnClickListener
     }
 
     private boolean yohoIsNetworkAvailable() {
-        ConnectivityManager cwjManager =
+        ConnectivityManager connectivityManager =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cwjManager != null) {
-            NetworkInfo info = cwjManager.getActiveNetworkInfo();
+        if (connectivityManager != null) {
+            NetworkInfo info = connectivityManager.getActiveNetworkInfo();
             if (info != null) {
                 // The network counts as available only when it is both connected and in the
                 // CONNECTED state.
@@ -678,14 +675,14 @@ public class NewFragmentListActivity extends Activity implements OnClickListener
      * 0 hides both layouts, 1 shows loading and 2 shows no data. Any other value leaves both
      * unchanged.
      */
-    private void setBlankLayout(RelativeLayout noData, RelativeLayout loding, int arg1) {
-        if (arg1 == 0) {
+    private void setBlankLayout(RelativeLayout noData, RelativeLayout loding, int mode) {
+        if (mode == 0) {
             noData.setVisibility(View.GONE);
             loding.setVisibility(View.GONE);
-        } else if (arg1 == 1) {
+        } else if (mode == 1) {
             noData.setVisibility(View.GONE);
             loding.setVisibility(View.VISIBLE);
-        } else if (arg1 == 2) {
+        } else if (mode == 2) {
             noData.setVisibility(View.VISIBLE);
             loding.setVisibility(View.GONE);
         }
