@@ -33,6 +33,7 @@ import cn.prirator.magazinegirl.controller.YohoFragmentManager;
 import cn.prirator.magazinegirl.model.FragmentBaseInfo;
 import cn.prirator.magazinegirl.model.ResultInfo;
 import cn.prirator.magazinegirl.util.ConfigManager;
+import cn.prirator.magazinegirl.util.Const;
 import cn.prirator.magazinegirl.util.SystemLogUtils;
 import cn.prirator.magazinegirl.widget.AsyncImageView;
 import cn.prirator.magazinegirl.widget.YohoRefreshListView;
@@ -727,14 +728,14 @@ public class NewFragmentListActivity extends Activity implements OnClickListener
                     // The speed in px/ms is scaled by 10000, so 8000 means 0.8 px/ms. For example,
                     // 120 px in 100 ms gives 12000 and closes the page, as does any offset over
                     // 150 px.
-                    int iSpeed = (int) (speed * 10000);
-                    if (X_offset > 150 || iSpeed > 8000) {
+                    int iSpeed = (int) (speed * Const.SCALE);
+                    if (X_offset > Const.SLIDE_DIS || iSpeed > Const.SLIDE_SPEED) {
                         finish();
                         overridePendingTransition(0, R.anim.zine_right_out);
                         return super.dispatchTouchEvent(pEvent);
                     }
                 }
-                if (Math.abs(Y_offset) >= 15 || Math.abs(X_offset) >= 15) {
+                if (Math.abs(Y_offset) >= Const.OFFSET || Math.abs(X_offset) >= Const.OFFSET) {
                 } else {
                     return super.dispatchTouchEvent(pEvent);
                 }
