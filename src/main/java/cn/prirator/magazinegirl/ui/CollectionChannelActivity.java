@@ -247,7 +247,7 @@ public class CollectionChannelActivity extends Activity {
 					YohoZineApplication.mHashMap.put("pos",position-1);
 					// Request code 0 is REQUEST_CONTENT, whose result is handled in
 					// onActivityResult.
-					startActivityForResult(intent, 0);
+					startActivityForResult(intent, REQUEST_CONTENT);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -380,11 +380,11 @@ public class CollectionChannelActivity extends Activity {
 	
 	public void dispAnimal(final View view, final View parent) {
 		view.setVisibility(View.GONE);
-		TranslateAnimation alphaAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, 
+		TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, 
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1);  
-		alphaAnimation.setFillAfter(true);
-		alphaAnimation.setDuration(350);  
-		alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+		translateAnimation.setFillAfter(true);
+		translateAnimation.setDuration(350);  
+		translateAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				mListViewLayout.postInvalidate();
@@ -406,15 +406,15 @@ public class CollectionChannelActivity extends Activity {
 				}).start();
 			}
 		});
-		view.startAnimation(alphaAnimation);
+		view.startAnimation(translateAnimation);
 	}
 	
 	public void showAnimal(final View view, final View parent) {
-		TranslateAnimation alphaAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, 
+		TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, 
 				Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF, 0);  
-		alphaAnimation.setFillAfter(true);
-		alphaAnimation.setDuration(350);  
-		alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+		translateAnimation.setFillAfter(true);
+		translateAnimation.setDuration(350);  
+		translateAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				mListViewLayout.postInvalidate();
@@ -429,7 +429,7 @@ public class CollectionChannelActivity extends Activity {
 				view.setVisibility(View.VISIBLE);
 			}
 		});
-		view.startAnimation(alphaAnimation);
+		view.startAnimation(translateAnimation);
 	}	
 	
 	Handler myHandler = new Handler() {
