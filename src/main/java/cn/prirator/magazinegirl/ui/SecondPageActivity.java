@@ -74,7 +74,7 @@ public class SecondPageActivity extends Activity implements View.OnClickListener
 	private static final int PICTUREWIDTH = 640;
 	private static final int PICTUREHIGHT = 916;
 	private int location = 0; // 背景图片显示位置
-	private DeleteOldZineTask mIntentTask;
+	private DeleteOldZineTask mDeleteOldZineTask;
 	private VersionBaseInfo newVersionInfo;
 
 	private ViewGroup mBannerFlag = null; // 数字导向
@@ -137,8 +137,8 @@ public class SecondPageActivity extends Activity implements View.OnClickListener
 		// 将未完成的下载线程状态置为暂停
 		DAOFactory.getIMagazineDAOInstance(getApplicationContext())
 		.updateThreadStatusToPaused();
-		mIntentTask = new DeleteOldZineTask();
-		mIntentTask.execute();
+		mDeleteOldZineTask = new DeleteOldZineTask();
+		mDeleteOldZineTask.execute();
 		// currentVersionInfo must be set here before onCreate decides whether to start the version
 		// check.
 		currentVersionInfo = ConfigManager.versionInfo;
@@ -183,9 +183,9 @@ public class SecondPageActivity extends Activity implements View.OnClickListener
 			width = height;
 		}
 		if (width > 0) {
-			int aSize = width * BANNER_H / BANNER_W;
+			int bannerHeight = width * BANNER_H / BANNER_W;
 
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, aSize);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, bannerHeight);
 
 			vBannerLayout.setLayoutParams(lp);
 		}
@@ -409,7 +409,7 @@ public class SecondPageActivity extends Activity implements View.OnClickListener
 	};
 
 	public void showNotification() {
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				this)
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle(getText(R.string.app_name))
@@ -425,11 +425,11 @@ public class SecondPageActivity extends Activity implements View.OnClickListener
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.setContentIntent(pendingIntent);
-		mBuilder.setAutoCancel(true);
+		builder.setContentIntent(pendingIntent);
+		builder.setAutoCancel(true);
 		NotificationManager mgr = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		mgr.notify(0, mBuilder.build());
+		mgr.notify(0, builder.build());
 	}
 
 	@Override
@@ -540,9 +540,9 @@ public class SecondPageActivity extends Activity implements View.OnClickListener
 	}
 
 	private boolean yohoIsNetworkAvailable() {
-		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cwjManager != null) {
-			NetworkInfo info = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager != null) {
+			NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 			if (info != null && info.isConnected()) {
 				// Needs an active network that reports both connected and the CONNECTED state.
 				if (info.getState() == NetworkInfo.State.CONNECTED)
@@ -676,9 +676,9 @@ public class SecondPageActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
