@@ -278,8 +278,8 @@ public class ShareActivity extends Activity implements RequestListener {
 					if (!ConfigManager.isNetAvailable) {
 						Toast.makeText(getApplicationContext(), R.string.zine_network_error, Toast.LENGTH_SHORT).show();
 					} else {
-						Weibo mWeibo = Weibo.getInstance("YOUR_SINA_APP_KEY", "http://app.example/");
-						mSsoHandler = new SsoHandler(ShareActivity.this, mWeibo);
+						Weibo weibo = Weibo.getInstance("YOUR_SINA_APP_KEY", "http://app.example/");
+						mSsoHandler = new SsoHandler(ShareActivity.this, weibo);
 						mSsoHandler.authorize(new AuthDialogListener(ShareActivity.this, mShareHandler));
 						SystemLogUtils.writeLog(ShareActivity.this, "startAuthorization", new String[] { SHARE2SINA });
 					}
@@ -302,10 +302,10 @@ public class ShareActivity extends Activity implements RequestListener {
 		if (!sendStatus) {
 			return;
 		}
-		Oauth2AccessToken mAccessToken = null;
-		mAccessToken = AccessTokenKeeper.getSinaBindStatus(getApplicationContext());
-		if (mAccessToken != null) {
-			StatusesAPI api = new StatusesAPI(mAccessToken);
+		Oauth2AccessToken accessToken = null;
+		accessToken = AccessTokenKeeper.getSinaBindStatus(getApplicationContext());
+		if (accessToken != null) {
+			StatusesAPI api = new StatusesAPI(accessToken);
 			if (!TextUtils.isEmpty(mPicPath)) {
 				api.upload(mEditContent, mPicPath, "90.0", "90.0", this);
 			} else {
@@ -320,9 +320,9 @@ public class ShareActivity extends Activity implements RequestListener {
 	 * Sends only when Tencent is bound; the send flag was checked by the caller.
 	 */
 	public void sendWeiboToQQ() {
-		boolean mOAuth = AccessTokenKeeper.getTencentBindStatus(getApplicationContext());
+		boolean oAuth = AccessTokenKeeper.getTencentBindStatus(getApplicationContext());
 
-		if (mOAuth) {
+		if (oAuth) {
 			new ShareQQTask().execute();
 		}
 	}
@@ -450,7 +450,7 @@ public class ShareActivity extends Activity implements RequestListener {
 	 * success closes the screen.
 	 */
 	@Override
-	public void onComplete(String arg0) {
+	public void onComplete(String response) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -477,7 +477,7 @@ public class ShareActivity extends Activity implements RequestListener {
 	}
 
 	@Override
-	public void onIOException(IOException arg0) {
+	public void onIOException(IOException e) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -191,31 +191,31 @@ public class ShareFragmentActivity extends Activity implements RequestListener {
 
 	protected void init() {
 		mtTitleView.setText(title);
-		String vTextContent = "";
+		String textContent = "";
 		if (intent.hasExtra("wallpaper")) {
-			vTextContent = "@ZineGirls ";
+			textContent = "@ZineGirls ";
 		}
 		if (null != fragmentBaseInfo) {
-			vTextContent += fragmentBaseInfo.getContent();
+			textContent += fragmentBaseInfo.getContent();
 			// 如果文字超过66个字符，则取前65个字符，其余用...代替
-			if (vTextContent.length() > 66) {
-				vTextContent = vTextContent.substring(0, 65) + "...";
+			if (textContent.length() > 66) {
+				textContent = textContent.substring(0, 65) + "...";
 			}
 		} else if (wallPaperImage != null) {
-			vTextContent += wallPaperImage.getTitle();
-			if (vTextContent.length() > 66) {
-				vTextContent = vTextContent.substring(0, 65) + "...";
+			textContent += wallPaperImage.getTitle();
+			if (textContent.length() > 66) {
+				textContent = textContent.substring(0, 65) + "...";
 			}
 
 		}
 		if (null != url) {
-			vTextContent = ToDBC(vTextContent
+			textContent = ToDBC(textContent
 					+ getResources().getString(R.string.details) + url);
 
-			vEditTextInput.setText(vTextContent);
+			vEditTextInput.setText(textContent);
 			// The initial counter is clamped at 0, but afterTextChanged shows 140 minus the length
 			// unclamped, so later edits can show negative values.
-			int count = 140 - (vTextContent.length());
+			int count = 140 - (textContent.length());
 			if (count < 0) {
 				count = 0;
 			}
@@ -353,11 +353,11 @@ public class ShareFragmentActivity extends Activity implements RequestListener {
 	public void shareToTenxunWeibo(AccountModel account) {
 		try {
 			handler.sendEmptyMessage(0);
-			String mEditContent = vEditTextInput.getText().toString();// 获得通过输入得到的分享内容
+			String editContent = vEditTextInput.getText().toString();// 获得通过输入得到的分享内容
 			WeiboAPI weiboapi = new WeiboAPI(account);
 			// Tencent posts the picture by its remote address sharePhotoUrl, not a local file; a
 			// null result is reported as failure.
-			weiboapi.addPicUrl(getApplicationContext(), mEditContent, "json",
+			weiboapi.addPicUrl(getApplicationContext(), editContent, "json",
 					90.0, 90.0, sharePhotoUrl, 0, 0, new HttpCallback() {
 						@Override
 						public void onResult(Object object) {
@@ -378,9 +378,9 @@ public class ShareFragmentActivity extends Activity implements RequestListener {
 	protected boolean yohoIsNetworkAvailable() {
 		ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connManager != null) {
-			NetworkInfo nw = connManager.getActiveNetworkInfo();
-			if (nw != null && nw.isConnected()) {
-				if (nw.getState() == NetworkInfo.State.CONNECTED) {
+			NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
+			if (networkInfo != null && networkInfo.isConnected()) {
+				if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
 					return true;
 				}
 			}
@@ -399,14 +399,14 @@ public class ShareFragmentActivity extends Activity implements RequestListener {
 			Toast.makeText(ShareFragmentActivity.this,
 					R.string.zine_network_error, Toast.LENGTH_SHORT).show();
 		} else {// 有网络
-			String mEditContent = vEditTextInput.getText().toString();// 获得通过输入得到的分享内容
-			if (mEditContent == null || "".equals(mEditContent.trim())) {
+			String editContent = vEditTextInput.getText().toString();// 获得通过输入得到的分享内容
+			if (editContent == null || "".equals(editContent.trim())) {
 				Toast.makeText(ShareFragmentActivity.this, "请输入内容",
 						Toast.LENGTH_SHORT).show();
 			} else {
 				// The trimmed copy only serves the empty check; both share methods read the text
 				// from the field again.
-				mEditContent = mEditContent.trim();
+				editContent = editContent.trim();
 				if ("sina".equals(type)) {
 					Oauth2AccessToken token = AccessTokenKeeper
 							.getSinaBindStatus(getApplicationContext());
@@ -468,7 +468,7 @@ public class ShareFragmentActivity extends Activity implements RequestListener {
 	}
 
 	@Override
-	public void onComplete(String arg0) {
+	public void onComplete(String response) {
 		// These callbacks use runOnUiThread because the dialog and toast must be touched on the UI
 		// thread.
 		runOnUiThread(new Runnable() {
@@ -495,7 +495,7 @@ public class ShareFragmentActivity extends Activity implements RequestListener {
 	}
 
 	@Override
-	public void onError(WeiboException arg0) {
+	public void onError(WeiboException e) {
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -510,7 +510,7 @@ public class ShareFragmentActivity extends Activity implements RequestListener {
 	}
 
 	@Override
-	public void onIOException(IOException arg0) {
+	public void onIOException(IOException e) {
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -669,7 +669,7 @@ public class ShareFragmentActivity extends Activity implements RequestListener {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Re-checked here since isDownFinish can change between execute and the background
 			// run; it becomes true once the file is saved.
 			if (!isDownFinish) {
