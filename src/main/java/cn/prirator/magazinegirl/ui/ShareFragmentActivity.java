@@ -109,8 +109,7 @@ public class ShareFragmentActivity extends Activity implements RequestListener {
 						.show();
 				break;
 			case 2:
-				Oauth2AccessToken oauth = (Oauth2AccessToken) msg.obj;
-				shareToSinaWeibo(oauth);
+				shareToSinaWeibo((Oauth2AccessToken) msg.obj);
 				break;
 			case 3:
 				Toast.makeText(ShareFragmentActivity.this,
@@ -447,10 +446,10 @@ public class ShareFragmentActivity extends Activity implements RequestListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 1 is the Authorize activity from auth(); -1 is RESULT_OK. Only the bind
+		// Request code 1 is the Authorize activity from auth(). Only the bind
 		// flag is set here, the token is not stored. Other codes go to the Sina SSO handler.
 		if (requestCode == 1) {
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					String token = extras.getString("accessToken");
