@@ -259,7 +259,7 @@ public class LoginActivity extends BaseActivity implements AuthDialogListener.IO
         vButtonLogout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mLoginManager.logout(getApplicationContext());
                 vScrollviewLogin.setVisibility(View.VISIBLE);
                 vLinearLayoutLogined.setVisibility(View.GONE);
@@ -458,10 +458,10 @@ public class LoginActivity extends BaseActivity implements AuthDialogListener.IO
         protected Void doInBackground(String... params) {
             // Params arrive as token, expiry, uid (onComplete order), but sinaLogin takes uid
             // before expiry.
-            String mToken = params[0];
-            String mTokenExpire = params[1];
-            String mUid = params[2];
-            mLoginManager.sinaLogin(loginHandler, getApplicationContext(), mToken, mUid, mTokenExpire);
+            String token = params[0];
+            String tokenExpire = params[1];
+            String uid = params[2];
+            mLoginManager.sinaLogin(loginHandler, getApplicationContext(), token, uid, tokenExpire);
             return null;
         }
     }
@@ -479,11 +479,11 @@ public class LoginActivity extends BaseActivity implements AuthDialogListener.IO
 
         @Override
         protected Void doInBackground(String... params) {
-            String mToken = params[0];
-            String mName = params[1];
-            String mOpenId = params[2];
-            String mTokenExpire = params[3];
-            mLoginManager.tencentLogin(loginHandler, getApplicationContext(), mToken, mName, mOpenId, mTokenExpire);
+            String token = params[0];
+            String name = params[1];
+            String openId = params[2];
+            String tokenExpire = params[3];
+            mLoginManager.tencentLogin(loginHandler, getApplicationContext(), token, name, openId, tokenExpire);
             return null;
         }
     }
