@@ -56,7 +56,7 @@ public class ZineHActivity extends FragmentActivity implements ExtendTouchWebVie
 	private ImageView vShowDialogIB;
 	public static int mCurPagePos = 0;
 	private WebSettings mWebSettings;	//webview的设置
-	private static String IMAGE_FILE_PATH = "";		//杂志路径
+	private static String mMagazinePath = "";		//杂志路径
 	private List<MagazineSession> lsMagSession;
 	private Magazine magazine;
 	private static List<String> mSectionsThumb = null;
@@ -83,7 +83,7 @@ public class ZineHActivity extends FragmentActivity implements ExtendTouchWebVie
 		magazine = (Magazine) intent.getSerializableExtra("magazineObject");
 		// Paths are built by plain concatenation, so filePath must end with a separator. For
 		// example "/x/mag/" + 7 + "/" + "app.html" gives "/x/mag/7/app.html".
-		IMAGE_FILE_PATH = intent.getStringExtra("filePath");
+		mMagazinePath = intent.getStringExtra("filePath");
 
 		// Order matters: initData uses the adapter and web view created in initView.
 		initView();
@@ -134,7 +134,7 @@ public class ZineHActivity extends FragmentActivity implements ExtendTouchWebVie
 			if (magazineSessino != null) {
 				int size = magazineSessino.size();
 				for (int i = 0; i < size; i++) {
-					String path = IMAGE_FILE_PATH + lsMagSession.get(i).getSectionId()
+					String path = mMagazinePath + lsMagSession.get(i).getSectionId()
 							+ File.separator + COVER;
 
 					// Thumbnail i belongs to session i. mCurPagePos indexes both lists.
@@ -346,8 +346,8 @@ public class ZineHActivity extends FragmentActivity implements ExtendTouchWebVie
 			ImageView vFlag;
 		}
 
-		public void setCurrentPosition(int Cposition){
-			currentPosition = Cposition;
+		public void setCurrentPosition(int position){
+			currentPosition = position;
 		}
 
 		@Override
@@ -448,8 +448,8 @@ public class ZineHActivity extends FragmentActivity implements ExtendTouchWebVie
 		vShowDialogIB.setVisibility(View.VISIBLE);
 	}
 
-	public String getHtmlStartUrl(int chart) {
-		return "file://" + IMAGE_FILE_PATH + chart + File.separator + START_THML;
+	public String getHtmlStartUrl(int sectionId) {
+		return "file://" + mMagazinePath + sectionId + File.separator + START_THML;
 	}
 
 	// 销毁当前Activity的时候,销毁webview
@@ -457,8 +457,8 @@ public class ZineHActivity extends FragmentActivity implements ExtendTouchWebVie
 	protected void onDestroy() {
 		// The web view is destroyed last; it must not be used after destroy().
 		super.onDestroy();
-		MagazineManager mManager = MagazineManager.getInstance();
-		mManager.pausedDownLoad(magazine,true);
+		MagazineManager manager = MagazineManager.getInstance();
+		manager.pausedDownLoad(magazine,true);
 		vZineWebView.removeAllViews();
 		vZineWebView.destroy();
 	}
@@ -487,7 +487,7 @@ public class ZineHActivity extends FragmentActivity implements ExtendTouchWebVie
 		}
 	}
 
-	public String getFileStartUrl(int chart){
-		return IMAGE_FILE_PATH + chart  + File.separator + START_THML;
+	public String getFileStartUrl(int sectionId){
+		return mMagazinePath + sectionId  + File.separator + START_THML;
 	}
 }
