@@ -216,8 +216,8 @@ public class SinaAttentionActivity extends BaseActivity implements View.OnClickL
         // WebView cookies are cleared before authorizing, so the web login cannot reuse an earlier
         // Weibo session.
         CookieSyncManager.createInstance(getApplicationContext());
-        CookieManager cookieManager2 = CookieManager.getInstance();
-        cookieManager2.removeAllCookie();
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.removeAllCookie();
         mSsoHandler= new SsoHandler(this, mWeibo);
         mSsoHandler.authorize(new AuthDialogListener(this, mHandler,true));
     }
@@ -445,7 +445,7 @@ public class SinaAttentionActivity extends BaseActivity implements View.OnClickL
                             {
                                 Oauth2AccessToken accessToken=(Oauth2AccessToken)obj;
                                 // The expiry time is passed as its decimal string form.
-                                theActivity.AttentionOfficalAccountAction(uid, theActivity.accounts, accessToken.getToken(),new StringBuilder(String.valueOf(accessToken.getExpiresTime())).toString(), openID);
+                                theActivity.AttentionOfficalAccountAction(uid, theActivity.accounts, accessToken.getToken(),String.valueOf(accessToken.getExpiresTime()), openID);
                             }
                         }
                     }

@@ -87,10 +87,9 @@ public class UpdateDialogActivity  extends Activity{
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				// Hands mUrl to whichever app handles ACTION_VIEW, then closes the dialog.
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				String url = newVersionInfo.mUrl;
-				Uri content_url = Uri.parse(url);
-				intent.setData(content_url);
+				intent.setData(Uri.parse(url));
 				startActivity(intent);
 				finish();
 			}

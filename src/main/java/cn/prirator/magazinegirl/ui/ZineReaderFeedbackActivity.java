@@ -218,8 +218,7 @@ public class ZineReaderFeedbackActivity extends BaseActivity implements  OnClick
 		 @Override
 			protected Boolean doInBackground(Void... params) {
 				// Runs off the UI thread; returns false on a failed send.
-				boolean isSendSuccess = mManager.sendReaderFeedback(sendContent);
-				return isSendSuccess;
+				return mManager.sendReaderFeedback(sendContent);
 			}
 		 
 		 @Override
