@@ -48,9 +48,9 @@ public class ZineSetActivity extends BaseActivity implements View.OnClickListene
 		// super.onCreate returns.
 		super.onCreate(savedInstanceState);	
 		
-		Intent mintent = this.getIntent();
-		if (mintent != null){
-			from = mintent.getStringExtra("from");
+		Intent intent = this.getIntent();
+		if (intent != null){
+			from = intent.getStringExtra("from");
 		}
 		// Dialog sizes leave out the status bar, e.g. 1280 screen minus 50 status gives 1230, so
 		// "main" gets a 738 px high window.
@@ -191,17 +191,17 @@ public class ZineSetActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.relativelayout_clear_cache:
 			//清空缓存
-			GoogleImageCache.ImageCacheParams mCacheParams = new GoogleImageCache.ImageCacheParams("images");
+			GoogleImageCache.ImageCacheParams cacheParams = new GoogleImageCache.ImageCacheParams(ConfigManager.IMAGE_CACHE_DIR);
 			// The memory class is in megabytes, so this is a tenth of it in bytes, e.g. 64 gives
 			// 67108864 / 10 = 6710886.
-			mCacheParams.memCacheSize = 1024 * 1024
+			cacheParams.memCacheSize = 1024 * 1024
 					* GoogleUtils.getMemoryClass(getApplicationContext())
 					/ 10;
-			GoogleImageCache mImageCache = GoogleImageCache
+			GoogleImageCache imageCache = GoogleImageCache
 					.findOrCreateCache(getApplicationContext(),
-							mCacheParams);
+							cacheParams);
 			// Both the memory/image cache and the disk cache are cleared before the success toast.
-			mImageCache.clearCaches();
+			imageCache.clearCaches();
 			DiskLruCache.clearAllCache(this);
 			Toast.makeText(getApplicationContext(), R.string.delete_warn_success, Toast.LENGTH_SHORT).show();
 			
