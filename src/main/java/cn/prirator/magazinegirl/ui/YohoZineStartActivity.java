@@ -201,12 +201,12 @@ public class YohoZineStartActivity extends Activity implements View.OnClickListe
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			GetPageTwoInfoRequest getPageTwoInfo = new GetPageTwoInfoRequest();
-			NetWorkUtil mClient = new NetWorkUtil();
-			mClient.httpPost(getPageTwoInfo, Const.BASE_URL);
+			GetPageTwoInfoRequest request = new GetPageTwoInfoRequest();
+			NetWorkUtil client = new NetWorkUtil();
+			client.httpPost(request, Const.BASE_URL);
 			// Runs on the worker thread; the file is written only for a non-null result, so a
 			// failed request leaves any earlier file in place.
-			pageInfo = getPageTwoInfo.getPageTwoInfo();
+			pageInfo = request.getPageTwoInfo();
 			if (pageInfo != null) {
 				SerializeUtil.SerializeToFile(pageInfo, Const.ZINEFRISTPAGEINFO);
 			}
@@ -227,8 +227,8 @@ public class YohoZineStartActivity extends Activity implements View.OnClickListe
 	class AutoLoginTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			LoginManager mLoginManager = LoginManager.getInstance();
-			mLoginManager.autoLogin(getApplicationContext());
+			LoginManager loginManager = LoginManager.getInstance();
+			loginManager.autoLogin(getApplicationContext());
 			return null;
 		}
 	}
