@@ -388,8 +388,7 @@ public class FragmentContentActivity extends Activity {
 				domJieXi(is);
 				loadHtmlData(fullContent);
 			}else{
-				String content = fullContent;
-				loadHtmlData(content);
+				loadHtmlData(fullContent);
 			}
 		}else {
 			if (yohoIsNetworkAvailable()) {
@@ -399,11 +398,10 @@ public class FragmentContentActivity extends Activity {
 				}
 			} else {
 				if(mContent != null){
-					String content = mContent.getContent();
-					loadHtmlData(content);
+					loadHtmlData(mContent.getContent());
 				}else if(mContent == null){
 					setDataStatus(2);
-					Toast.makeText(getApplicationContext(),R.string.network_error, 0).show();
+					Toast.makeText(getApplicationContext(),R.string.network_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -445,7 +443,7 @@ public class FragmentContentActivity extends Activity {
 		backBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				overridePendingTransition(0,R.anim.zine_right_out);
 			}
@@ -631,22 +629,22 @@ public class FragmentContentActivity extends Activity {
 					if (isDownFinish) {
 						String[] ss = new String[] { 
 								"firend", mFragmentInfo.getfUrl() };
-						String str = "";
-						String str2 = "";
+						String body = "";
+						String subject = "";
 						if (mFragmentInfo != null) {
-							str = mFragmentInfo.getContent();
+							body = mFragmentInfo.getContent();
 							// Long bodies are cut to 69 characters plus "...". A 100-character
 							// text becomes 72 characters before the link is appended.
-							if(str != null && str.length() > 70){
-								str = str.substring(0, 69) + "...";
+							if(body != null && body.length() > 70){
+								body = body.substring(0, 69) + "...";
 							}
 							String url = "http://www.magazine.example/ezine/v1/content/getContentById/id/" + mFragmentInfo.getFid();
-							str = str + getResources().getString(R.string.details) + url;
-							str = str + "\n" + getResources().getString(R.string.sendbyyohoboy);
-							str = str + "\n\n" + getResources().getString(R.string.sendbyandroid);
-							str2 = mFragmentInfo.getTitle();
+							body = body + getResources().getString(R.string.details) + url;
+							body = body + "\n" + getResources().getString(R.string.sendbyyohoboy);
+							body = body + "\n\n" + getResources().getString(R.string.sendbyandroid);
+							subject = mFragmentInfo.getTitle();
 						}
-						sendMail(str,str2, path);
+						sendMail(body,subject, path);
 						SystemLogUtils.writeLog(FragmentContentActivity.this, "newsSharing", new String[]{"email"});
 					} else {
 						// Without the share image on disk, the image is downloaded first.
@@ -736,14 +734,14 @@ public class FragmentContentActivity extends Activity {
 							@Override
 							protected void onPostExecute(Void result) {
 								super.onPostExecute(result);
-								boolean u = false;
+								boolean sent = false;
 								try {
-									u=api.sendReq(req);
+									sent=api.sendReq(req);
 								}catch(Exception e){
-									Logger.v("", "====sendReq===="+u+"==="+e.getMessage());
+									Logger.v("", "====sendReq===="+sent+"==="+e.getMessage());
 									e.printStackTrace();
 								}
-								if(!u){
+								if(!sent){
 									Toast.makeText(getApplicationContext(), "微信启动不成功", Toast.LENGTH_SHORT).show();
 								}
 								if (vPopwindow != null || vPopwindow.isShowing()) {  
@@ -782,21 +780,20 @@ public class FragmentContentActivity extends Activity {
         int h = newOpts.outHeight;  
         float hh = 150f;
         float ww = 150f;
-        int be = 1;
+        int sampleSize = 1;
         // inSampleSize is the integer ratio of the longer side to 150. A 600x400 image gives 4, a
         // 100x80 image gives 1, and a square image of 600 px gives 4.
         if (w >= h && w > ww) {
-            be = (int) (newOpts.outWidth / ww);  
+            sampleSize = (int) (newOpts.outWidth / ww);  
         } else if (w < h && h > hh) {
-            be = (int) (newOpts.outHeight / hh);  
+            sampleSize = (int) (newOpts.outHeight / hh);  
         }  
-        if (be <= 0)  {
-        	  be = 1;  
+        if (sampleSize <= 0)  {
+        	  sampleSize = 1;  
         }
-        newOpts.inSampleSize = be;
+        newOpts.inSampleSize = sampleSize;
         isBm = new ByteArrayInputStream(baos.toByteArray());  
-       Bitmap  bitmap1 = BitmapFactory.decodeStream(isBm, null, newOpts);  
-        return compressImage(bitmap1);
+        return compressImage(BitmapFactory.decodeStream(isBm, null, newOpts));
     }  
   
     private  byte[] compressImage(Bitmap image) {  
@@ -882,10 +879,10 @@ public class FragmentContentActivity extends Activity {
 	}
 
 	protected boolean yohoIsNetworkAvailable() {
-		ConnectivityManager cwjManager;
-		cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cwjManager != null) {
-			NetworkInfo info = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager;
+		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager != null) {
+			NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 			if (info != null && info.isConnected()
 					&& info.getState() == State.CONNECTED) {
 				return true;
@@ -909,9 +906,9 @@ public class FragmentContentActivity extends Activity {
 		}
 		
 		@Override
-		protected Boolean doInBackground(String... arg0) {
-			boolean done = NetWorkUtil.donwLoadFile(arg0[0], arg0[1]);
-			if (arg0[1].equals(path)) {
+		protected Boolean doInBackground(String... params) {
+			boolean done = NetWorkUtil.donwLoadFile(params[0], params[1]);
+			if (params[1].equals(path)) {
 				isDownFinish = done;
 			}
 			return done;
@@ -926,20 +923,20 @@ public class FragmentContentActivity extends Activity {
 				mDialog.dismiss();
 				String[] ss = new String[] { 
 						"firend", mFragmentInfo.getfUrl() };
-				String str = "";
-				String str2 = "";
+				String body = "";
+				String subject = "";
 				if (mFragmentInfo != null) {
-					str = mFragmentInfo.getContent();
-					if(str != null && str.length() > 70){
-						str = str.substring(0, 69) + "...";
+					body = mFragmentInfo.getContent();
+					if(body != null && body.length() > 70){
+						body = body.substring(0, 69) + "...";
 					}
 					String url = "http://www.magazine.example/ezine/v1/content/getContentById/id/" + mFragmentInfo.getFid();
-					str = str + getResources().getString(R.string.details) + url;
-					str = str + "\n" + getResources().getString(R.string.sendbyyohoboy);
-					str = str + "\n\n" + getResources().getString(R.string.sendbyandroid);
-					str2 = mFragmentInfo.getTitle();
+					body = body + getResources().getString(R.string.details) + url;
+					body = body + "\n" + getResources().getString(R.string.sendbyyohoboy);
+					body = body + "\n\n" + getResources().getString(R.string.sendbyandroid);
+					subject = mFragmentInfo.getTitle();
 				}
-				sendMail(str,str2, path);
+				sendMail(body,subject, path);
 			}
 		}
 		@Override
@@ -967,12 +964,12 @@ public class FragmentContentActivity extends Activity {
 			for (int i = 0; i < list.getLength(); i++) {
 				Element el = (Element) list.item(i);
 				String path = el.getAttribute("src");
-				String str = fragmentPath + path.substring(path.lastIndexOf("/") + 1);
-				File file = new File(str);
+				String localPath = fragmentPath + path.substring(path.lastIndexOf("/") + 1);
+				File file = new File(localPath);
 				file.getParentFile().getParentFile().mkdirs();
-				images.put(path, str);
-				Logger.v("fragmentPath", "fragmentPath: " + str);
-				new downLoadImage(false).execute(path,str);
+				images.put(path, localPath);
+				Logger.v("fragmentPath", "fragmentPath: " + localPath);
+				new downLoadImage(false).execute(path,localPath);
 			}
 			// The map is keyed by the original src, and the cache file stores content and map
 			// together. Content that is not well-formed XML throws before this point, so no image
@@ -1022,8 +1019,7 @@ public class FragmentContentActivity extends Activity {
 				super.onPreExecute();
 			}
 			protected ContentInfo doInBackground(Void... params) {
-				ContentInfo info = mYohoFragmentManager.getContentInfo(fid);
-				return info;
+				return mYohoFragmentManager.getContentInfo(fid);
 			};
 			@Override
 			protected void onPostExecute(ContentInfo result) {
@@ -1044,8 +1040,7 @@ public class FragmentContentActivity extends Activity {
 					partnerId = result.getPartnerId();
 					// A cached mContent is shown in preference to the freshly fetched content.
 					if (mContent != null) {
-						String content = mContent.getContent();
-						loadHtmlData(content);
+						loadHtmlData(mContent.getContent());
 					}else if(urlContent != null){
 						mContent = new FragmentContent();
 						mContent.setContent(urlContent);
@@ -1257,12 +1252,12 @@ public class FragmentContentActivity extends Activity {
 				 Logger.i("s", "mTotaldx:" + mTotaldx);
 			 }else {
 				 if(!mIsPad){
-					 // sdy is the largest possible scroll offset, so yyy <= 0 means the content is
+					 // maxScrollY is the largest possible scroll offset, so scrollLeft <= 0 means the content is
 					 // scrolled to the bottom. Only then does an upward drag (dy < 0) start
 					 // pulling the footer.
-					 int sdy =mWebView.getHeight()-scrollLayout.getHeight();
-					 int yyy = sdy-scrollLayout.getScrollY();
-					 if((yyy<=0&&dy<0)||downPadding<0){
+					 int maxScrollY =mWebView.getHeight()-scrollLayout.getHeight();
+					 int scrollLeft = maxScrollY-scrollLayout.getScrollY();
+					 if((scrollLeft<=0&&dy<0)||downPadding<0){
 													 
 						upPadding=0;
 						if(start){
@@ -1357,8 +1352,8 @@ public class FragmentContentActivity extends Activity {
 				}
 				// speed is in px/ms, so iSpeed > 8000 means faster than 0.8 px/ms (800 px/s).
 				// Either that or a 150 px drag counts as a horizontal swipe.
-				int iSpeed = (int)((10000 * speed));
-				if (X_offset > 150 || iSpeed > 8000) {
+				int iSpeed = (int)((Const.SCALE * speed));
+				if (X_offset > Const.SLIDE_DIS || iSpeed > Const.SLIDE_SPEED) {
 					// A right swipe pages back on pads and closes the screen on phones.
 					if(mIsPad) {
 						if(mFragmentListInfo!=null&&(mPos-1)>=0){
@@ -1373,7 +1368,7 @@ public class FragmentContentActivity extends Activity {
 						overridePendingTransition(0,R.anim.zine_right_out);
 					}
 					return true;
-				} else if (X_offset < -150 || iSpeed < -8000) {
+				} else if (X_offset < Const.SLIDE_DIS_MINUS || iSpeed < Const.SLIDE_SPEED_MINUS) {
 					// A left swipe pages forward on pads. On phones it opens comments, but only
 					// when the count is above zero.
 					if(mIsPad){
@@ -1419,7 +1414,7 @@ public class FragmentContentActivity extends Activity {
 						} 
 				}
 			}
-			if(Math.abs(Y_offset) < 15 && Math.abs(X_offset) < 15){
+			if(Math.abs(Y_offset) < Const.OFFSET && Math.abs(X_offset) < Const.OFFSET){
 				return super.dispatchTouchEvent(event);
 			}
 		default:
@@ -1452,8 +1447,7 @@ public class FragmentContentActivity extends Activity {
 		protected ResultInfo<Integer> doInBackground(Void... params) {
 			// A success result updates the badge. A failure shows its message, and a null result
 			// changes nothing.
-			ResultInfo<Integer> getCommentInfo = mYohoFragmentManager.getCommentCount(mID);
-			return getCommentInfo;
+			return mYohoFragmentManager.getCommentCount(mID);
 		}
 		
 		@Override
@@ -1478,8 +1472,7 @@ public class FragmentContentActivity extends Activity {
 		
 		@Override
 		protected ResultInfo<String> doInBackground(Void... params) {
-			ResultInfo<String> likeFragmentRequest = mYohoFragmentManager.like(mType, fragmentBaseInfo, this.isLike);
-			return likeFragmentRequest;
+			return mYohoFragmentManager.like(mType, fragmentBaseInfo, this.isLike);
 		}
 		
 		@Override
@@ -1493,7 +1486,7 @@ public class FragmentContentActivity extends Activity {
 							--mNoLikeCount;
 						}
 						fragmentBaseInfo.setLiked("1");
-						Toast.makeText(getApplicationContext(), R.string.like, 0).show();
+						Toast.makeText(getApplicationContext(), R.string.like, Toast.LENGTH_SHORT).show();
 						// Only when opened with mIsLike "1" is the change mirrored into the stored
 						// like lists, split by collection versus fragment type.
 						if("1".equals(mIsLike)){
@@ -1514,7 +1507,7 @@ public class FragmentContentActivity extends Activity {
 					}else {
 						++mNoLikeCount;
 						fragmentBaseInfo.setLiked("0");
-						Toast.makeText(getApplicationContext(), R.string.no_like, 0).show();
+						Toast.makeText(getApplicationContext(), R.string.no_like, Toast.LENGTH_SHORT).show();
 						if("1".equals(mIsLike)){
 							for(int i=0;i<mFragmentListInfo.size();i++){
 								FragmentBaseInfo info=mFragmentListInfo.get(i);
@@ -1534,7 +1527,7 @@ public class FragmentContentActivity extends Activity {
 					}
 					vLike.setChecked(isLike);
 				}else {
-					Toast.makeText(getApplicationContext(), result.getFailInfo(), 0).show();
+					Toast.makeText(getApplicationContext(), result.getFailInfo(), Toast.LENGTH_SHORT).show();
 					vLike.setChecked(vLike.isChecked());
 				}
 			}
