@@ -326,7 +326,7 @@ public class ShowWallPaperPicture extends BaseActivity {
                                 req.transaction = buildTransaction("webpage");
                                 req.message = msg;
                                 // 发送到会话
-                                req.scene = 0;
+                                req.scene = SendMessageToWX.Req.WXSceneSession;
                                 return null;
                             }
 
@@ -580,7 +580,7 @@ public class ShowWallPaperPicture extends BaseActivity {
         if (supportApi == 0) {
             Toast.makeText(this, R.string.notinstallweixin, Toast.LENGTH_LONG)
                     .show();
-        } else if (supportApi >= 0x21020001) {
+        } else if (supportApi >= TIMELINE_SUPPORTED_VERSION) {
             return true;
         } else {
             Toast.makeText(this, R.string.weixinversiontoolow,
@@ -648,8 +648,8 @@ public class ShowWallPaperPicture extends BaseActivity {
         // 缩略图的高和宽都设置为150
 
         int ei = 1;
-        float eg_height = 150f;
-        float eg_width = 150f;
+        float eg_height = THUMB_SIZE;
+        float eg_width = THUMB_SIZE;
         // Example: 1920x1080 gives 1920/150 = 12.8, truncated to 12. The decoder rounds
         // inSampleSize down to a power of two, so it decodes at 8, giving 240x135. Square images
         // are scaled by their width.
