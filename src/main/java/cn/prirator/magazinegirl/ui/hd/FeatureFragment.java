@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class FeatureFragment extends Fragment implements View.OnClickListener {
     private YohoRefreshListView vFeatureList;
-    private FeatureAdapter mAdapter1;
+    private FeatureAdapter mAdapter;
     private View FeatureFooterView = null; //feature的footview
     private LayoutInflater FeatureInflate = null; //用于加载footview
     private Button FeatureListmore = null; //加载更多键
@@ -81,14 +81,14 @@ public class FeatureFragment extends Fragment implements View.OnClickListener {
         if (ConfigManager.NetState != ConnectionChangeReceiver.NETWORK_STATE.NETWORK_NULL) {
             setBlankLayout(vNoData, vLoading, 1);
         }
-        // mYohoFragmentManager and mAdapter1 come from onCreate, which runs before this method.
+        // mYohoFragmentManager and mAdapter come from onCreate, which runs before this method.
         // Cached rows show until the network load replaces them.
         mCollections = "0".equals(type) && "1".equals(mIsLike) ? mYohoFragmentManager.getMyLikeCollectionsFromLocal(ConfigManager.getUserID())
                 : mYohoFragmentManager.getCollectionListFromLocal(type);
         if (mCollections != null && mCollections.size() > 0) {
-            mAdapter1.setDataSource(mCollections);
+            mAdapter.setDataSource(mCollections);
         }
-        vFeatureList.setAdapter(mAdapter1);
+        vFeatureList.setAdapter(mAdapter);
         FeatureInflate = getLayoutInflater(savedInstanceState);
         FeatureFooterView = FeatureInflate.inflate(R.layout.converge_featurefoot, null);
         FeatureListmore = (Button) FeatureFooterView.findViewById(R.id.feature_listmore);
@@ -106,9 +106,9 @@ public class FeatureFragment extends Fragment implements View.OnClickListener {
         Bundle bundle = getArguments();
         NWidth = bundle.getInt("NWidth");
         NHight = bundle.getInt("NHight");
-        mIsLike = (String) bundle.getString("mIsLike");
-        type = (String) bundle.getString("type");
-        mAdapter1 = new FeatureAdapter(getActivity().getApplicationContext(), null);
+        mIsLike = bundle.getString("mIsLike");
+        type = bundle.getString("type");
+        mAdapter = new FeatureAdapter(getActivity().getApplicationContext(), null);
         if (ConfigManager.NetState != ConnectionChangeReceiver.NETWORK_STATE.NETWORK_NULL) {
             mIsRefreshViewShow = true;
             new GetCollectionAsyncTask(false).execute();
@@ -216,8 +216,7 @@ public class FeatureFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected void bindView(View v, FragmentBaseInfo bean, int position1) {
-            FragmentBaseInfo collection = bean;
+        protected void bindView(View v, FragmentBaseInfo collection, int position) {
             Object obj = v.getTag();
             ViewHolder mHolder = null;
             if (obj instanceof ViewHolder) {
@@ -412,7 +411,7 @@ public class FeatureFragment extends Fragment implements View.OnClickListener {
                 // which decides whether the footer stays.
                 if (list.size() > 0) {
                     setBlankLayout(vNoData, vLoading, 0);
-                    mAdapter1.setDataSource(mCollections);
+                    mAdapter.setDataSource(mCollections);
                     FeatureListHandler.sendEmptyMessage(0);
                     // Only a first load or refresh jumps back to the top. Load-more keeps the
                     // scroll position.
@@ -450,7 +449,6 @@ public class FeatureFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_CONTENT:
-                getActivity();
                 if (resultCode == Activity.RESULT_OK) {
                     if ("1".equals(mIsLike)) {
                         if (data.hasExtra("noLikeCount")) {
@@ -465,8 +463,8 @@ public class FeatureFragment extends Fragment implements View.OnClickListener {
                             // what the content screen saved.
                             mCollections=mYohoFragmentManager
                                     .getMyLikeCollectionsFromLocal(uid);
-                            mAdapter1.setDataSource(mCollections);
-                            mAdapter1.notifyDataSetChanged();
+                            mAdapter.setDataSource(mCollections);
+                            mAdapter.notifyDataSetChanged();
                             if (mCollections == null || mCollections.size() == 0) {
                                 setBlankLayout(vNoData, vLoading, 2);
                             }
@@ -507,8 +505,8 @@ public class FeatureFragment extends Fragment implements View.OnClickListener {
                     if ("0".equals(type)) {
                         String uid = ConfigManager.getUserID();
                         mYohoFragmentManager.saveMyLikeCollections(uid, mCollections);
-                        mAdapter1.setDataSource(mCollections);
-                        mAdapter1.notifyDataSetChanged();
+                        mAdapter.setDataSource(mCollections);
+                        mAdapter.notifyDataSetChanged();
                         if (mCollections == null || mCollections.size() == 0) {
                             setBlankLayout(vNoData, vLoading, 2);
                         }
