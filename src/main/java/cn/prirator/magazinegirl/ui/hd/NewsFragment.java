@@ -76,8 +76,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
     	
     	switch(requestCode){
     		case REQUEST_CONTENT:
-    			Activity activity = this.getActivity();
-    			if(resultCode == activity.RESULT_OK && "1".equals(mIsLike)){
+    			if(resultCode == Activity.RESULT_OK && "1".equals(mIsLike)){
     				if(data.hasExtra("noLikeCount")){
         				int noLikeCount = data.getIntExtra("noLikeCount", 0);
         				mNoLikeCount += noLikeCount;
@@ -337,15 +336,15 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		protected void bindView(View v, FragmentBaseInfo arg1, int arg2) {
+		protected void bindView(View v, FragmentBaseInfo item, int position) {
         	ViewHolder holder = (ViewHolder) v.getTag();
-        	String img = arg1.getThumbforpad();	
-        	String title = arg1.getTitle();
-        	String content = arg1.getContent();
+        	String img = item.getThumbforpad();	
+        	String title = item.getTitle();
+        	String content = item.getContent();
         	// getPublishTime is a seconds value in text form, so it is multiplied by 1000 to get
         	// milliseconds. Non-numeric text throws NumberFormatException.
-        	String time = YohoEUtil.getFeatureDisplayTime(SystemUtil.getFormatTime(Long.parseLong(arg1.getPublishTime()) * 1000, null),"news");
-        	String type = "/"+arg1.getTypeName();
+        	String time = YohoEUtil.getFeatureDisplayTime(SystemUtil.getFormatTime(Long.parseLong(item.getPublishTime()) * 1000, null),"news");
+        	String type = "/"+item.getTypeName();
 
     		holder.vImage.setSource(YohoEUtil.formImageUrl(img, width, hight, "5"),R.drawable.pad_news_background_yoho_boy,false);
     		
@@ -397,9 +396,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 		protected ResultInfo<FragmentBaseInfo> doInBackground(Void... params) {
 			// Requests an inclusive index range per page, shifted back by the items un-liked since
 			// the first page. For example, page 1 with 3 un-liked gives "37" to "76".
-			ResultInfo<FragmentBaseInfo> info = mYohoFragmentManager.getFragmentListByType(type,mIsLike,(mCurrentPage * 40) - mNoLikeCount+"",((mCurrentPage+1) * 40) - 1 - mNoLikeCount+"","","");
-
-			return info;
+			return mYohoFragmentManager.getFragmentListByType(type,mIsLike,(mCurrentPage * 40) - mNoLikeCount+"",((mCurrentPage+1) * 40) - 1 - mNoLikeCount+"","","");
 		}
 
 		@Override
