@@ -229,7 +229,7 @@ public class WallPaperFragment extends Fragment {
 		}
 
 		@Override
-		protected void bindView(View v, WallPaper wallPaper, int arg2) {
+		protected void bindView(View v, WallPaper wallPaper, int position) {
 			HolderView mHolderView = (HolderView) v.getTag();
 			if (mHolderView != null) {
 				mHolderView.numTextView.setText(wallPaper.getJournal());
