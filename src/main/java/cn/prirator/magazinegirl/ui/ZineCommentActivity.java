@@ -512,8 +512,7 @@ public class ZineCommentActivity extends Activity implements View.OnClickListene
 			 mRecordUrl = null;
 		 }
 		if (audio_util != null) {
-			String audio_path = audio_util.stopRecord() ;
-			mRecordUrl = audio_path;
+			mRecordUrl = audio_util.stopRecord() ;
 			audio_util = null;
 		} else {
 			return;
@@ -778,7 +777,7 @@ public class ZineCommentActivity extends Activity implements View.OnClickListene
 		@Override
 		protected Comment doInBackground(Void... params) {
 			mComment = commentManager.getShowCommentList(String.valueOf(StartNum), String.valueOf(EndNum), fid);
-			return mComment == null ? null : mComment;
+			return mComment;
 		}
 		
 		@Override
@@ -857,9 +856,8 @@ public class ZineCommentActivity extends Activity implements View.OnClickListene
 		}
 
 		@Override
-		protected ResultInfo<String> doInBackground(Void... arg0) {
-			ResultInfo<String> info = commentManager.publishComment(mMessages, uploadFiles);
-			return info;
+		protected ResultInfo<String> doInBackground(Void... params) {
+			return commentManager.publishComment(mMessages, uploadFiles);
 		}
 		
 		@Override
