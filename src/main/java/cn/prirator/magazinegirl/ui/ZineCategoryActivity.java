@@ -415,7 +415,7 @@ public class ZineCategoryActivity extends FragmentActivity {
 		
 		if(ConfigManager.isNetAvailable){
 			// 第二步：执行线程，从服务器获取更多
-			if(initMags.size() < 21){
+			if(initMags.size() < DEFAULT_NUM){
 				mGetCategoryZinesThread = new GetCategoryZinesThread();
 				Thread myThread = new Thread(mGetCategoryZinesThread);
 				myThread.start();
@@ -460,8 +460,8 @@ public class ZineCategoryActivity extends FragmentActivity {
 		progresBarWait = (ImageView) moreView.findViewById(R.id.more_info_progress);
 		rotation = AnimationUtils.loadAnimation(
 				this, R.anim.progress_anim);
-		// -1 equals Animation.INFINITE, so the spinner runs until clearAnimation().
-		rotation.setRepeatCount(-1);
+		// The spinner runs until clearAnimation().
+		rotation.setRepeatCount(Animation.INFINITE);
 		
 	}
 
@@ -580,7 +580,7 @@ public class ZineCategoryActivity extends FragmentActivity {
 
 			// These database items go only to the adapter. magazines stays empty until the first
 			// network page arrives.
-			initMags =mManager.getOneCategoryMagFromDB(type, lastTime, 21);
+			initMags =mManager.getOneCategoryMagFromDB(type, lastTime, DEFAULT_NUM);
 			mAdapter.setDataSource(initMags);
 		}
 		
