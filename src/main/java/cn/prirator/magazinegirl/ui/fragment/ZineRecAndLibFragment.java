@@ -138,9 +138,9 @@ public class ZineRecAndLibFragment extends Fragment {
 		public void run() {
 			// The current time is passed as the paging point so the newest ZINENUM items are
 			// requested.
-			String mLastTime = System.currentTimeMillis() + "";
+			String lastTime = System.currentTimeMillis() + "";
 			fashionMagazines = mManager.getFirstThreeMags(ZINENUM, "3",
-					mLastTime, "0", YohoZineApplication.getContext());
+					lastTime, "0", YohoZineApplication.getContext());
 			// The result is handed to the main thread. The field is written here and read only
 			// inside LoadShelfHandler.
 			myHandler.sendEmptyMessage(1);
@@ -151,9 +151,9 @@ public class ZineRecAndLibFragment extends Fragment {
 	private class DownSpecialMagsThread implements Runnable {
 		@Override
 		public void run() {
-			String mLastTime = System.currentTimeMillis() + "";
+			String lastTime = System.currentTimeMillis() + "";
 			specialMagazines = mManager.getFirstThreeMags(ZINENUM, "4",
-					mLastTime, "0", YohoZineApplication.getContext());
+					lastTime, "0", YohoZineApplication.getContext());
 			myHandler.sendEmptyMessage(2);
 		}
 	}
@@ -231,7 +231,7 @@ public class ZineRecAndLibFragment extends Fragment {
 				info = (DownLoadInfo) msg.obj;
 			}
 			if (info != null) {
-				ZineView view = (ZineView) viewMap.get(info.getMagazineId());
+				ZineView view = viewMap.get(info.getMagazineId());
 				switch (msg.what) {
 				/** Start connecting */
 				case 0:
@@ -327,9 +327,9 @@ public class ZineRecAndLibFragment extends Fragment {
 							view.finishUnCompress();
 						}
 						updateH5DownLoadedStatus(info);
-						Magazine mMagazine = new Magazine();
-						mMagazine.setId(info.getMagazineId());
-						mManager.pausedDownLoad(mMagazine, true);
+						Magazine pauseMagazine = new Magazine();
+						pauseMagazine.setId(info.getMagazineId());
+						mManager.pausedDownLoad(pauseMagazine, true);
 					} else if (view != null) {
 						view.finishDownload();
 					}
@@ -514,9 +514,9 @@ public class ZineRecAndLibFragment extends Fragment {
 					List<MagazineSession> lsMagazineSection = DAOFactory
 							.getIMagazineDAOInstance(mContext)
 							.findMagazineSectionsByMagId(info.getMagazineId());
-					long totalDownLoadByte1 = caculateH5DownBytes(lsMagazineSection);
+					long totalDownLoadByte = caculateH5DownBytes(lsMagazineSection);
 					if (view != null) {
-						view.setProgress(getH5Progress(totalDownLoadByte1,
+						view.setProgress(getH5Progress(totalDownLoadByte,
 								info.getTotalBytes()));
 						view.pauseDownload();
 					}
