@@ -150,22 +150,22 @@ public class ZineMineFragment extends Fragment {
 			if (info != null) {
 				// The view may be absent when the row is not on screen. The database and list
 				// updates below still run without it.
-				ZineView view = (ZineView) viewMap.get(info.getMagazineId());
+				ZineView view = viewMap.get(info.getMagazineId());
 				switch (msg.what) {
 				case 0: // connecting
 					if (view != null) {
 						view.startConneting();
 					}
-					Magazine m = new Magazine();
-					m.setId(info.getMagazineId());
-					m.setDownLoadStatus(DownloadStatus.CONNECTING);
+					Magazine connectingMagazine = new Magazine();
+					connectingMagazine.setId(info.getMagazineId());
+					connectingMagazine.setDownLoadStatus(DownloadStatus.CONNECTING);
 					DAOFactory.getIMagazineDAOInstance(mContext)
-							.updateDownloadStatus(m);
+							.updateDownloadStatus(connectingMagazine);
 
 					// Each case writes the database first and then mirrors the change into
 					// mMineMagazines, so a later notifyDataSetChanged shows the same state.
 					for (Magazine magazine : mMineMagazines) {
-						if (m.getId().equals(magazine.getId())) {
+						if (connectingMagazine.getId().equals(magazine.getId())) {
 							magazine.setDownLoadStatus(DownloadStatus.CONNECTING);
 							break;
 						}
@@ -176,18 +176,18 @@ public class ZineMineFragment extends Fragment {
 						int progress = info.getmProgress();
 						view.updateBarValue(progress);
 					}
-					Magazine m1 = new Magazine();
-					m1.setId(info.getMagazineId());
+					Magazine sizedMagazine = new Magazine();
+					sizedMagazine.setId(info.getMagazineId());
 					long totalBytes = info.getTotalBytes();
 					// Total bytes are written only when they differ from the cached value, so
 					// repeated progress ticks cause no database write.
 					for (Magazine magazine : mMineMagazines) {
-						if (m1.getId().equals(magazine.getId())
+						if (sizedMagazine.getId().equals(magazine.getId())
 								&& totalBytes != magazine.getTotalBytes()) {
-							m1.setTotalBytes(totalBytes);
-							magazine.setTotalBytes(m1.getTotalBytes());
+							sizedMagazine.setTotalBytes(totalBytes);
+							magazine.setTotalBytes(sizedMagazine.getTotalBytes());
 							DAOFactory.getIMagazineDAOInstance(mContext)
-									.updateTotalBytes(m1);
+									.updateTotalBytes(sizedMagazine);
 							break;
 						}
 					}
@@ -201,14 +201,14 @@ public class ZineMineFragment extends Fragment {
 							view.updateBarValue(progress);
 						}
 					}
-					Magazine m2 = new Magazine();
-					m2.setId(info.getMagazineId());
-					m2.setDownLoadStatus(DownloadStatus.DOWNLOADING);
+					Magazine downloadingMagazine = new Magazine();
+					downloadingMagazine.setId(info.getMagazineId());
+					downloadingMagazine.setDownLoadStatus(DownloadStatus.DOWNLOADING);
 					DAOFactory.getIMagazineDAOInstance(mContext)
-							.updateDownloadStatus(m2);
+							.updateDownloadStatus(downloadingMagazine);
 
 					for (Magazine magazine : mMineMagazines) {
-						if (m2.getId().equals(magazine.getId())) {
+						if (downloadingMagazine.getId().equals(magazine.getId())) {
 							magazine.setDownLoadStatus(DownloadStatus.DOWNLOADING);
 							break;
 						}
@@ -218,14 +218,14 @@ public class ZineMineFragment extends Fragment {
 					if (view != null) {
 						view.pauseDownload();
 					}
-					Magazine m5 = new Magazine();
-					m5.setId(info.getMagazineId());
-					m5.setDownLoadStatus(DownloadStatus.PAUSED);
+					Magazine pausedMagazine = new Magazine();
+					pausedMagazine.setId(info.getMagazineId());
+					pausedMagazine.setDownLoadStatus(DownloadStatus.PAUSED);
 					DAOFactory.getIMagazineDAOInstance(mContext)
-							.updateDownloadStatus(m5);
+							.updateDownloadStatus(pausedMagazine);
 
 					for (Magazine magazine : mMineMagazines) {
-						if (m5.getId().equals(magazine.getId())) {
+						if (pausedMagazine.getId().equals(magazine.getId())) {
 							magazine.setDownLoadStatus(DownloadStatus.PAUSED);
 							break;
 						}
@@ -247,15 +247,15 @@ public class ZineMineFragment extends Fragment {
 						pauseMagazine.setId(info.getMagazineId());
 						mManager.pausedDownLoad(pauseMagazine, true);
 					}
-					Magazine m3 = new Magazine();
-					m3.setId(info.getMagazineId());
-					m3.setDownLoadStatus(DownloadStatus.FINISHED);
-					m3.setTotalBytes(info.getTotalBytes());
+					Magazine finishedMagazine = new Magazine();
+					finishedMagazine.setId(info.getMagazineId());
+					finishedMagazine.setDownLoadStatus(DownloadStatus.FINISHED);
+					finishedMagazine.setTotalBytes(info.getTotalBytes());
 					DAOFactory.getIMagazineDAOInstance(mContext)
-							.updateDownloadStatus(m3);
+							.updateDownloadStatus(finishedMagazine);
 
 					for (Magazine magazine : mMineMagazines) {
-						if (m3.getId().equals(magazine.getId())) {
+						if (finishedMagazine.getId().equals(magazine.getId())) {
 							magazine.setDownLoadStatus(DownloadStatus.FINISHED);
 							// A size that is already known is kept. It is filled in only when none
 							// was stored (0 or less).
@@ -273,10 +273,10 @@ public class ZineMineFragment extends Fragment {
 					if (view != null) {
 						view.finishUnCompress();
 					}
-					Magazine m4 = new Magazine();
+					Magazine uncompressedMagazine = new Magazine();
 					String mapKey = info.getMagazineId();
-					m4.setId(mapKey);
-					m4.setIsUncompress(1);
+					uncompressedMagazine.setId(mapKey);
+					uncompressedMagazine.setIsUncompress(1);
 
 					// Dropping the entry means checkThreadExist no longer finds a thread for this
 					// magazine.
@@ -284,10 +284,10 @@ public class ZineMineFragment extends Fragment {
 						DownloadManager.threadMap.remove(mapKey);
 					}
 					DAOFactory.getIMagazineDAOInstance(mContext)
-							.updateCompressStatus(m4);
+							.updateCompressStatus(uncompressedMagazine);
 
 					for (Magazine magazine : mMineMagazines) {
-						if (m4.getId().equals(magazine.getId())) {
+						if (uncompressedMagazine.getId().equals(magazine.getId())) {
 							magazine.setIsUncompress(1);
 							break;
 						}
@@ -297,14 +297,14 @@ public class ZineMineFragment extends Fragment {
 					if (view != null) {
 						view.pauseDownload();
 					}
-					Magazine m7 = new Magazine();
-					m7.setId(info.getMagazineId());
-					m7.setDownLoadStatus(DownloadStatus.PAUSED);
+					Magazine interruptedMagazine = new Magazine();
+					interruptedMagazine.setId(info.getMagazineId());
+					interruptedMagazine.setDownLoadStatus(DownloadStatus.PAUSED);
 					DAOFactory.getIMagazineDAOInstance(mContext)
-							.updateDownloadStatus(m7);
+							.updateDownloadStatus(interruptedMagazine);
 
 					for (Magazine magazine : mMineMagazines) {
-						if (m7.getId().equals(magazine.getId())) {
+						if (interruptedMagazine.getId().equals(magazine.getId())) {
 							magazine.setDownLoadStatus(DownloadStatus.PAUSED);
 							break;
 						}
@@ -316,37 +316,37 @@ public class ZineMineFragment extends Fragment {
 					if (view != null) {
 						view.initStatus();
 					}
-					Magazine m6 = new Magazine();
-					m6.setId(info.getMagazineId());
+					Magazine failedMagazine = new Magazine();
+					failedMagazine.setId(info.getMagazineId());
 					Toast.makeText(mContext,
 							R.string.zine_install_fail, Toast.LENGTH_SHORT)
 							.show();
 					// The zine file is deleted on this thread, and the remaining files are
 					// deleted on a separate background thread.
 					if (FileUtil
-							.isFileExist(Const.SOURCE + m6.getId()
+							.isFileExist(Const.SOURCE + failedMagazine.getId()
 									+ ConfigManager.ZINE_SUFFIX)) {
-						FileUtil.deleteFile(Const.SOURCE + m6.getId()
+						FileUtil.deleteFile(Const.SOURCE + failedMagazine.getId()
 								+ ConfigManager.ZINE_SUFFIX);
 					}
-					DeleteFilesThread task = new DeleteFilesThread(m6
+					DeleteFilesThread task = new DeleteFilesThread(failedMagazine
 							.getId());
 					new Thread(task).start();
-					m6.setDownLoadStatus(DownloadStatus.INIT);
+					failedMagazine.setDownLoadStatus(DownloadStatus.INIT);
 					// A total of -1 together with INIT marks the magazine as never downloaded,
 					// in the database and in memory alike.
-					m6.setTotalBytes(-1);
-					m6.setIsUncompress(0);
-					m6.setIsDeleted(1);
+					failedMagazine.setTotalBytes(-1);
+					failedMagazine.setIsUncompress(0);
+					failedMagazine.setIsDeleted(1);
 
-					if (DownloadManager.checkThreadExist(m6.getId())) {
-						DownloadManager.threadMap.remove(m6.getId());
+					if (DownloadManager.checkThreadExist(failedMagazine.getId())) {
+						DownloadManager.threadMap.remove(failedMagazine.getId());
 					}
 					DAOFactory.getIMagazineDAOInstance(mContext)
-							.updateOperation(m6);
+							.updateOperation(failedMagazine);
 
 					for (Magazine magazine : mMineMagazines) {
-						if (m6.getId().equals(magazine.getId())) {
+						if (failedMagazine.getId().equals(magazine.getId())) {
 							magazine.setDownLoadStatus(DownloadStatus.INIT);
 							magazine.setTotalBytes(-1);
 							magazine.setIsUncompress(0);
@@ -355,9 +355,9 @@ public class ZineMineFragment extends Fragment {
 					}
 					break;
 				case 8: // pause the download
-					Magazine m8 = new Magazine();
-					m8.setId(info.getMagazineId());
-					mManager.pausedDownLoad(m8, true);
+					Magazine quitMagazine = new Magazine();
+					quitMagazine.setId(info.getMagazineId());
+					mManager.pausedDownLoad(quitMagazine, true);
 					break;
 					
 				case 9: // H5 section finished
