@@ -103,15 +103,15 @@ public class ZineCategoryActivity extends FragmentActivity {
 					}
 					
 					// 将数据库中的status改成CONNECTING
-					Magazine magazine0 = new Magazine();
-					magazine0.setId(downloadInfo.getMagazineId());
-					magazine0.setDownLoadStatus(Magazine.DownloadStatus.CONNECTING);
+					Magazine connectingMagazine = new Magazine();
+					connectingMagazine.setId(downloadInfo.getMagazineId());
+					connectingMagazine.setDownLoadStatus(Magazine.DownloadStatus.CONNECTING);
 					
-					DAOFactory.getIMagazineDAOInstance(mContext).updateDownloadStatus(magazine0);
+					DAOFactory.getIMagazineDAOInstance(mContext).updateDownloadStatus(connectingMagazine);
 					
 					// 将列表里面的项改成CONNECTING
 					for(Magazine mag : magazines){
-						if(magazine0.getId().equals(mag.getId())){
+						if(connectingMagazine.getId().equals(mag.getId())){
 							mag.setDownLoadStatus(Magazine.DownloadStatus.CONNECTING);
 							break;
 						}
@@ -124,18 +124,18 @@ public class ZineCategoryActivity extends FragmentActivity {
 						view.updateBarValue(finishPercent);
 					}
 					
-					Magazine mag1 = new Magazine();
-					mag1.setId(downloadInfo.getMagazineId());
-					mag1.setTotalBytes(downloadInfo.getTotalBytes());
+					Magazine sizedMagazine = new Magazine();
+					sizedMagazine.setId(downloadInfo.getMagazineId());
+					sizedMagazine.setTotalBytes(downloadInfo.getTotalBytes());
 					
 					// 根据ID来改变列表里面的项
 					for(Magazine mag : magazines){
 						// Writes only when the reported total differs from the cached one, so
 						// repeated progress ticks do not rewrite the row.
-						if(mag1.getId().equals(mag.getId()) && mag1.getTotalBytes() != mag.getTotalBytes()){
-							mag1.setTotalBytes(downloadInfo.getTotalBytes());
-							mag.setTotalBytes(mag1.getTotalBytes());
-							DAOFactory.getIMagazineDAOInstance(mContext).updateTotalBytes(mag1);
+						if(sizedMagazine.getId().equals(mag.getId()) && sizedMagazine.getTotalBytes() != mag.getTotalBytes()){
+							sizedMagazine.setTotalBytes(downloadInfo.getTotalBytes());
+							mag.setTotalBytes(sizedMagazine.getTotalBytes());
+							DAOFactory.getIMagazineDAOInstance(mContext).updateTotalBytes(sizedMagazine);
 							break;
 						}
 					}
@@ -150,13 +150,13 @@ public class ZineCategoryActivity extends FragmentActivity {
 						}
 					}
 					
-					Magazine magazine2 = new Magazine();
-					magazine2.setId(downloadInfo.getMagazineId());
-					magazine2.setDownLoadStatus(Magazine.DownloadStatus.DOWNLOADING);
+					Magazine downloadingMagazine = new Magazine();
+					downloadingMagazine.setId(downloadInfo.getMagazineId());
+					downloadingMagazine.setDownLoadStatus(Magazine.DownloadStatus.DOWNLOADING);
 					
-					DAOFactory.getIMagazineDAOInstance(mContext).updateDownloadStatus(magazine2);
+					DAOFactory.getIMagazineDAOInstance(mContext).updateDownloadStatus(downloadingMagazine);
 					for(Magazine mag : magazines){
-						if(magazine2.getId().equals(mag.getId())){
+						if(downloadingMagazine.getId().equals(mag.getId())){
 							mag.setDownLoadStatus(Magazine.DownloadStatus.DOWNLOADING);
 							break;
 						}
@@ -168,13 +168,13 @@ public class ZineCategoryActivity extends FragmentActivity {
 						view.pauseDownload();
 					}
 					
-					Magazine magazine3 = new Magazine();
-					magazine3.setId(downloadInfo.getMagazineId());
-					magazine3.setDownLoadStatus(Magazine.DownloadStatus.PAUSED);
+					Magazine pausedMagazine = new Magazine();
+					pausedMagazine.setId(downloadInfo.getMagazineId());
+					pausedMagazine.setDownLoadStatus(Magazine.DownloadStatus.PAUSED);
 					
-					DAOFactory.getIMagazineDAOInstance(mContext).updateDownloadStatus(magazine3);
+					DAOFactory.getIMagazineDAOInstance(mContext).updateDownloadStatus(pausedMagazine);
 					for(Magazine mag : magazines){
-						if(magazine3.getId().equals(mag.getId())){
+						if(pausedMagazine.getId().equals(mag.getId())){
 							mag.setDownLoadStatus(Magazine.DownloadStatus.PAUSED);
 							break;
 						}
@@ -229,19 +229,19 @@ public class ZineCategoryActivity extends FragmentActivity {
 						view.finishUnCompress();
 					}
 					
-					Magazine magazine1 = new Magazine();
+					Magazine uncompressedMagazine = new Magazine();
 					String id = downloadInfo.getMagazineId();
-					magazine1.setId(id);
-					magazine1.setIsUncompress(1);
+					uncompressedMagazine.setId(id);
+					uncompressedMagazine.setIsUncompress(1);
 					
 					if(DownloadManager.checkThreadExist(id)){
 						DownloadManager.threadMap.remove(id);
 					}
 					
-					DAOFactory.getIMagazineDAOInstance(mContext).updateCompressStatus(magazine1);
+					DAOFactory.getIMagazineDAOInstance(mContext).updateCompressStatus(uncompressedMagazine);
 					
 					for(Magazine mag : magazines){
-						if(magazine1.getId().equals(mag.getId())){
+						if(uncompressedMagazine.getId().equals(mag.getId())){
 							mag.setIsUncompress(1);
 							break;
 						}
@@ -262,14 +262,14 @@ public class ZineCategoryActivity extends FragmentActivity {
 					}else if(view != null){
 						view.finishDownload();
 					}
-					Magazine magazine05 = new Magazine();
-					magazine05.setId(downloadInfo.getMagazineId());
-					magazine05.setTotalBytes(downloadInfo.getTotalBytes());
-					magazine05.setDownLoadStatus(Magazine.DownloadStatus.FINISHED);
+					Magazine finishedMagazine = new Magazine();
+					finishedMagazine.setId(downloadInfo.getMagazineId());
+					finishedMagazine.setTotalBytes(downloadInfo.getTotalBytes());
+					finishedMagazine.setDownLoadStatus(Magazine.DownloadStatus.FINISHED);
 					
-					DAOFactory.getIMagazineDAOInstance(mContext).updateDownloadStatus(magazine05);
+					DAOFactory.getIMagazineDAOInstance(mContext).updateDownloadStatus(finishedMagazine);
 					for(Magazine mag : magazines){
-						if(magazine05.getId().equals(mag.getId())){
+						if(finishedMagazine.getId().equals(mag.getId())){
 							mag.setDownLoadStatus(Magazine.DownloadStatus.FINISHED);
 							// Fills in the total size only when it was never known (zero or
 							// negative).
@@ -282,9 +282,9 @@ public class ZineCategoryActivity extends FragmentActivity {
 					}
 					break;
 				case 8:
-					Magazine magazine6 = new Magazine();
-					magazine6.setId(downloadInfo.getMagazineId());
-					mManager.pausedDownLoad(magazine6, true);
+					Magazine quitMagazine = new Magazine();
+					quitMagazine.setId(downloadInfo.getMagazineId());
+					mManager.pausedDownLoad(quitMagazine, true);
 					break;
 				case 9:
 					DAOFactory.getIMagazineDAOInstance(mContext).updateMagazineSectionDownStates(
