@@ -126,7 +126,7 @@ public class MainFrameActivity extends ActivityGroup implements OnClickListener{
      * Holds the view id of the last page loaded, not an index. Android resource ids are never 0,
      * so the first switch always loads a page.
      */
-    private int mCurIndex = 0;
+    private int mCurViewId = 0;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -355,53 +355,53 @@ public class MainFrameActivity extends ActivityGroup implements OnClickListener{
         // 趋势界面
         case R.id.trend:
         case R.id.btn_trend://跳转到趋势
-            if(mCurIndex != R.id.trend && mCurIndex != R.id.btn_trend){
+            if(mCurViewId != R.id.trend && mCurViewId != R.id.btn_trend){
                 intent.setClass(getApplicationContext(), PadFrameActivity.class);
                 intent.putExtra("info", "info");
                 intent.putExtra("mIsLike", "0");
                 intent.putExtra("type", "0");
                 startActivity(INDEX_TREND, FLAG_TREND, intent);
-                mCurIndex = R.id.trend;
+                mCurViewId = R.id.trend;
             }
             break;
         // 杂志界面
         case R.id.zine:
         case R.id.btn_zine://跳转到杂志
-            if(mCurIndex != R.id.zine && mCurIndex != R.id.btn_zine){
+            if(mCurViewId != R.id.zine && mCurViewId != R.id.btn_zine){
                 intent.setClass(getApplicationContext(), ShelfFrameActivity.class);
                 startActivity(INDEX_ZINE, FLAG_ZINE, intent);
-                mCurIndex = R.id.zine;
+                mCurViewId = R.id.zine;
             }
             break;
         // 壁纸界面
         case R.id.wallpaper:
         case R.id.btn_wallpaper://跳转到壁纸
-            if(mCurIndex != R.id.wallpaper && mCurIndex != R.id.btn_wallpaper){
+            if(mCurViewId != R.id.wallpaper && mCurViewId != R.id.btn_wallpaper){
                 intent.setClass(getApplicationContext(), WallPaperActivity.class);
                 startActivity(INDEX_WALLPAPER, FLAG_WALLPAPER, intent);
                 SystemLogUtils.writeLog(getApplicationContext(), "wallpaper", null);
-                mCurIndex = R.id.wallpaper;
+                mCurViewId = R.id.wallpaper;
             }
             break;
          // 设置界面
         case R.id.btn_setting://跳转到设置
             // Setting, attention and login open as separate activities outside the container. They
-            // never set mCurIndex, so these checks always pass.
-            if(mCurIndex != R.id.btn_setting ){
+            // never set mCurViewId, so these checks always pass.
+            if(mCurViewId != R.id.btn_setting ){
                 intent.putExtra("from", "main");
                 intent.setClass(getApplicationContext(), ZineSetActivity.class);
                 startActivity(intent);
             }
             break;
         case R.id.btn_attention:
-            if(mCurIndex != R.id.btn_attention){
+            if(mCurViewId != R.id.btn_attention){
                 intent.setClass(getApplicationContext(), SinaAttentionActivity.class);
                 intent.putExtra("from", "main");
                 startActivity(intent);
             }
             break;
         case R.id.btn_like:
-            if(mCurIndex != R.id.btn_like){
+            if(mCurViewId != R.id.btn_like){
                 // Without a logged-in user, login opens and the method returns early, so the tab
                 // highlight is left unchanged.
                 if (ConfigManager.getLoginUser() == null){
@@ -415,10 +415,10 @@ public class MainFrameActivity extends ActivityGroup implements OnClickListener{
                 intent.putExtra("mIsLike", "1");
                 intent.putExtra("type", "0");
                 // Likes reuse the trend slot, so they replace the trend page in the container.
-                // Because mCurIndex becomes btn_like, tapping trend afterwards reloads the trend
+                // Because mCurViewId becomes btn_like, tapping trend afterwards reloads the trend
                 // page.
                 startActivity(INDEX_TREND, FLAG_TREND, intent);
-                mCurIndex = R.id.btn_like;
+                mCurViewId = R.id.btn_like;
             }
             break;
         default:
