@@ -113,12 +113,12 @@ public class NetWorkUtil {
 
             // A non-200 status leaves the request without a response and leaves hasException
             // unchanged.
-            if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() != 200) {
+            if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 httpGet.abort();
                 return;
             }
 
-            if (httpResponse != null && (httpResponse.getStatusLine().getStatusCode() == 200)) {
+            if (httpResponse != null && (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)) {
                 Logger.i(TAG, "Http_Ok");
                 YohoZineApplication.hasException = false;
                 httpEntity = httpResponse.getEntity();
@@ -184,13 +184,13 @@ public class NetWorkUtil {
             httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             httpResponse = httpClient.execute(httpPost);
 
-            if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() != 200) {
+            if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 httpPost.abort();
                 return;
             }
 
             // Unlike httpGet, this method never touches YohoZineApplication.hasException.
-            if (httpResponse != null && (httpResponse.getStatusLine().getStatusCode() == 200)) {
+            if (httpResponse != null && (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)) {
                 Logger.i(TAG, "POSTHttp_Ok");
                 httpEntity = httpResponse.getEntity();
                 String strResult = EntityUtils.toString(httpEntity, HTTP.UTF_8).trim();
@@ -325,7 +325,7 @@ public class NetWorkUtil {
             httpClient.getParams().setParameter("http.connection.timeout", 10000 * 2);
             get.addHeader("User-Agent", YohoZineApplication.USER_AGENT);
             httpResponse = httpClient.execute(get);
-            if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 Log.i(TAG, "Http_Ok");
             } else {
                 timeout = 1;
@@ -404,9 +404,8 @@ public class NetWorkUtil {
      * Returns the open body stream on 200 and null on any other status or an I/O error. The caller
      * must close the stream.
      */
-    public InputStream getConnection(String utlstr) {
+    public InputStream getConnection(String strurl) {
         InputStream ins = null;
-        String strurl = utlstr;
         try {
             URL url = new URL(strurl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -442,7 +441,7 @@ public class NetWorkUtil {
             response = httpclient.execute(httppost);
 
             Log.i("w", "POST: User-Agent: " + userAgent + " body:  " + contentBody);
-            if (response.getStatusLine().getStatusCode() == 200)
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 result = true;
         } catch (ClientProtocolException e) {
 
