@@ -60,7 +60,7 @@ public class AudioFunction {
 		try {
 			url = new URL(imageUrl); // 构造URL
 			conn = (HttpURLConnection) url.openConnection(); // 发出连接
-			if (conn.getResponseCode() == 200) {// 响应码为200时说明连接成功
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {// 响应码为200时说明连接成功
 				is = conn.getInputStream();
 			}
 		} catch (MalformedURLException e) {
@@ -74,16 +74,14 @@ public class AudioFunction {
 
 	// 通过InputSrteam下载文件到sd卡目录
 	public static String fileInputToSD(String filename, InputStream inputstream, String localPath) {
-		String path = localPath;
-
-		File f = new File(path);
+		File f = new File(localPath);
 		if (!f.exists()) { // 若文件夹不存在
 			f.mkdirs(); // 创建文件夹
 		}
-		String filePath = path + filename;
+		String filePath = localPath + filename;
 		OutputStream fileOut = null;
 
-		File file = createSDFile(path, filename);
+		File file = createSDFile(localPath, filename);
 		if (!file.exists()) { // 若文件不存在,则返回null
 			filePath = null;
 		} else {
