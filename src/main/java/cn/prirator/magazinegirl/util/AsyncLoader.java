@@ -41,7 +41,7 @@ public class AsyncLoader<Result> {
 			for (int i = 0; i < mQueue.size(); i++) {
 				if (mQueue.get(i).mTag == tag) {
 					Log.d(TAG, "Cancel by tag : " + tag);
-					WorkItem<Result> item = mQueue.remove(i);
+					mQueue.remove(i);
 					// 移除后下一项前移到当前下标
 					i--;
 				}
