@@ -395,7 +395,7 @@ public class SystemLogUtils {
         // 时长由毫秒转换为秒
         if (map.containsKey(ParamName.DURATION)) {
             long du = cn.yohoutils.StringUtil.valueOfLong(map.get(ParamName.DURATION), 0);
-            float duration = (float) (du / 1000f);
+            float duration = du / 1000f;
             map.put(ParamName.DURATION, duration + "");
         }
         long timestamp = System.currentTimeMillis() / 1000;// 时间戳

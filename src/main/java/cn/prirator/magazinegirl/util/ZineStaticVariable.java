@@ -122,7 +122,7 @@ public final class ZineStaticVariable {
 					ZineStaticVariable.mCurSectionIndex + "",
 					itemid + "", ZineStaticVariable.mMaxSectionIndex + "",
 					ZineStaticVariable.mMaxPageInSection + "" };
-			SystemLogUtils.writeLog(content, "stopReading", s);
+			SystemLogUtils.writeLog(content, SystemLogUtils.EventName.FINISH_READING, s);
 
 			// The finish flag is keyed by the current magazine ID, so it has to be saved before
 			// mMagazineID is nulled.
