@@ -130,9 +130,7 @@ public class YohoEUtil {
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd 00:00:00");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -151,9 +149,8 @@ public class YohoEUtil {
 			// srcTime unchanged.
 			String time0 = getToday0();
 			String currentTime = SystemUtil.getSystemTime(null);
-			String tempTime = srcTime;
 			Date current = formatter.parse(currentTime);
-			Date src = formatter.parse(tempTime);
+			Date src = formatter.parse(srcTime);
 			Date t0 = formatter.parse(time0);
 			// Future times also fall in this branch. For example, a 90 s gap gives 1 → "1分钟前"; a
 			// gap under 60 s or negative gives "刚刚".
@@ -197,11 +194,10 @@ public class YohoEUtil {
 					"yyyy-MM-dd HH:mm:ss");
 			String time0 = getToday0();
 			String currentTime = SystemUtil.getSystemTime(null);
-			String tempTime = srcTime;
 			// The parsed values are discarded, but a parse failure still makes the method return
 			// srcTime.
 			formatter.parse(currentTime);
-			Date src = formatter.parse(tempTime);
+			Date src = formatter.parse(srcTime);
 			formatter.parse(time0);
 			// Any type other than "news" or "feature" yields "".
 			if ("news".equals(type)) {
@@ -330,8 +326,8 @@ public class YohoEUtil {
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object obj = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
-			statusBarHeight = context.getResources().getDimensionPixelSize(x);
+			int resId = Integer.parseInt(field.get(obj).toString());
+			statusBarHeight = context.getResources().getDimensionPixelSize(resId);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
