@@ -19,7 +19,7 @@ public class AudioUtil {
 	// 由路径取得音频文件的完整路径,再播放音乐
 	public void startPlayByIDF(String path) {
 		if (path != null && path.length() > 0) {
-			String audioPath = IDFParse.getFileFullPath(path, ".mp3");
+			String audioPath = IDFParse.getFileFullPath(path, IDFParse.AUDIO_SUFFIX);
 			startPlay(audioPath);
 		}
 	}

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import cn.prirator.magazinegirl.util.ConfigManager;
 import cn.prirator.magazinegirl.util.imageload.GoogleImageCache;
 import cn.prirator.magazinegirl.util.imageload.GoogleUtils;
 import cn.yohoutils.Logger;
@@ -32,7 +33,7 @@ public class GrabIt {
 
             view.draw(canvas);
 
-            GoogleImageCache.ImageCacheParams cacheParams = new GoogleImageCache.ImageCacheParams("images");
+            GoogleImageCache.ImageCacheParams cacheParams = new GoogleImageCache.ImageCacheParams(ConfigManager.IMAGE_CACHE_DIR);
             int memClass = GoogleUtils.getMemoryClass(context);
             // A third of the memory class (in megabytes), converted to bytes: a memClass of 48
             // gives 16 MB, or 16,777,216 bytes.
