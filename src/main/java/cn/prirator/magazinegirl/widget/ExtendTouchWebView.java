@@ -61,7 +61,6 @@ public class ExtendTouchWebView extends WebView {
                     long upTime = ev.getEventTime();
                     float distanceX = Math.abs(downXValue-lastX);
                     float distanceY = Math.abs(downYValue-lastY);
-                    float curentX = distanceX;
                     long time = upTime - downTime;
                     Log.i("Touch Event:", "Distance: "+distanceX+"px "+"Time: "+time+"ms");
                     
@@ -70,12 +69,12 @@ public class ExtendTouchWebView extends WebView {
                         // more horizontal than vertical. For example, 250 px in 300 ms with 40 px
                         // vertical qualifies. A finger moving right calls moveLast, and moving
                         // left calls moveNext. The listener must be set first.
-                        if(curentX>200.0f && time<LIMIT_TIME && distanceY < distanceX){
+                        if(distanceX>200.0f && time<LIMIT_TIME && distanceY < distanceX){
                             webFlipMoveListener.moveLast();
                         }
                     }
                     if(downXValue>lastX){
-                        if(curentX>200.0f&&time<LIMIT_TIME && distanceY < distanceX){
+                        if(distanceX>200.0f&&time<LIMIT_TIME && distanceY < distanceX){
                             webFlipMoveListener.moveNext();
                         }
                     }
@@ -96,8 +95,8 @@ public class ExtendTouchWebView extends WebView {
                 || Math.abs(ev.getY() - lastTouchY) > 10.0;
     }
     
-    public void setWebFlipMoveListener(WebFlipMoveListener paramWebFlipMoveListener){
-        webFlipMoveListener = paramWebFlipMoveListener;
+    public void setWebFlipMoveListener(WebFlipMoveListener listener){
+        webFlipMoveListener = listener;
     }
     
     public static interface WebFlipMoveListener{
