@@ -63,9 +63,9 @@ public class ZineGSFView extends ImageView implements GestureDetector.OnGestureL
 	 * @return 缩放后的bitmap，图片列表为空或加载失败时返回null
 	 */
 	private Bitmap getCurBitmap(int index) {
-		Bitmap mbitmap = null;
+		Bitmap bitmap = null;
 		if (mImagePathList == null || mImagePathList.isEmpty()) {
-			mbitmap = null;
+			bitmap = null;
 		} else {
 			// The previous bitmap is recycled below, so callers must store the result in mBitmap
 			// at once. A null result means there is no list, the load failed, or memory ran out.
@@ -80,7 +80,7 @@ public class ZineGSFView extends ImageView implements GestureDetector.OnGestureL
 				Bitmap bitmapCache = PublicFunction.getBitMapFromFile(mContext,
 						mImagePathList.get(index));
 				if (bitmapCache != null) {
-					mbitmap = Bitmap.createScaledBitmap(bitmapCache, mWidth,
+					bitmap = Bitmap.createScaledBitmap(bitmapCache, mWidth,
 							mHeight, false);
 					bitmapCache.recycle();
 				}
@@ -92,7 +92,7 @@ public class ZineGSFView extends ImageView implements GestureDetector.OnGestureL
 				mOldBitmap = null;
 			}
 		}
-		return mbitmap;
+		return bitmap;
 	}
 
 	@Override
