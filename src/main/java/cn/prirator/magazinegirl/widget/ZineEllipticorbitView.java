@@ -110,9 +110,8 @@ public class ZineEllipticorbitView extends SurfaceView implements GestureDetecto
 			bitmapList = new ArrayList<Bitmap>();
 			int size = mImagePathList.size();
 			for (int i = 0; i < size; i++) {
-				Bitmap bitmapCache = PublicFunction.getBitMapFromFile(mContext,
-						mImagePathList.get(i));
-				bitmapList.add(bitmapCache);
+				bitmapList.add(PublicFunction.getBitMapFromFile(mContext,
+						mImagePathList.get(i)));
 			}
 			return bitmapList;
 		}
@@ -187,12 +186,11 @@ public class ZineEllipticorbitView extends SurfaceView implements GestureDetecto
 	/**
 	 * 改变BitmapArray
 	 * 
-	 * @param bitmap
+	 * @param bitmaparray
 	 *            新的bitmap
 	 * */
-	public void setBitmapArray(Bitmap[] bitmap) {
+	public void setBitmapArray(Bitmap[] bitmaparray) {
 		Matrix matrix = new Matrix();
-		Bitmap[] bitmaparray = bitmap;
 		mBitmapArray = new Bitmap[bitmaparray.length];
 		for (int i = 0; i < bitmaparray.length; i++) {
 			int width = bitmaparray[i].getWidth();

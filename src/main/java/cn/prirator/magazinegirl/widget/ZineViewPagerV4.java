@@ -117,10 +117,9 @@ public class ZineViewPagerV4 extends ZineViewPager {
             bitmapList = new ArrayList<Bitmap>();
             int size = mImagePathList.size();
             for (int i = 0; i < size; i++) {
-                Bitmap bitmapCache = PublicFunction.getBitMapFromFile(
-                        mContext, mImagePathList.get(i));
                 // Every result is kept, even null, so page i always matches path i.
-                bitmapList.add(bitmapCache);
+                bitmapList.add(PublicFunction.getBitMapFromFile(
+                        mContext, mImagePathList.get(i)));
             }
             return bitmapList;
         }
