@@ -389,7 +389,7 @@ public class SystemLogUtils {
     public static void writeLog(Context context, final String eventId,
             String[] params) {
 
-        final File oldFile = new File(mLogName);
+        final File logFile = new File(mLogName);
         Map<String, String> map = createMap(eventId, params);
         sendEventToUMeng(context, eventId, map);
         // 时长由毫秒转换为秒
@@ -400,7 +400,7 @@ public class SystemLogUtils {
         }
         long timestamp = System.currentTimeMillis() / 1000;// 时间戳
         map.put(ParamName.TIME, timestamp + "");
-        if (!oldFile.exists()) {
+        if (!logFile.exists()) {
             initFile();// 文件路径不存在时新建文件
 
         } else {
