@@ -389,18 +389,18 @@ public class SystemLogUtils {
     public static void writeLog(Context context, final String eventId,
             String[] params) {
 
-        final File oldFile = new File(mLogName);
+        final File logFile = new File(mLogName);
         Map<String, String> map = createMap(eventId, params);
         sendEventToUMeng(context, eventId, map);
         // 时长由毫秒转换为秒
         if (map.containsKey(ParamName.DURATION)) {
             long du = cn.yohoutils.StringUtil.valueOfLong(map.get(ParamName.DURATION), 0);
-            float duration = (float) (du / 1000f);
+            float duration = du / 1000f;
             map.put(ParamName.DURATION, duration + "");
         }
         long timestamp = System.currentTimeMillis() / 1000;// 时间戳
         map.put(ParamName.TIME, timestamp + "");
-        if (!oldFile.exists()) {
+        if (!logFile.exists()) {
             initFile();// 文件路径不存在时新建文件
 
         } else {
