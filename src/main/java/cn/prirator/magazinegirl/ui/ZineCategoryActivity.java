@@ -26,6 +26,7 @@ import cn.prirator.magazinegirl.YohoZineApplication;
 import cn.prirator.magazinegirl.adapter.ZineShelfAdapter;
 import cn.prirator.magazinegirl.controller.DeleteFilesThread;
 import cn.prirator.magazinegirl.controller.MagazineManager;
+import cn.prirator.magazinegirl.download.DownLoadFileThread;
 import cn.prirator.magazinegirl.download.DownLoadInfo;
 import cn.prirator.magazinegirl.download.DownloadManager;
 import cn.prirator.magazinegirl.factory.DAOFactory;
@@ -97,7 +98,7 @@ public class ZineCategoryActivity extends FragmentActivity {
 				// updates below still run.
 				ZineView view = viewMap.get(downloadInfo.getMagazineId());
 				switch(msg.what){
-				case 0:
+				case DownLoadFileThread.CONNECTING:
 					if(view != null){
 						view.startConneting();
 					}
@@ -118,7 +119,7 @@ public class ZineCategoryActivity extends FragmentActivity {
 					}
 					
 					break;
-				case 1:
+				case DownLoadFileThread.DOWNLOADING:
 					if(view != null){
 						int finishPercent = downloadInfo.getmProgress();
 						view.updateBarValue(finishPercent);
@@ -141,7 +142,7 @@ public class ZineCategoryActivity extends FragmentActivity {
 					}
 					
 					break;
-				case 2:
+				case DownLoadFileThread.START:
 					if(view != null){
 						view.startDownload();
 						int progress = downloadInfo.getmProgress();
@@ -162,8 +163,8 @@ public class ZineCategoryActivity extends FragmentActivity {
 						}
 					}
 					break;
-				case 3:
-				case 6:
+				case DownLoadFileThread.PAUSE:
+				case DownLoadFileThread.ERROR:
 					if(view != null){
 						view.pauseDownload();
 					}
@@ -180,7 +181,7 @@ public class ZineCategoryActivity extends FragmentActivity {
 						}
 					}
 					break;
-				case 7:
+				case DownLoadFileThread.INSTALLERROR:
 					// The failure cleanup runs whether or not a view is registered for this id: the
 					// file is deleted, the download thread is dropped and the row is reset to
 					// INIT.
@@ -224,7 +225,7 @@ public class ZineCategoryActivity extends FragmentActivity {
 						}
 					}
 					break;
-				case 5:
+				case DownLoadFileThread.ISUNCOMPRESS:
 					if(view != null){
 						view.finishUnCompress();
 					}
@@ -247,7 +248,7 @@ public class ZineCategoryActivity extends FragmentActivity {
 						}
 					}
 					break;
-				case 4:
+				case DownLoadFileThread.FINISHED:
 					// H5 downloads skip the separate uncompress step: they are shown as
 					// uncompressed and marked finished here, with or without a view.
 					if(downloadInfo.isH5()){
@@ -281,12 +282,12 @@ public class ZineCategoryActivity extends FragmentActivity {
 						}
 					}
 					break;
-				case 8:
+				case DownLoadFileThread.CLEARTHREAD:
 					Magazine quitMagazine = new Magazine();
 					quitMagazine.setId(downloadInfo.getMagazineId());
 					mManager.pausedDownLoad(quitMagazine, true);
 					break;
-				case 9:
+				case DownLoadFileThread.UPDATE_SECTION_DOWNLOAD_STATES:
 					DAOFactory.getIMagazineDAOInstance(mContext).updateMagazineSectionDownStates(
 				    		downloadInfo.getMagazineId(), downloadInfo.getSectionId(), "1", downloadInfo.getH5DownLoadByte());
 					
@@ -304,7 +305,7 @@ public class ZineCategoryActivity extends FragmentActivity {
 					}
 					
 					break;
-				case 10:
+				case DownLoadFileThread.UPDATE_SECTION_PAUSE_DOWNLOAD_BYTES:
 					DAOFactory.getIMagazineDAOInstance(mContext).updateMagazineSectionDownStates(
 				    		downloadInfo.getMagazineId(), downloadInfo.getSectionId(), "0", downloadInfo.getH5DownLoadByte());
 					

@@ -17,6 +17,7 @@ import cn.prirator.magazinegirl.R;
 import cn.prirator.magazinegirl.adapter.ZineShelfAdapter;
 import cn.prirator.magazinegirl.controller.DeleteFilesThread;
 import cn.prirator.magazinegirl.controller.MagazineManager;
+import cn.prirator.magazinegirl.download.DownLoadFileThread;
 import cn.prirator.magazinegirl.download.DownLoadInfo;
 import cn.prirator.magazinegirl.download.DownloadManager;
 import cn.prirator.magazinegirl.factory.DAOFactory;
@@ -152,7 +153,7 @@ public class ZineMineFragment extends Fragment {
 				// updates below still run without it.
 				ZineView view = viewMap.get(info.getMagazineId());
 				switch (msg.what) {
-				case 0: // connecting
+				case DownLoadFileThread.CONNECTING: // connecting
 					if (view != null) {
 						view.startConneting();
 					}
@@ -171,7 +172,7 @@ public class ZineMineFragment extends Fragment {
 						}
 					}
 					break;
-				case 1: // progress update
+				case DownLoadFileThread.DOWNLOADING: // progress update
 					if (view != null) {
 						int progress = info.getmProgress();
 						view.updateBarValue(progress);
@@ -192,7 +193,7 @@ public class ZineMineFragment extends Fragment {
 						}
 					}
 					break;
-				case 2: // download started
+				case DownLoadFileThread.START: // download started
 					if (view != null) {
 						view.startDownload();
 
@@ -214,7 +215,7 @@ public class ZineMineFragment extends Fragment {
 						}
 					}
 					break;
-				case 3: // paused
+				case DownLoadFileThread.PAUSE: // paused
 					if (view != null) {
 						view.pauseDownload();
 					}
@@ -231,7 +232,7 @@ public class ZineMineFragment extends Fragment {
 						}
 					}
 					break;
-				case 4: // download finished
+				case DownLoadFileThread.FINISHED: // download finished
 					// The H5 handling runs with or without a view. The FINISHED status below is
 					// written in both cases.
 					if(!info.isH5()){
@@ -269,7 +270,7 @@ public class ZineMineFragment extends Fragment {
 					}
 
 					break;
-				case 5: // uncompress finished
+				case DownLoadFileThread.ISUNCOMPRESS: // uncompress finished
 					if (view != null) {
 						view.finishUnCompress();
 					}
@@ -293,7 +294,7 @@ public class ZineMineFragment extends Fragment {
 						}
 					}
 					break;
-				case 6: // paused
+				case DownLoadFileThread.ERROR: // paused
 					if (view != null) {
 						view.pauseDownload();
 					}
@@ -310,7 +311,7 @@ public class ZineMineFragment extends Fragment {
 						}
 					}
 					break;
-				case 7: // download error: reset the magazine
+				case DownLoadFileThread.INSTALLERROR: // download error: reset the magazine
 					// The whole reset, including the file cleanup and database update, runs whether
 					// or not the view is present.
 					if (view != null) {
@@ -354,13 +355,13 @@ public class ZineMineFragment extends Fragment {
 						}
 					}
 					break;
-				case 8: // pause the download
+				case DownLoadFileThread.CLEARTHREAD: // pause the download
 					Magazine quitMagazine = new Magazine();
 					quitMagazine.setId(info.getMagazineId());
 					mManager.pausedDownLoad(quitMagazine, true);
 					break;
 					
-				case 9: // H5 section finished
+				case DownLoadFileThread.UPDATE_SECTION_DOWNLOAD_STATES: // H5 section finished
 					// The state "1" here matches setDownLoadState(1) on the cached section, and
 					// "0" in the pause case matches 0.
 					DAOFactory.getIMagazineDAOInstance(mContext).updateMagazineSectionDownStates(info.getMagazineId(), info.getSectionId(), "1", info.getH5DownLoadByte());
@@ -381,7 +382,7 @@ public class ZineMineFragment extends Fragment {
 					}
 					break;
 					
-				case 10: // H5 section paused
+				case DownLoadFileThread.UPDATE_SECTION_PAUSE_DOWNLOAD_BYTES: // H5 section paused
 					DAOFactory.getIMagazineDAOInstance(mContext).updateMagazineSectionDownStates(info.getMagazineId(), info.getSectionId(), "0", info.getH5DownLoadByte());
 					
 					for(Magazine magazine : mMineMagazines){

@@ -17,6 +17,7 @@ import cn.prirator.magazinegirl.YohoZineApplication;
 import cn.prirator.magazinegirl.adapter.EzineAdapter;
 import cn.prirator.magazinegirl.controller.DeleteFilesThread;
 import cn.prirator.magazinegirl.controller.MagazineManager;
+import cn.prirator.magazinegirl.download.DownLoadFileThread;
 import cn.prirator.magazinegirl.download.DownLoadInfo;
 import cn.prirator.magazinegirl.download.DownloadManager;
 import cn.prirator.magazinegirl.factory.DAOFactory;
@@ -234,7 +235,7 @@ public class ZineRecAndLibFragment extends Fragment {
 				ZineView view = viewMap.get(info.getMagazineId());
 				switch (msg.what) {
 				/** Start connecting */
-				case 0:
+				case DownLoadFileThread.CONNECTING:
 					if (view != null) {
 						view.startConneting();
 					}
@@ -253,7 +254,7 @@ public class ZineRecAndLibFragment extends Fragment {
 					}
 					break;
 				/** progress update, store the total size if it changed */
-				case 1:
+				case DownLoadFileThread.DOWNLOADING:
 					if (view != null) {
 						int progress = info.getmProgress();
 						view.updateBarValue(progress);
@@ -276,7 +277,7 @@ public class ZineRecAndLibFragment extends Fragment {
 					}
 					break;
 				/** total file size is already received,so we can update progress */
-				case 2:
+				case DownLoadFileThread.START:
 					if (view != null) {
 						view.startDownload();
 						int progress = info.getmProgress();
@@ -300,7 +301,7 @@ public class ZineRecAndLibFragment extends Fragment {
 					}
 					break;
 				/** download paused */
-				case 3:
+				case DownLoadFileThread.PAUSE:
 					if (view != null) {
 						view.pauseDownload();
 					}
@@ -319,7 +320,7 @@ public class ZineRecAndLibFragment extends Fragment {
 					}
 					break;
 				/** download is finished */
-				case 4:
+				case DownLoadFileThread.FINISHED:
 					// The H5 status update and pausedDownLoad run whether or not a view exists for
 					// this magazine. The FINISHED write below runs either way.
 					if (info.isH5()) {
@@ -354,7 +355,7 @@ public class ZineRecAndLibFragment extends Fragment {
 					}
 					break;
 				/** uncompress is finished */
-				case 5:
+				case DownLoadFileThread.ISUNCOMPRESS:
 					if (view != null) {
 						view.finishUnCompress();
 					}
@@ -378,7 +379,7 @@ public class ZineRecAndLibFragment extends Fragment {
 					}
 					break;
 				/** 暂停下载 */
-				case 6:
+				case DownLoadFileThread.ERROR:
 					if (view != null) {
 						view.pauseDownload();
 					}
@@ -397,7 +398,7 @@ public class ZineRecAndLibFragment extends Fragment {
 					}
 					break;
 				/** install failed, delete the files and reset the status */
-				case 7:
+				case DownLoadFileThread.INSTALLERROR:
 					// The whole cleanup, including file deletion and the database reset, runs
 					// whether or not a view exists for this magazine.
 					if (view != null) {
@@ -438,12 +439,12 @@ public class ZineRecAndLibFragment extends Fragment {
 						}
 					}
 					break;
-				case 8:
+				case DownLoadFileThread.CLEARTHREAD:
 					magazine = new Magazine();
 					magazine.setId(info.getMagazineId());
 					mManager.pausedDownLoad(magazine, true);
 					break;
-				case 9:
+				case DownLoadFileThread.UPDATE_SECTION_DOWNLOAD_STATES:
 					// "1" marks the section fully downloaded. Section ids are compared as strings
 					// against the message's section id.
 					DAOFactory.getIMagazineDAOInstance(mContext)
@@ -476,7 +477,7 @@ public class ZineRecAndLibFragment extends Fragment {
 						}
 					}
 					break;
-				case 10:
+				case DownLoadFileThread.UPDATE_SECTION_PAUSE_DOWNLOAD_BYTES:
 					// "0" marks the section as partially downloaded, keeping the bytes received so
 					// far.
 					DAOFactory
