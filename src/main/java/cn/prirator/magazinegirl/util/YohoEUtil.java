@@ -86,10 +86,10 @@ public class YohoEUtil {
 	 */
 	public static boolean yohoIsNetworkAvailable(Context context) {
 		boolean networkAvailable = false;
-		ConnectivityManager cwjManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cwjManager != null) {
-			NetworkInfo networkInfo = cwjManager.getActiveNetworkInfo();
+		if (connectivityManager != null) {
+			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			// Both the connected flag and the CONNECTED state are required.
 			if (networkInfo != null && networkInfo.isConnected()) {
 				if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
